@@ -1,0 +1,5 @@
+package com.quavozo.treasure;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
