@@ -2,10 +2,16 @@ package com.quavozo.treasure;
 
 public class Host {
 	private static int MODE = BuildConfig.DEBUG ? 2 : 2;
+	/** 系统属性 treasure.server：设置后所有服务地址都指向这台机器（端口不变） */
+	private static final String SERVER = System.getProperty("treasure.server");
+
+	private static String server(String url){
+		return SERVER == null ? url : url.replaceFirst("//[^/:]+", "//" + SERVER);
+	}
 
 	
 	private static String getAddress(){
-		return MODE == 1?"203.0.113.10":MODE == 2?"203.0.113.11":"192.168.3.233";
+		return SERVER != null ? SERVER : MODE == 1?"203.0.113.10":MODE == 2?"203.0.113.11":"192.168.3.233";
 	}
 	
 	private static int getPort(){
@@ -13,11 +19,11 @@ public class Host {
 	}
 	
 	private static String getPayURL(){
-		return MODE == 1?"http://203.0.113.12:8081/":MODE == 2?"http://203.0.113.12:8080/":"http://192.168.3.233:8888/";
+		return server(MODE == 1?"http://203.0.113.12:8081/":MODE == 2?"http://203.0.113.12:8080/":"http://192.168.3.233:8888/");
 	}
 	
 	private static String getUplodURL(){
-		return MODE == 1?"http://imguploadcommon.rentapp.example/":MODE == 2?"http://imgupload.houseapp.example/":"http://192.168.3.187:902/";
+		return server(MODE == 1?"http://imguploadcommon.rentapp.example/":MODE == 2?"http://imgupload.houseapp.example/":"http://192.168.3.187:902/");
 	}
 	
 	/**
@@ -85,14 +91,14 @@ public class Host {
 	 *红包分享  链接
 	 */
 	public final static String getShareURL(){
-		return MODE == 2?"http://m.houseapp.example/index.php/share/packet?id=":"http://wxdevelop.houseapp.example/index.php/share/packet?id=";
+		return server(MODE == 2?"http://m.houseapp.example/index.php/share/packet?id=":"http://wxdevelop.houseapp.example/index.php/share/packet?id=");
 	};
 	
 	/**
 	 *红包分享记录  链接
 	 */
 	public final static String getShareRecordURL(){
-		return MODE == 2?"http://m.houseapp.example/index.php/share/packet/record?v="+System.currentTimeMillis()+"&id=":"http://wxdevelop.houseapp.example/index.php/share/packet/record?v="+System.currentTimeMillis()+"&id=";
+		return server(MODE == 2?"http://m.houseapp.example/index.php/share/packet/record?v="+System.currentTimeMillis()+"&id=":"http://wxdevelop.houseapp.example/index.php/share/packet/record?v="+System.currentTimeMillis()+"&id=");
 	};
 	
 }

@@ -22,6 +22,7 @@ import com.quavozo.treasure.extdata.UserData;
 import com.quavozo.treasure.extdata.UserMessageSettingData;
 import com.quavozo.treasure.ui.CoreAppUpgradeActivity;
 import com.quavozo.treasure.ui.SplashActivity;
+import com.quavozo.treasure.ui.TreasureMainActivity;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -312,6 +313,11 @@ public class MainData extends SupportData {
     public Intent getSupportSplashActivityIntent() {
         Intent intent = new Intent(getContext(), SplashActivity.class);
         return intent;
+    }
+
+    @Override
+    public Intent getSupportMainActivityIntent() {
+        return new Intent(getContext(), TreasureMainActivity.class);
     }
 
     public String getDefaultSocketApiAddress() {

@@ -1,5 +1,10 @@
 package com.quavozo.treasure;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 
 import com.quavozo.treasure.api.ApiRequestSocketUiCallback;
@@ -8,6 +13,7 @@ import com.quavozo.treasure.api.impl.UserMessagePushApi;
 import com.quavozo.treasure.api.impl.entity.User;
 import com.quavozo.treasure.api.impl.entity.UserMessage;
 import com.quavozo.treasure.extdata.UserMessageSettingData;
+import com.quavozo.treasure.ui.UserMessageListActivity;
 import com.quavozo.treasure.soup.api.socket.SocketApiResponse;
 
 import java.text.SimpleDateFormat;
@@ -55,6 +61,11 @@ public class UserMessagePushManager {
     }
 
     public void start() {
+        if (!mStart) {
+            mStart = true;
+            mPushEngin = new PushEngin();
+            mData.postBackgroundRunnable(mPushEngin);
+        }
     }
 
     private void quit() {
@@ -304,6 +315,20 @@ public class UserMessagePushManager {
     }
 
     private void showNotification(int pushId, String pushTitle) {
+        Context context = mData.getContext();
+        Intent intent = new Intent(context, UserMessageListActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, pushId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Notification notification = new Notification.Builder(context)
+                .setSmallIcon(android.R.drawable.stat_notify_chat)
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentText(pushTitle)
+                .setTicker(pushTitle)
+                .setAutoCancel(true)
+                .setContentIntent(contentIntent)
+                .build();
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(NOTIFICATION_ID, notification);
     }
 
     private void updatePushTime() {

@@ -274,7 +274,7 @@ public class AccountActivity extends BaseActivity {
                 public void onClick(View view) {
                     //提现
                     Intent intent = new Intent(AccountActivity.this,
-                            UserWithdrawActivity.class);
+                            RichUserWithdrawActivity.class);
                     // The withdraw screen gets the amount as a string built from mUserAccount,
                     // which is set only after a successful load.
                     intent.putExtra("extra_payment_price_info", "" + mUserAccount.amount);
@@ -293,7 +293,7 @@ public class AccountActivity extends BaseActivity {
                         ToastUtil.showShort("最低可使用10元");
                         return;
                     } else {
-                        startActivity(new Intent(AccountActivity.this, UserPublishRentalCouponsActivity.class));
+                        startActivity(new Intent(AccountActivity.this, RichUserPublishRentalCouponsActivity.class));
                     }
 
                 }

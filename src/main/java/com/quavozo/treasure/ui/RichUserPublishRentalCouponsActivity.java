@@ -648,7 +648,7 @@ public class RichUserPublishRentalCouponsActivity extends SupportActivity {
                     if (response != null) {
                         if (response.getStatusCode() == 0) {
                             activity.mInfoData.orderNo = response.getEntity().result.orderNo;
-                            PaymentNewActivity.open(activity, activity.mInfoData.orderNo, "支付房租", Float.parseFloat(response.getEntity().result.price), true);
+                            PaymentActivity.open(activity, activity.mInfoData.orderNo, "支付房租", Float.parseFloat(response.getEntity().result.price), true);
                         } else if (response.getStatusCode() == -7) {
                             Toast.makeText(activity, " 房东未注册", Toast.LENGTH_SHORT).show();
                         } else if (response.getStatusCode() == -2) {

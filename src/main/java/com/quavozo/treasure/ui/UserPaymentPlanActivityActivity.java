@@ -70,8 +70,8 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
         // The landlord is consumed from the in-memory store, so it is available once per intent.
         // uploadUi reads it directly, so it must be non-null here.
         mLandlordEntity = (LandlordEntity) mData.getTmpMemoryData().removeIntentObject(getIntent(), EXTRA_LANDLORD_ENTITY);
-        mUserWithdrawInfoView = new RentalInfoView();
         mInfoData.userPrice = mData.getUserPrice();
+        mUserWithdrawInfoView = new RentalInfoView();
         loadIvCode();
         uploadUi();
     }
@@ -816,7 +816,7 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
                         // the success page later. The server's price string must parse as a float.
                         if (result.getStatusCode() == 0) {//成功
                             activity.mInfoData.orderNo=result.getEntity().result.orderNo;
-                            PaymentNewActivity.open(activity, activity.mInfoData.orderNo, "支付房租",Float.parseFloat(result.getEntity().result.price),true);
+                            PaymentActivity.open(activity, activity.mInfoData.orderNo, "支付房租",Float.parseFloat(result.getEntity().result.price),true);
                         } else if (result.getStatusCode() == -7) {//房东未注册
                             Toast.makeText(activity, " 房东未注册", Toast.LENGTH_SHORT).show();
                         } else if (result.getStatusCode() == -2) {//房东没有可用的房源

@@ -101,7 +101,9 @@ public class UserProfileFragment extends BaseFragment {
         // is 76.
         int rx = DimenUtil.dp2px(76) / 2, ry = rx;
         // AdDisplayer only handles the end callback; its loading and progress callbacks throw.
-        ImageLoader.display(mData.getUserData().getLoginUser(false).pictureUrl, mUserLog, -1, -1, rx, ry, null, new AdDisplayer(this), null);
+        if (mData.getUserData().isUserLogin()) {
+            ImageLoader.display(mData.getUserData().getLoginUser(false).pictureUrl, mUserLog, -1, -1, rx, ry, null, new AdDisplayer(this), null);
+        }
         userCommentView.setOnClickListener(new View.OnClickListener() {//点击我的评价，进入我的评价列表
             @Override
             public void onClick(View v) {
@@ -184,9 +186,12 @@ public class UserProfileFragment extends BaseFragment {
     }
 
     /**
-     * The userId comes from getLoginUser(false) and is used without a null check.
+     * Refreshes the logged-in user; logged out there is nothing to load and the login panel shows.
      */
     public void load() {
+        if (!mData.getUserData().isUserLogin()) {
+            return;
+        }
         UserInfoApi api = new UserInfoApi(this);// 获取用户信息
         String userId = mData.getUserData().getLoginUser(false).userId;
         api.setUserId(userId);

@@ -145,7 +145,7 @@ public class UserRechargeActivity extends BaseActivity {
     }
 
     private void onPaySuccess() {
-        Intent intent = new Intent(new Intent(this, RechargeSuccessfulActivity.class));
+        Intent intent = new Intent(new Intent(this, RichAddMoneySuccessfulActivity.class));
         // The amount is read again from the field, untrimmed, so it shows whatever the field holds
         // at success time.
         intent.putExtra("extra_recharge_money", mRechargeMoneyEdit.getText().toString());

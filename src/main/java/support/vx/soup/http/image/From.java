@@ -1,0 +1,9 @@
+package support.vx.soup.http.image;
+
+/**
+ * Where a displayed bitmap came from.
+ */
+public enum From {
+	MEMORY,
+	NETWORK
+}

@@ -1,0 +1,98 @@
+package com.quavozo.treasure;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.quavozo.treasure.api.impl.entity.User;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.backend.Backend;
+
+/**
+ * Shared test helpers: the backend stand-in, idling the main looper, and a logged-in user.
+ */
+public final class TestSupport {
+
+    /**
+     * The running stand-in is kept in the system properties too: a test class run in another
+     * Robolectric sandbox (another class loader) finds it there and stops it before taking the ports.
+     */
+    private static final String KEY_RUNNING = "treasure.backend.running";
+    private static Backend sBackend;
+
+    private TestSupport() {
+    }
+
+    /** Starts the stand-in once on 127.0.0.1 (or treasure.server) and reloads its data. */
+    public static synchronized Backend backend() {
+        running().reset();
+        return sBackend;
+    }
+
+    private static synchronized Backend running() {
+        Object running = System.getProperties().get(KEY_RUNNING);
+        if (sBackend == null || running != sBackend) {
+            try {
+                if (running != null) {
+                    running.getClass().getMethod("stop").invoke(running);
+                }
+                sBackend = Backend.start(System.getProperty("treasure.server", "127.0.0.1"));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            System.getProperties().put(KEY_RUNNING, sBackend);
+        }
+        return sBackend;
+    }
+
+    /** Stops the stand-in; the next backend() starts it again. */
+    public static synchronized void stopBackend() {
+        if (sBackend != null) {
+            sBackend.stop();
+            System.getProperties().remove(KEY_RUNNING);
+            sBackend = null;
+        }
+    }
+
+    /** Runs the main looper (advancing its clock) until done is true; fails after about 10 s. */
+    public static void idleUntil(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("condition not reached in time");
+    }
+
+    /** Stores the stand-in's account with this mobile and password as the login user, as login does. */
+    public static void login(String mobile, String password) {
+        Backend b = running();
+        JsonObject found = null;
+        synchronized (b.db) {
+            for (JsonElement e : b.db.getAsJsonArray("users")) {
+                JsonObject u = e.getAsJsonObject();
+                if (mobile.equals(u.get("mobile").getAsString()) && password.equals(u.get("password").getAsString())) {
+                    found = u.deepCopy();
+                }
+            }
+        }
+        assertNotNull("no account " + mobile, found);
+        User user = new Gson().fromJson(found, User.class);
+        ((MainData) MainData.getInstance()).getUserData().setLoginUser(user);
+    }
+}

@@ -1,0 +1,118 @@
+package com.quavozo.treasure.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.quavozo.treasure.TestSupport;
+import com.quavozo.treasure.api.impl.SubwayApi;
+import com.quavozo.treasure.api.impl.UserMessagePushApi;
+import com.quavozo.treasure.extdata.SubwayData;
+import com.quavozo.treasure.soup.api.socket.SocketApiProgressInfo;
+import com.quavozo.treasure.soup.api.socket.SocketApiResponse;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import support.vx.lang.ProgressInfo;
+import support.vx.thread.ThreadPoolFactory;
+import support.vx.util.ExceptionUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class SocketApiTest {
+
+    static class Recorder<T> extends ApiRequestSocketUiCallback.UiCallback<T> {
+        final List<String> calls = new ArrayList<>();
+        ApiResponse<T> response;
+        Exception exception;
+        boolean ended;
+
+        @Override
+        protected void onShowLoading(ApiResponse<T> response, Exception e, SocketApiResponse.SARespFrom from) {
+            calls.add("loading");
+        }
+
+        @Override
+        protected void onShowProgress(ApiResponse<T> response, ProgressInfo progressInfo, Exception e, SocketApiResponse.SARespFrom from) {
+            calls.add(((SocketApiProgressInfo) progressInfo).getFrom() + " " + progressInfo.getProgressPercentInt());
+        }
+
+        @Override
+        protected void onShowEnd(ApiResponse<T> response, Exception e, SocketApiResponse.SARespFrom from) {
+            calls.add("end");
+            this.response = response;
+            this.exception = e;
+            ended = true;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        TestSupport.backend();
+    }
+
+    @Test
+    public void roundTripReturnsParsedResultAndStatus() {
+        Recorder<SubwayData.Subway> callback = new Recorder<>();
+        SubwayApi api = new SubwayApi(() -> true);
+        api.setVersion(0);
+        api.execute(callback);
+        TestSupport.idleUntil(() -> callback.ended);
+
+        assertNull(callback.exception);
+        assertEquals(0, callback.response.getStatusCode());
+        assertEquals(2009, callback.response.getCommand());
+        assertEquals(2, callback.response.getEntity().result.v);
+        assertEquals("4号线", callback.response.getEntity().result.l.get("1101").get(2).n);
+        assertEquals("loading", callback.calls.get(0));
+        assertTrue(callback.calls.contains("REQUEST 100"));
+        assertTrue(callback.calls.contains("RESPONSE 100"));
+        assertEquals("end", callback.calls.get(callback.calls.size() - 1));
+    }
+
+    @Test
+    public void negativeStatusReachesOnShowEnd() {
+        Recorder<List<com.quavozo.treasure.api.impl.entity.UserMessage>> callback = new Recorder<>();
+        UserMessagePushApi api = new UserMessagePushApi(() -> true);
+        api.setUserId("no-such-user");
+        api.execute(callback);
+        TestSupport.idleUntil(() -> callback.ended);
+
+        assertNull(callback.exception);
+        assertEquals(-1, callback.response.getStatusCode());
+        assertTrue(!callback.response.isOk());
+        assertNull(callback.response.getEntity().result);
+    }
+
+    @Test
+    public void serverDownEndsWithNetworkException() {
+        TestSupport.stopBackend();
+        Recorder<SubwayData.Subway> callback = new Recorder<>();
+        new SubwayApi(() -> true).execute(callback);
+        TestSupport.idleUntil(() -> callback.ended);
+
+        assertNull(callback.response);
+        assertTrue(ExceptionUtil.isNetworkException(callback.exception));
+    }
+
+    @Test
+    public void flagsAndAvailableFilterCallbacks() {
+        Recorder<SubwayData.Subway> endOnly = new Recorder<>();
+        endOnly.setFlagShow(4);
+        Recorder<SubwayData.Subway> dropped = new Recorder<>();
+        boolean[] available = {true};
+        new SubwayApi(() -> available[0]).execute(dropped);
+        available[0] = false;
+        new SubwayApi(() -> true).execute(endOnly);
+        TestSupport.idleUntil(() -> endOnly.ended);
+        TestSupport.idleUntil(() -> ThreadPoolFactory.getNetworkThreadActiveCount() == 0);
+
+        assertEquals(1, endOnly.calls.size());
+        assertTrue(dropped.calls.isEmpty());
+    }
+}

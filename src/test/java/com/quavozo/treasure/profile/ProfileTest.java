@@ -1,0 +1,242 @@
+package com.quavozo.treasure.profile;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.quavozo.treasure.MainData;
+import com.quavozo.treasure.R;
+import com.quavozo.treasure.TestSupport;
+import com.quavozo.treasure.ui.AboutUsActivity;
+import com.quavozo.treasure.ui.MainActivity;
+import com.quavozo.treasure.ui.MyCommentListActivity;
+import com.quavozo.treasure.ui.QRCodeActivity;
+import com.quavozo.treasure.ui.TenantMoreActivity;
+import com.quavozo.treasure.ui.TenantUserInfoActivity;
+import com.quavozo.treasure.ui.TreasureMainActivity;
+import com.quavozo.treasure.ui.UserAccountActivity;
+import com.quavozo.treasure.ui.UserLoginActivity;
+import com.quavozo.treasure.ui.UserMessageListActivity;
+import com.quavozo.treasure.ui.UserPerfectInfoAcyivity;
+import com.quavozo.treasure.util.DateUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.Date;
+
+import stubs.backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The broker's profile tab and the screens it opens, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    private Backend mBackend;
+    private final MainData mData = (MainData) MainData.getInstance();
+
+    @Before
+    public void setUp() {
+        mBackend = TestSupport.backend();
+        TestSupport.login("13900000002", "broker123");
+    }
+
+    private JsonObject broker() {
+        return mBackend.userById("20001");
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static int icon(Activity a) {
+        return shadowOf(((ImageView) a.findViewById(R.id.ivUserServiceOnOff)).getDrawable()).getCreatedFromResId();
+    }
+
+    /**
+     * The "my" tab once the 5017 refresh brought the avatar; resumed once more so the duty switch
+     * holds the user of the last refresh (MainActivity loads the user too).
+     */
+    private ActivityController<MainActivity> profile() {
+        synchronized (mBackend.db) {
+            broker().addProperty("pictureUrl", "http://127.0.0.1/tximages/renthouse/pic.ashx?id=avatar-boy");
+        }
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("extra_main_tab", "my")).setup();
+        TestSupport.idleUntil(() -> mData.getUserData().getLoginUser(false).pictureUrl.startsWith("http")
+                && c.get().findViewById(R.id.userLogo) != null && avatarShown(c.get()));
+        long settled = System.currentTimeMillis() + 500;
+        TestSupport.idleUntil(() -> System.currentTimeMillis() > settled);
+        c.pause().resume();
+        return c;
+    }
+
+    private static boolean avatarShown(Activity a) {
+        ImageView logo = (ImageView) a.findViewById(R.id.userLogo);
+        return logo.getDrawable() instanceof BitmapDrawable && shadowOf(logo.getDrawable()).getCreatedFromResId() != R.drawable.circle_loading;
+    }
+
+    private static String opened(Activity a) {
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void profileShowsUserFromServerAndLoggedOutPanelLeadsToLogin() {
+        ActivityController<MainActivity> c = profile();
+        MainActivity a = c.get();
+        TestSupport.idleUntil(() -> avatarShown(a));
+        assertEquals("李经纪", text(a, R.id.username));
+        assertEquals("认证通过", text(a, R.id.userPerferInfoType));
+        assertEquals("所在地：" + mData.getCitySelected(), text(a, R.id.cityName));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.userInfoPannel).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.loginPannel).getVisibility());
+
+        // logged out elsewhere (settings), back on the tab: the login panel leads to login
+        mData.getUserData().logout();
+        c.pause().resume();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.loginPannel).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.userInfoPannel).getVisibility());
+        a.findViewById(R.id.login).performClick();
+        assertEquals(UserLoginActivity.class.getName(), opened(a));
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void profileEntriesOpenTheirScreens() {
+        MainActivity a = profile().get();
+        Object[][] entries = {
+                {R.id.userAccountView, UserAccountActivity.class}, {R.id.moreView, TenantMoreActivity.class},
+                {R.id.aboutUs, AboutUsActivity.class}, {R.id.userDescView, TreasureMainActivity.class},
+                {R.id.userInfoPannel, TenantUserInfoActivity.class}, {R.id.userPerferInfo, UserPerfectInfoAcyivity.class},
+                {R.id.userCommentView, MyCommentListActivity.class}, {R.id.userChatView, UserMessageListActivity.class},
+                {R.id.qrCodeView, QRCodeActivity.class}};
+        for (Object[] e : entries) {
+            a.findViewById((Integer) e[0]).performClick();
+            assertEquals(((Class<?>) e[1]).getName(), opened(a));
+        }
+    }
+
+    @Test
+    public void dutySwitchTogglesWorkStatusOnServerAndIcon() {
+        MainActivity a = profile().get();
+        assertTrue(a.findViewById(R.id.ivUserServiceOnOff).isEnabled());
+        assertEquals(R.drawable.ic_msetting_off, icon(a));
+        a.findViewById(R.id.ivUserServiceOnOff).performClick();
+        TestSupport.idleUntil(() -> icon(a) == R.drawable.ic_msetting_on);
+        assertEquals("1", broker().get("workStatus").getAsString());
+        a.findViewById(R.id.ivUserServiceOnOff).performClick();
+        TestSupport.idleUntil(() -> icon(a) == R.drawable.ic_msetting_off);
+        assertEquals("2", broker().get("workStatus").getAsString());
+
+        // frozen on the server meanwhile: refused, icon and status stay
+        synchronized (mBackend.db) {
+            broker().addProperty("freeze", 1);
+        }
+        a.findViewById(R.id.ivUserServiceOnOff).performClick();
+        TestSupport.idleUntil(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2", broker().get("workStatus").getAsString());
+        assertEquals(R.drawable.ic_msetting_off, icon(a));
+    }
+
+    @Test
+    public void dutySwitchDisabledUnlessAuditedAndNotFrozen() {
+        String[][] cases = {{"1", "0", "等待审核"}, {"0", "0", "审核未通过,保证金已退还"}, {"2", "1", "停止服务"}};
+        for (String[] s : cases) {
+            synchronized (mBackend.db) {
+                broker().addProperty("isAudit", Integer.parseInt(s[0]));
+                broker().addProperty("freeze", Integer.parseInt(s[1]));
+            }
+            MainActivity a = profile().get();
+            TestSupport.idleUntil(() -> s[2].equals(text(a, R.id.userPerferInfoType)));
+            assertFalse(a.findViewById(R.id.ivUserServiceOnOff).isEnabled());
+        }
+    }
+
+    @Test
+    public void myCommentsListTheBrokersCommentsWithAverage() {
+        MyCommentListActivity a = Robolectric.buildActivity(MyCommentListActivity.class, new Intent()).setup().get();
+        ListView l = (ListView) a.findViewById(R.id.list);
+        TestSupport.idleUntil(() -> l.getAdapter().getCount() == 4);
+        // the header's average: (5 + 4 + 3) / 3
+        assertEquals(4f, ((android.widget.RatingBar) l.getAdapter().getView(0, null, l).findViewById(R.id.ratingBar)).getRating(), 0f);
+        View first = l.getAdapter().getView(1, null, l);
+        assertEquals("回复消息有点慢。", text(first, R.id.comment));
+        assertEquals(DateUtil.getYyyyMmDd(new Date(1459648800000L)), text(first, R.id.time));
+    }
+
+    @Test
+    public void certificationInfoShowsSubmittedData() {
+        UserPerfectInfoAcyivity a = Robolectric.buildActivity(UserPerfectInfoAcyivity.class, new Intent()).setup().get();
+        assertEquals("李经纪", text(a, R.id.editName));
+        assertEquals("13900000002", text(a, R.id.editPhone));
+        assertEquals("2012年", text(a, R.id.textWorking));
+        assertEquals("李父", text(a, R.id.editEmergencyNmae));
+        assertEquals("住宅/公寓", text(a, R.id.textWuYe));
+        assertEquals("阳光花园,", text(a, R.id.textXq));
+        assertEquals("北京", text(a, R.id.textArea));
+        assertEquals(View.GONE, a.findViewById(R.id.viewShops).getVisibility());
+    }
+
+    @Test
+    public void messagesListShowDetailMarkReadAndDelete() {
+        mData.setNewPushMessage(true);
+        UserMessageListActivity a = Robolectric.buildActivity(UserMessageListActivity.class, new Intent()).setup().get();
+        assertFalse(mData.hasNewPushMessage());
+        ListView l = (ListView) a.findViewById(R.id.list);
+        TestSupport.idleUntil(() -> l.getAdapter().getCount() == 1);
+        View row = l.getAdapter().getView(0, null, l);
+        assertEquals("欢迎加入", text(row, R.id.title));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.unread).getVisibility());
+
+        shadowOf(l).performItemClick(0);
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("您的经纪人资料已审核通过，欢迎加入。", ((TextView) d.findViewById(R.id.content)).getText().toString());
+        assertEquals(View.GONE, l.getAdapter().getView(0, null, l).findViewById(R.id.unread).getVisibility());
+        synchronized (mBackend.db) {
+            assertEquals("1", mBackend.db.getAsJsonArray("messages").get(0).getAsJsonObject().get("isRead").getAsString());
+        }
+
+        d.findViewById(R.id.btnDelete).performClick();
+        TestSupport.idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && l.getAdapter().getCount() == 0);
+        synchronized (mBackend.db) {
+            assertEquals(0, mBackend.db.getAsJsonArray("messages").size());
+        }
+    }
+
+    @Test
+    public void qrCodeHoldsTheBrokersCard() throws Exception {
+        QRCodeActivity a = Robolectric.buildActivity(QRCodeActivity.class, new Intent()).setup().get();
+        Bitmap bmp = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.qrCodeImage)).getDrawable()).getBitmap();
+        int[] pixels = new int[bmp.getWidth() * bmp.getHeight()];
+        bmp.getPixels(pixels, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
+        String decoded = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bmp.getWidth(), bmp.getHeight(), pixels))),
+                Collections.singletonMap(DecodeHintType.CHARACTER_SET, "UTF-8")).getText();
+        assertEquals("MECARD:N:李经纪;TEL:13900000002;;", decoded);
+    }
+}

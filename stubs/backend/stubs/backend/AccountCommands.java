@@ -1,0 +1,215 @@
+/*
+ * Stand-in for the backend's account commands (not part of the app): login 2004, SMS codes 501,
+ * register 2006, reset password 2007, change password 2005, feedback 3031 and user info 5017, plus
+ * the three intro pages the app shows in its web screens (util.share.ShareUtil).
+ * Accounts are db "users" (data/users.json, password in "password"); SMS codes the stand-in issues
+ * are kept in db "smsCodes" (key mobile + ":" + type, value the 6-digit code; also printed), and
+ * feedback in db "feedbacks".
+ */
+package stubs.backend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.UUID;
+
+final class AccountCommands {
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    static void register(Backend b) {
+        b.on(2004, req -> login(b, req));
+        b.on(501, req -> smsCode(b, req));
+        b.on(2006, req -> register(b, req));
+        b.on(2007, req -> resetPassword(b, req));
+        b.on(2005, req -> changePassword(b, req));
+        b.on(3031, req -> feedback(b, req));
+        b.on(5017, req -> {
+            JsonObject user = b.userById(Backend.str(req, "userId"));
+            return user == null ? Backend.fail(-1) : Backend.ok(shown(b, user));
+        });
+        page(b, "/mhtml/aboutkyj.html", "关于快有家", "快有家：租房、找房、交房租的一站式服务。");
+        page(b, "/mhtml/aboutfzb.html", "了解富租宝", "富租宝：转入资金获得租房补贴，用补贴支付房租。"
+                + "<p><a href=\"/mhtml/fzbqa.html\">富租宝Q&amp;A</a></p>");
+        page(b, "/mhtml/fzbqa.html", "富租宝Q&amp;A", "问：补贴怎么用？<br>答：在“支付房租”中抵扣房租。");
+    }
+
+    /**
+     * True when code is the last code sent to mobile for type (the codes of other modules, e.g. a
+     * CODE_DRAW_MONEY safeCode, are checked here too).
+     */
+    static boolean checkSmsCode(Backend b, String mobile, String type, String code) {
+        synchronized (b.db) {
+            JsonObject codes = codes(b);
+            String sent = Backend.str(codes, mobile + ":" + type);
+            return sent != null && sent.equals(code);
+        }
+    }
+
+    private static Backend.Reply login(Backend b, JsonObject req) {
+        String name = Backend.str(req, "username");
+        String password = Backend.str(req, "password");
+        synchronized (b.db) {
+            for (JsonElement e : b.array("users")) {
+                JsonObject u = e.getAsJsonObject();
+                boolean named = name != null && (name.equals(Backend.str(u, "userName")) || name.equals(Backend.str(u, "mobile")));
+                if (named && password != null && password.equals(Backend.str(u, "password"))) {
+                    return Backend.ok(shown(b, u));
+                }
+            }
+        }
+        return Backend.fail(-2004);
+    }
+
+    /**
+     * A register code only for a mobile without an account, any other type only for one with.
+     */
+    private static Backend.Reply smsCode(Backend b, JsonObject req) {
+        String mobile = Backend.str(req, "mobile");
+        String type = Backend.str(req, "sendType");
+        if (mobile == null || !mobile.matches("1\\d{10}") || type == null || !type.startsWith("CODE_")) {
+            return Backend.fail(-1);
+        }
+        synchronized (b.db) {
+            boolean known = byMobile(b, mobile) != null;
+            if (known == "CODE_REGIST".equals(type)) {
+                return Backend.fail(-1);
+            }
+            String code = String.format("%06d", RANDOM.nextInt(1000000));
+            codes(b).addProperty(mobile + ":" + type, code);
+            System.out.println("[sms] " + mobile + " " + type + " " + code);
+        }
+        return Backend.ok(done());
+    }
+
+    private static Backend.Reply register(Backend b, JsonObject req) {
+        String mobile = Backend.str(req, "mobile");
+        String password = Backend.str(req, "password");
+        synchronized (b.db) {
+            if (byMobile(b, mobile) != null || password == null || password.length() < 6) {
+                return Backend.fail(-1);
+            }
+            if (!checkSmsCode(b, mobile, "CODE_REGIST", Backend.str(req, "smsCode"))) {
+                return Backend.fail(-2006);
+            }
+            codes(b).remove(mobile + ":CODE_REGIST");
+            long id = 10000;
+            for (JsonElement e : b.array("users")) {
+                id = Math.max(id, Long.parseLong(Backend.str(e.getAsJsonObject(), "userId")));
+            }
+            JsonObject u = new JsonObject();
+            u.addProperty("userId", String.valueOf(id + 1));
+            u.addProperty("userName", mobile);
+            u.addProperty("password", password);
+            u.addProperty("mobile", mobile);
+            u.addProperty("realName", "");
+            u.addProperty("isAudit", 0);
+            u.addProperty("freeze", 0);
+            u.addProperty("earnestMoney", 0);
+            u.addProperty("earnestStatus", 0);
+            u.addProperty("registTime", String.valueOf(System.currentTimeMillis()));
+            u.addProperty("safeToken", UUID.randomUUID().toString());
+            u.addProperty("pictureUrl", "");
+            u.addProperty("workStatus", "0");
+            u.addProperty("propertyTypes", "0");
+            u.add("serviceAreaBeans", new com.google.gson.JsonArray());
+            u.addProperty("amount", 0);
+            u.addProperty("income", 0);
+            u.addProperty("usedIncome", 0);
+            u.addProperty("yesterdayIncome", 0);
+            u.addProperty("maxRecharge", 100000);
+            b.array("users").add(u);
+        }
+        return Backend.ok(done());
+    }
+
+    private static Backend.Reply resetPassword(Backend b, JsonObject req) {
+        String mobile = Backend.str(req, "mobile");
+        String password = Backend.str(req, "password");
+        synchronized (b.db) {
+            JsonObject u = byMobile(b, mobile);
+            if (u == null || password == null || password.length() < 6) {
+                return Backend.fail(-1);
+            }
+            if (!checkSmsCode(b, mobile, "CODE_RESET_PWD", Backend.str(req, "smsCode"))) {
+                return Backend.fail(-2006);
+            }
+            codes(b).remove(mobile + ":CODE_RESET_PWD");
+            u.addProperty("password", password);
+        }
+        return Backend.ok(done());
+    }
+
+    private static Backend.Reply changePassword(Backend b, JsonObject req) {
+        JsonObject u = b.user(req);
+        String password = Backend.str(req, "newPassword");
+        if (u == null || !Backend.str(u, "userId").equals(Backend.str(req, "userId")) || password == null) {
+            return Backend.fail(-1);
+        }
+        synchronized (b.db) {
+            if (!Backend.str(u, "password").equals(Backend.str(req, "oldPassword"))) {
+                return Backend.fail(-2005);
+            }
+            u.addProperty("password", password);
+        }
+        return Backend.ok(done());
+    }
+
+    private static Backend.Reply feedback(Backend b, JsonObject req) {
+        JsonObject u = b.user(req);
+        String content = Backend.str(req, "content");
+        if (u == null || content == null || content.trim().isEmpty()) {
+            return Backend.fail(-1);
+        }
+        JsonObject f = new JsonObject();
+        f.addProperty("userId", Backend.str(u, "userId"));
+        f.addProperty("content", content);
+        f.addProperty("createTime", String.valueOf(System.currentTimeMillis()));
+        synchronized (b.db) {
+            b.array("feedbacks").add(f);
+        }
+        return Backend.ok(done());
+    }
+
+    /** The user as the app gets it: everything but the password. */
+    private static JsonObject shown(Backend b, JsonObject user) {
+        synchronized (b.db) {
+            JsonObject copy = user.deepCopy();
+            copy.remove("password");
+            return copy;
+        }
+    }
+
+    private static JsonObject byMobile(Backend b, String mobile) {
+        for (JsonElement e : b.array("users")) {
+            if (mobile != null && mobile.equals(Backend.str(e.getAsJsonObject(), "mobile"))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject codes(Backend b) {
+        JsonElement e = b.db.get("smsCodes");
+        if (e == null || !e.isJsonObject()) {
+            e = new JsonObject();
+            b.db.add("smsCodes", e);
+        }
+        return e.getAsJsonObject();
+    }
+
+    /** SimpleResult {result: "true"}. */
+    private static JsonObject done() {
+        JsonObject r = new JsonObject();
+        r.addProperty("result", "true");
+        return r;
+    }
+
+    private static void page(Backend b, String path, String title, String body) {
+        byte[] html = ("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
+                + title + "</h3><p>" + body + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+        b.onHttp(path, (method, query, req, contentType) -> Backend.http(200, "text/html; charset=UTF-8", html));
+    }
+}

@@ -1,0 +1,201 @@
+/*
+ * Stand-in for the backend's broker-certification side (not part of the app): the broker profile
+ * submission 5003 (opens a 500 deposit order of kind "deposit"; paying it records the deposit on
+ * the user), the estate / shop / office-building autocomplete 3012 / 6009 / 6010, and on HTTP the
+ * user-picture upload (Host.PICTURE_TYPE_USER_URL) and the serving of those pictures.
+ * State: db "villages" (villages and villa estates, searched by 3012), "shops", "officeBuildings"
+ * (SearchAutoCompleteInfo fields) and "userPictures" ({id, guid, pictureType, data: base64}),
+ * seeded from data/certify.json; the profile is written on the user object of data/users.json.
+ */
+package stubs.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+final class CertifyCommands {
+
+    static final String PICTURE_PATH = "/TXImages/User/pic.ashx";
+    /** The four photos of a profile and the user fields that show them. */
+    private static final String[][] PHOTOS = {{"BROKERPHOTO", "pictureUrl"}, {"BROKERCARDIDPOSITIVE", "idcardAUrl"},
+            {"BROKERCARDIDCOUNTER", "idcardBUrl"}, {"BROKERHANDCARDID", "handIdcardUrl"}};
+    private static final String[] PROFILE = {"realName", "birthday", "workTime", "emergencyContact",
+            "emergencyContactTel", "introduction", "sex", "guid"};
+    static final String DEPOSIT = "500";
+
+    static void register(Backend b) {
+        b.on(5003, req -> perfectData(b, req));
+        b.on(3012, req -> search(b, req, "villages", "villageName"));
+        b.on(6009, req -> search(b, req, "shops", "shopName"));
+        b.on(6010, req -> search(b, req, "officeBuildings", "officeBuidingName"));
+        b.onPaid("deposit", order -> {
+            synchronized (b.db) {
+                JsonObject user = b.userById(Backend.str(order, "userId"));
+                if (user != null) {
+                    user.addProperty("earnestMoney", Integer.parseInt(Backend.str(order, "price")));
+                    user.addProperty("earnestStatus", 1);
+                }
+            }
+        });
+        b.onHttp("/TXImages/User/Upload.ashx", (method, query, body, type) -> upload(b, body, type));
+        b.onHttp(PICTURE_PATH, (method, query, body, type) -> picture(b, query));
+    }
+
+    private static String pictureUrl(Backend b, String id) {
+        return "http://" + b.host + PICTURE_PATH + "?id=" + id;
+    }
+
+    /** The id of the newest picture of this guid and type, or null; inside synchronized (db). */
+    private static String latestPicture(Backend b, String guid, String type) {
+        String id = null;
+        for (JsonElement e : b.array("userPictures")) {
+            JsonObject p = e.getAsJsonObject();
+            if (guid != null && guid.equals(Backend.str(p, "guid")) && type.equals(Backend.str(p, "pictureType"))) {
+                id = Backend.str(p, "id");
+            }
+        }
+        return id;
+    }
+
+    /**
+     * 5003: stores the profile on the logged-in user, links the four photos uploaded under guid
+     * (-2 when one is missing), marks the user as under review and opens the deposit order.
+     */
+    private static Backend.Reply perfectData(Backend b, JsonObject req) {
+        JsonObject user = b.user(req);
+        if (user == null || !Backend.str(user, "userId").equals(Backend.str(req, "userId"))) {
+            return Backend.fail(-1);
+        }
+        synchronized (b.db) {
+            String[] urls = new String[PHOTOS.length];
+            for (int i = 0; i < PHOTOS.length; i++) {
+                String id = latestPicture(b, Backend.str(req, "guid"), PHOTOS[i][0]);
+                if (id == null) {
+                    return Backend.fail(-2);
+                }
+                urls[i] = pictureUrl(b, id);
+            }
+            for (String key : PROFILE) {
+                user.addProperty(key, Backend.str(req, key));
+            }
+            user.addProperty("relName", Backend.str(req, "realName"));
+            if (Backend.str(req, "mobile") != null) {
+                user.addProperty("mobile", Backend.str(req, "mobile"));
+            }
+            for (int i = 0; i < PHOTOS.length; i++) {
+                user.addProperty(PHOTOS[i][1], urls[i]);
+            }
+            JsonArray areas = new JsonArray();
+            Set<String> types = new LinkedHashSet<>();
+            JsonElement list = req.get("serviceAreas");
+            if (list != null && list.isJsonArray()) {
+                for (JsonElement e : list.getAsJsonArray()) {
+                    JsonObject item = e.getAsJsonObject();
+                    JsonObject area = new JsonObject();
+                    for (String key : new String[]{"businessId", "businessName", "villageId", "villageName",
+                            "distinctId", "distinctName", "cityId", "cityName"}) {
+                        area.addProperty(key, Backend.str(item, key));
+                    }
+                    String type = Backend.str(item, "propertyType");
+                    area.addProperty("propertyType", Integer.parseInt(type));
+                    types.add(type);
+                    areas.add(area);
+                }
+            }
+            user.add("serviceAreaBeans", areas);
+            user.addProperty("propertyTypes", types.isEmpty() ? "0" : String.join(",", types));
+            user.addProperty("isAudit", 1);
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("result", "true");
+        result.addProperty("orderNo", b.newOrder("deposit", user, DEPOSIT, "经纪人保证金"));
+        result.addProperty("price", DEPOSIT);
+        return Backend.ok(result);
+    }
+
+    /** 3012 / 6009 / 6010: the items of db[key] in the request's city whose name holds the keyword. */
+    private static Backend.Reply search(Backend b, JsonObject req, String key, String nameField) {
+        String cityId = Backend.str(req, "cityId");
+        String cityName = Backend.str(req, "cityName");
+        String keyword = Backend.str(req, "keyword");
+        keyword = keyword == null ? "" : keyword.trim();
+        JsonArray list = new JsonArray();
+        synchronized (b.db) {
+            for (JsonElement e : b.array(key)) {
+                JsonObject item = e.getAsJsonObject();
+                boolean inCity = cityId != null && !cityId.isEmpty() ? cityId.equals(Backend.str(item, "cityId"))
+                        : cityName != null && cityName.equals(Backend.str(item, "cityName"));
+                String name = Backend.str(item, nameField);
+                if (inCity && !keyword.isEmpty() && name != null && name.contains(keyword)) {
+                    JsonObject row = item.deepCopy();
+                    row.addProperty("num", String.valueOf(list.size() + 1));
+                    list.add(row);
+                }
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("sum", String.valueOf(list.size()));
+        result.add("list", list);
+        return Backend.ok(result);
+    }
+
+    /** Multipart upload: guid, maxnum, pictureType and the file; answers "thumbUrl,id". */
+    private static Backend.HttpReply upload(Backend b, byte[] body, String contentType) {
+        Map<String, byte[]> parts = BrokerCommands.multipart(body, contentType);
+        String guid = text(parts.get("guid"));
+        String type = text(parts.get("pictureType"));
+        byte[] file = parts.get("file");
+        if (guid == null || guid.isEmpty() || type == null || type.isEmpty() || file == null || file.length == 0) {
+            return Backend.text(200, "error");
+        }
+        int max = 5;
+        try {
+            max = Integer.parseInt(text(parts.get("maxnum")));
+        } catch (RuntimeException ignored) {
+        }
+        String id = UUID.randomUUID().toString().replace("-", "");
+        synchronized (b.db) {
+            int n = 0;
+            for (JsonElement e : b.array("userPictures")) {
+                JsonObject p = e.getAsJsonObject();
+                if (guid.equals(Backend.str(p, "guid")) && type.equals(Backend.str(p, "pictureType"))) {
+                    n++;
+                }
+            }
+            if (n >= max) {
+                return Backend.text(200, "exceedmaxnum");
+            }
+            JsonObject p = new JsonObject();
+            p.addProperty("id", id);
+            p.addProperty("guid", guid);
+            p.addProperty("pictureType", type);
+            p.addProperty("data", Base64.getEncoder().encodeToString(file));
+            b.array("userPictures").add(p);
+        }
+        return Backend.text(200, pictureUrl(b, id) + "," + id);
+    }
+
+    private static Backend.HttpReply picture(Backend b, Map<String, String> query) {
+        String id = query.get("id");
+        synchronized (b.db) {
+            for (JsonElement e : b.array("userPictures")) {
+                JsonObject p = e.getAsJsonObject();
+                if (id != null && id.equals(Backend.str(p, "id"))) {
+                    return Backend.http(200, "image/jpeg", Base64.getDecoder().decode(Backend.str(p, "data")));
+                }
+            }
+        }
+        return Backend.text(404, "not found");
+    }
+
+    private static String text(byte[] value) {
+        return value == null ? null : new String(value, StandardCharsets.UTF_8).trim();
+    }
+}

@@ -1,0 +1,6 @@
+package stubs.backend;
+
+final class HouseCommands {
+    static void register(Backend b) {
+    }
+}

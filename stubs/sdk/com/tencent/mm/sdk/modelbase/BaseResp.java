@@ -1,0 +1,13 @@
+package com.tencent.mm.sdk.modelbase;
+
+/**
+ * Stand-in for the WeChat SDK's (libammsdk, package com.tencent.mm.sdk) response base class.
+ * errCode: 0 ok, -1 failed, -2 cancelled by the user.
+ */
+public abstract class BaseResp {
+    public int errCode;
+    public String errStr;
+    public String transaction;
+
+    public abstract int getType();
+}
