@@ -1,6 +1,189 @@
+/*
+ * Stand-in for the backend's published-house commands (not part of the app): the user's houses
+ * 3020 (paged, online or offline), publishing a house 6008, updating it 3016 and taking it offline
+ * or back online 3017. State: db "houses" (House fields plus userId and guid; state "3" 已审核 is
+ * online, "5" 已撤销 is offline), seeded from data/house.json. A house's photos are the
+ * "housePictures" uploaded under its guid (BrokerCommands serves them).
+ */
 package stubs.backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
 final class HouseCommands {
+
+    private static final String ONLINE = "3";
+    private static final String OFFLINE = "5";
+    private static final String[] FIELDS = {"title", "villageName", "address", "room", "hall", "toilet",
+            "buildingArea", "price", "rentType", "description", "guid"};
+
     static void register(Backend b) {
+        b.on(3020, req -> houses(b, req));
+        b.on(6008, req -> publish(b, req));
+        b.on(3016, req -> update(b, req));
+        b.on(3017, req -> onlineOffline(b, req));
+    }
+
+    /** The logged-in user when the request's userId is his, else null. */
+    private static JsonObject owner(Backend b, JsonObject req) {
+        JsonObject user = b.user(req);
+        String userId = Backend.str(req, "userId");
+        return user != null && userId != null && userId.equals(Backend.str(user, "userId")) ? user : null;
+    }
+
+    /** The house houseId of userId, or null; inside synchronized (db). */
+    private static JsonObject ownHouse(Backend b, String userId, String houseId) {
+        for (JsonElement e : b.array("houses")) {
+            JsonObject h = e.getAsJsonObject();
+            if (houseId != null && houseId.equals(Backend.str(h, "houseId")) && userId.equals(Backend.str(h, "userId"))) {
+                return h;
+            }
+        }
+        return null;
+    }
+
+    private static int intOf(JsonObject req, String key, int def) {
+        try {
+            return Integer.parseInt(Backend.str(req, key));
+        } catch (RuntimeException e) {
+            return def;
+        }
+    }
+
+    private static JsonObject simpleResult(boolean ok, String houseId) {
+        JsonObject r = new JsonObject();
+        r.addProperty("result", String.valueOf(ok));
+        r.addProperty("houseId", houseId);
+        return r;
+    }
+
+    /** 3020: state "0" lists the online houses, "1" the offline ones; start is the page number. */
+    private static Backend.Reply houses(Backend b, JsonObject req) {
+        JsonObject user = owner(b, req);
+        if (user == null) {
+            return Backend.fail(-1);
+        }
+        boolean offline = "1".equals(Backend.str(req, "state"));
+        List<JsonObject> all = new ArrayList<>();
+        synchronized (b.db) {
+            for (JsonElement e : b.array("houses")) {
+                JsonObject h = e.getAsJsonObject();
+                if (Backend.str(user, "userId").equals(Backend.str(h, "userId")) && OFFLINE.equals(Backend.str(h, "state")) == offline) {
+                    JsonObject row = h.deepCopy();
+                    JsonArray pictures = new JsonArray();
+                    for (JsonElement pe : b.array("housePictures")) {
+                        JsonObject p = pe.getAsJsonObject();
+                        String guid = Backend.str(h, "guid");
+                        if (guid != null && !guid.isEmpty() && guid.equals(Backend.str(p, "guid"))) {
+                            String url = "http://" + b.host + BrokerCommands.PICTURE_PATH + "?id=" + Backend.str(p, "id");
+                            JsonObject pic = new JsonObject();
+                            pic.addProperty("id", Backend.str(p, "id"));
+                            pic.addProperty("pictureType", Backend.str(p, "pictureType"));
+                            pic.addProperty("url", url);
+                            pic.addProperty("thumUrl", url);
+                            pictures.add(pic);
+                        }
+                    }
+                    row.add("pictureList", pictures);
+                    if (pictures.size() > 0) {
+                        row.addProperty("pictureUrl", pictures.get(0).getAsJsonObject().get("url").getAsString());
+                    }
+                    all.add(row);
+                }
+            }
+        }
+        all.sort((x, y) -> Long.compare(y.get("createTime").getAsLong(), x.get("createTime").getAsLong()));
+        int start = intOf(req, "start", 1);
+        int rows = intOf(req, "rows", 10);
+        JsonArray list = new JsonArray();
+        for (int i = (start - 1) * rows; i >= 0 && i < all.size() && i < start * rows; i++) {
+            list.add(all.get(i));
+        }
+        JsonObject page = new JsonObject();
+        page.add("list", list);
+        page.addProperty("sum", String.valueOf(all.size()));
+        return Backend.ok(page);
+    }
+
+    /** Title, village and a positive whole rent are required. */
+    private static boolean valid(JsonObject req) {
+        String title = Backend.str(req, "title");
+        String village = Backend.str(req, "villageName");
+        if (title == null || title.trim().isEmpty() || village == null || village.trim().isEmpty()) {
+            return false;
+        }
+        return intOf(req, "price", 0) > 0;
+    }
+
+    private static void copyFields(JsonObject req, JsonObject house) {
+        for (String f : FIELDS) {
+            String v = Backend.str(req, f);
+            if (v != null) {
+                house.addProperty(f, v);
+            }
+        }
+        house.addProperty("updateTime", String.valueOf(System.currentTimeMillis()));
+    }
+
+    /** 6008: a new house of the user, online at once. */
+    private static Backend.Reply publish(Backend b, JsonObject req) {
+        JsonObject user = owner(b, req);
+        if (user == null) {
+            return Backend.fail(-1);
+        }
+        if (!valid(req)) {
+            return Backend.ok(simpleResult(false, null));
+        }
+        JsonObject house = new JsonObject();
+        synchronized (b.db) {
+            JsonArray houses = b.array("houses");
+            String houseId = "H" + (System.currentTimeMillis() % 1000000) + houses.size();
+            house.addProperty("houseId", houseId);
+            house.addProperty("id", houseId);
+            house.addProperty("userId", Backend.str(user, "userId"));
+            house.addProperty("state", ONLINE);
+            house.addProperty("createTime", System.currentTimeMillis());
+            copyFields(req, house);
+            houses.add(house);
+            return Backend.ok(simpleResult(true, houseId));
+        }
+    }
+
+    /** 3016: the user's own house takes the new values. */
+    private static Backend.Reply update(Backend b, JsonObject req) {
+        JsonObject user = owner(b, req);
+        if (user == null) {
+            return Backend.fail(-1);
+        }
+        synchronized (b.db) {
+            JsonObject house = ownHouse(b, Backend.str(user, "userId"), Backend.str(req, "houseId"));
+            if (house == null || !valid(req)) {
+                return Backend.ok(simpleResult(false, null));
+            }
+            copyFields(req, house);
+            return Backend.ok(simpleResult(true, Backend.str(house, "houseId")));
+        }
+    }
+
+    /** 3017: state "1" takes an online house offline, "0" puts an offline house back online. */
+    private static Backend.Reply onlineOffline(Backend b, JsonObject req) {
+        JsonObject user = owner(b, req);
+        if (user == null) {
+            return Backend.fail(-1);
+        }
+        String state = Backend.str(req, "state");
+        synchronized (b.db) {
+            JsonObject house = ownHouse(b, Backend.str(user, "userId"), Backend.str(req, "houseId"));
+            if (house == null || !("0".equals(state) || "1".equals(state))
+                    || OFFLINE.equals(Backend.str(house, "state")) == "1".equals(state)) {
+                return Backend.ok(simpleResult(false, null));
+            }
+            house.addProperty("state", "1".equals(state) ? OFFLINE : ONLINE);
+            return Backend.ok(simpleResult(true, Backend.str(house, "houseId")));
+        }
     }
 }

@@ -112,18 +112,12 @@ public class BackgroundJobsTest {
     @Test
     public void failedDownloadShowsErrorDialog() {
         Intent intent = new Intent(mData.getContext(), CoreAppUpgradeActivity.class);
-        mData.getTmpMemoryData().putIntentObject(intent, "extra_upgrade_info", upgradeInfo("http://" + System.getProperty("treasure.server") + ":8080/app/missing.apk"));
+        AppUpgradeInfo info = new AppUpgradeInfo();
+        info.downUrl = "http://" + System.getProperty("treasure.server") + ":8080/app/missing.apk";
+        mData.getTmpMemoryData().putIntentObject(intent, "extra_upgrade_info", info);
         CoreAppUpgradeActivity upgrade = Robolectric.buildActivity(CoreAppUpgradeActivity.class, intent).setup().get();
         upgrade.findViewById(R.id.upgradeBtnDownload).performClick();
         TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CoreUnkownAppErrorDialog);
-    }
-
-    private static AppUpgradeInfo upgradeInfo(String downUrl) {
-        AppUpgradeInfo info = new AppUpgradeInfo();
-        info.versionName = "2.0";
-        info.description = "修复已知问题";
-        info.downUrl = downUrl;
-        return info;
     }
 
     @Test

@@ -203,7 +203,7 @@ public class KeywordsSelectorActivity extends SupportActivity {
             return;
         }
 
-
+        loadData(str);
     }
 
     private void loadData(String keyword) {

@@ -1,12 +1,14 @@
 package com.quavozo.treasure.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.quavozo.treasure.TestSupport;
 import com.quavozo.treasure.api.impl.SubwayApi;
 import com.quavozo.treasure.api.impl.UserMessagePushApi;
+import com.quavozo.treasure.api.impl.entity.UserMessage;
 import com.quavozo.treasure.extdata.SubwayData;
 import com.quavozo.treasure.soup.api.socket.SocketApiProgressInfo;
 import com.quavozo.treasure.soup.api.socket.SocketApiResponse;
@@ -18,9 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import support.vx.lang.ProgressInfo;
-import support.vx.thread.ThreadPoolFactory;
 import support.vx.util.ExceptionUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +79,7 @@ public class SocketApiTest {
 
     @Test
     public void negativeStatusReachesOnShowEnd() {
-        Recorder<List<com.quavozo.treasure.api.impl.entity.UserMessage>> callback = new Recorder<>();
+        Recorder<List<UserMessage>> callback = new Recorder<>();
         UserMessagePushApi api = new UserMessagePushApi(() -> true);
         api.setUserId("no-such-user");
         api.execute(callback);
@@ -85,7 +87,7 @@ public class SocketApiTest {
 
         assertNull(callback.exception);
         assertEquals(-1, callback.response.getStatusCode());
-        assertTrue(!callback.response.isOk());
+        assertFalse(callback.response.isOk());
         assertNull(callback.response.getEntity().result);
     }
 
@@ -105,12 +107,10 @@ public class SocketApiTest {
         Recorder<SubwayData.Subway> endOnly = new Recorder<>();
         endOnly.setFlagShow(4);
         Recorder<SubwayData.Subway> dropped = new Recorder<>();
-        boolean[] available = {true};
-        new SubwayApi(() -> available[0]).execute(dropped);
-        available[0] = false;
+        AtomicInteger asked = new AtomicInteger();
+        new SubwayApi(() -> asked.incrementAndGet() < 0).execute(dropped);
         new SubwayApi(() -> true).execute(endOnly);
-        TestSupport.idleUntil(() -> endOnly.ended);
-        TestSupport.idleUntil(() -> ThreadPoolFactory.getNetworkThreadActiveCount() == 0);
+        TestSupport.idleUntil(() -> endOnly.ended && asked.get() > 0);
 
         assertEquals(1, endOnly.calls.size());
         assertTrue(dropped.calls.isEmpty());

@@ -154,6 +154,13 @@ public class CertifyTest {
         shadowOf(a).receiveResult(it.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
     }
 
+    private static void fillIn(UserPerfectDataActivity a) {
+        text(a, R.id.editName, "王小明");
+        text(a, R.id.editEmergencyNmae, "王父");
+        text(a, R.id.editEmergencyPhone, "13700000009");
+        text(a, R.id.editRemarks, "熟悉望京小区");
+    }
+
     private JsonObject user() {
         return mBackend.userById("20002");
     }
@@ -161,14 +168,11 @@ public class CertifyTest {
     @Test
     public void certificationUploadsFourPhotosAndPaysTheDeposit() throws Exception {
         UserPerfectDataActivity a = form();
-        text(a, R.id.editName, "王小明");
+        fillIn(a);
         dialogAfter(() -> a.findViewById(R.id.viewBirthday).performClick()).findViewById(R.id.okBtn).performClick();
         assertTrue(text(a, R.id.textBirthday).startsWith("1995-")); // the latest year offered
         dialogAfter(() -> a.findViewById(R.id.viewWorking).performClick()).findViewById(R.id.okBtn).performClick();
         assertEquals("2", text(a, R.id.textWorking));
-        text(a, R.id.editEmergencyNmae, "王父");
-        text(a, R.id.editEmergencyPhone, "13700000009");
-        text(a, R.id.editRemarks, "熟悉望京小区");
         a.findViewById(R.id.radioGirl).performClick();
 
         int[] uploads = {R.id.uploadBrokersPhoto, R.id.uploadBrokersCardidpositive, R.id.uploadBrokersCardidcounter, R.id.uploadBrokersHandcardid};
@@ -275,7 +279,7 @@ public class CertifyTest {
     }
 
     @Test
-    public void serviceAreasAreSearchedInTheCityAndReturnToTheForm() {
+    public void serviceAreasAreSearchedInTheCityAndReturnToTheForm() throws Exception {
         UserPerfectDataActivity a = form();
         assertEquals("请选择城市", toastAfter(() -> {
             ((CheckBox) a.findViewById(R.id.Checkvillage)).setChecked(true);
@@ -289,5 +293,20 @@ public class CertifyTest {
         assertEquals("阳光商业街", text(a, R.id.textShops));
         assertEquals(List.of("国贸写字楼"), pickArea(a, R.id.CheckOfficeBuilding, R.id.viewOfficeBuilding, 11, "国贸"));
         assertEquals("国贸写字楼", text(a, R.id.textOfficeBuilding));
+
+        fillIn(a);
+        text(a, R.id.textBirthday, "1990-01-01");
+        text(a, R.id.textWorking, "3");
+        for (int upload : new int[]{R.id.uploadBrokersPhoto, R.id.uploadBrokersCardidpositive, R.id.uploadBrokersCardidcounter, R.id.uploadBrokersHandcardid}) {
+            takePhoto(a, upload, PHOTO);
+        }
+        a.findViewById(R.id.submit).performClick();
+        TestSupport.idleUntil(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        JsonObject u = user();
+        assertEquals("1,4,5", u.get("propertyTypes").getAsString());
+        JsonObject shop = u.getAsJsonArray("serviceAreaBeans").get(1).getAsJsonObject();
+        assertEquals("6001", shop.get("villageId").getAsString());
+        assertEquals("阳光商业街", shop.get("villageName").getAsString());
+        assertEquals(4, shop.get("propertyType").getAsInt());
     }
 }

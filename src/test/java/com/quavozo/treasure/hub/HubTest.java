@@ -98,7 +98,8 @@ public class HubTest {
 
     private RichAccountActivity hub() {
         RichAccountActivity a = Robolectric.buildActivity(RichAccountActivity.class).setup().get();
-        TestSupport.idleUntil(() -> a.findViewById(R.id.list).getVisibility() == View.VISIBLE);
+        ListView list = a.findViewById(R.id.list);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() > 0);
         return a;
     }
 

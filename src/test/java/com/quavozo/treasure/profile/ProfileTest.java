@@ -81,7 +81,7 @@ public class ProfileTest {
      */
     private ActivityController<MainActivity> profile() {
         synchronized (mBackend.db) {
-            broker().addProperty("pictureUrl", "http://127.0.0.1/tximages/renthouse/pic.ashx?id=avatar-boy");
+            broker().addProperty("pictureUrl", "http://" + System.getProperty("treasure.server", "127.0.0.1") + "/tximages/renthouse/pic.ashx?id=avatar-boy");
         }
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("extra_main_tab", "my")).setup();
         TestSupport.idleUntil(() -> mData.getUserData().getLoginUser(false).pictureUrl.startsWith("http")

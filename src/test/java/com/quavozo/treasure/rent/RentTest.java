@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,6 +60,13 @@ public class RentTest {
 
     private static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    private static void drag(View v, float dy) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 100 + dy, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 100 + dy, 0));
     }
 
     private static String text(View root, int id) {
@@ -167,7 +176,7 @@ public class RentTest {
         a.findViewById(R.id.houseArea).performClick();
         Dialog area = ShadowDialog.getLatestDialog();
         ((WheelView) area.findViewById(R.id.wheelView1)).setCurrentItem(2); // 广东 -> its cities
-        ((WheelView) area.findViewById(R.id.wheelView2)).setCurrentItem(1); // 深圳 -> its areas
+        drag(area.findViewById(R.id.wheelView2), -41); // one row up: 深圳 -> its areas
         ((WheelView) area.findViewById(R.id.wheelView3)).setCurrentItem(2);
         area.findViewById(R.id.okBtn).performClick();
         assertEquals("广东-深圳-南山区", text(a.getWindow().getDecorView(), R.id.houseArea));

@@ -62,7 +62,7 @@ public class SimpleWheelView {
             int padding = (int) (8 * mContext.getResources().getDisplayMetrics().density);
             view.setPadding(padding, padding, padding, padding);
             view.setGravity(Gravity.CENTER);
-            view.setSingleLine(true);
+            view.setMaxLines(1);
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             view.setTextColor(Color.parseColor("#333333"));
             return view;

@@ -8,15 +8,16 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.quavozo.treasure.widget.wheel.adapter.WheelViewAdapter;
 
 /**
  * 滚轮控件：显示适配器提供的条目，中间一行为当前选中项。上下拖动后松手，停在最近的条目上并通知监听者。
- * 条目视图由 {@link WheelViewAdapter} 提供，放在内部的纵向 LinearLayout 中绘制。
+ * 条目视图由 {@link WheelViewAdapter} 提供，放在内部的纵向 LinearLayout 中，按选中项上下平移显示。
  */
-public class WheelView extends View {
+public class WheelView extends FrameLayout {
 
     /** 可见的条目行数（中间一行为选中项） */
     private static final int VISIBLE_ITEMS = 5;
@@ -42,21 +43,14 @@ public class WheelView extends View {
         }
     };
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mItemsLayout = new LinearLayout(context);
         mItemsLayout.setOrientation(LinearLayout.VERTICAL);
+        addView(mItemsLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         mLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mLinePaint.setColor(Color.parseColor("#FF6600"));
         mLinePaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
-    }
-
-    public WheelViewAdapter getViewAdapter() {
-        return mViewAdapter;
     }
 
     /**
@@ -99,7 +93,7 @@ public class WheelView extends View {
         }
         mCurrentItem = index;
         mScrollOffset = 0;
-        invalidate();
+        updateItemsPosition();
         if (count > 0 && mSelectedListener != null) {
             mSelectedListener.onSelected(this, mCurrentItem);
         }
@@ -127,6 +121,15 @@ public class WheelView extends View {
         }
         mItemHeight = 0;
         requestLayout();
+        updateItemsPosition();
+    }
+
+    /**
+     * 把选中项移到中间一行（加上正在拖动的距离）
+     */
+    private void updateItemsPosition() {
+        int itemHeight = getItemHeight();
+        mItemsLayout.setTranslationY((getHeight() - itemHeight) / 2f - mCurrentItem * itemHeight + mScrollOffset);
         invalidate();
     }
 
@@ -142,24 +145,29 @@ public class WheelView extends View {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         mItemsLayout.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-        mItemsLayout.layout(0, 0, mItemsLayout.getMeasuredWidth(), mItemsLayout.getMeasuredHeight());
         mItemHeight = 0;
         int height = resolveSize(getItemHeight() * VISIBLE_ITEMS, heightMeasureSpec);
         setMeasuredDimension(width, height);
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        mItemsLayout.layout(0, 0, mItemsLayout.getMeasuredWidth(), mItemsLayout.getMeasuredHeight());
+        updateItemsPosition();
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
         int itemHeight = getItemHeight();
         float centerTop = (getHeight() - itemHeight) / 2f;
-        canvas.save();
-        canvas.clipRect(0, 0, getWidth(), getHeight());
-        canvas.translate(0, centerTop - mCurrentItem * itemHeight + mScrollOffset);
-        mItemsLayout.draw(canvas);
-        canvas.restore();
         canvas.drawLine(0, centerTop, getWidth(), centerTop, mLinePaint);
         canvas.drawLine(0, centerTop + itemHeight, getWidth(), centerTop + itemHeight, mLinePaint);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return true;
     }
 
     @Override
@@ -181,7 +189,7 @@ public class WheelView extends View {
                 float max = mCurrentItem * getItemHeight();
                 float min = -(getItemsCount() - 1 - mCurrentItem) * getItemHeight();
                 mScrollOffset = Math.max(min, Math.min(max, mScrollOffset));
-                invalidate();
+                updateItemsPosition();
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
