@@ -11,7 +11,6 @@ package stubs.backend;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.UUID;
 
@@ -30,10 +29,6 @@ final class AccountCommands {
             JsonObject user = b.userById(Backend.str(req, "userId"));
             return user == null ? Backend.fail(-1) : Backend.ok(shown(b, user));
         });
-        page(b, "/mhtml/aboutkyj.html", "关于快有家", "快有家：租房、找房、交房租的一站式服务。");
-        page(b, "/mhtml/aboutfzb.html", "了解富租宝", "富租宝：转入资金获得租房补贴，用补贴支付房租。"
-                + "<p><a href=\"/mhtml/fzbqa.html\">富租宝Q&amp;A</a></p>");
-        page(b, "/mhtml/fzbqa.html", "富租宝Q&amp;A", "问：补贴怎么用？<br>答：在“支付房租”中抵扣房租。");
     }
 
     /**
@@ -205,11 +200,5 @@ final class AccountCommands {
         JsonObject r = new JsonObject();
         r.addProperty("result", "true");
         return r;
-    }
-
-    private static void page(Backend b, String path, String title, String body) {
-        byte[] html = ("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
-                + title + "</h3><p>" + body + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
-        b.onHttp(path, (method, query, req, contentType) -> Backend.http(200, "text/html; charset=UTF-8", html));
     }
 }

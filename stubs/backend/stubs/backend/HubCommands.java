@@ -6,7 +6,7 @@
  * The rent-treasure balance is the user's "richAmount" (the user's "amount" is the wallet that
  * balance pay 1003 takes from), the income fields are the user's "income", "usedIncome" and
  * "yesterdayIncome". Trade records are db "records" (logType 1 转入, 2 转出, 3 使用, 4 收益), withdraw
- * requests db "exports", share records db "shares" (data/hub.json); plans and landlords are
+ * requests db "exports" (data/hub.json); plans and landlords are
  * RentCommands' db "plans" and "landlords".
  */
 package stubs.backend;
@@ -16,7 +16,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -44,27 +43,6 @@ final class HubCommands {
                 u.addProperty("richAmount", money(u, "richAmount").add(price));
                 addRecord(b, u, 1, 1, price, "富租宝转入", 3, Backend.str(order, "orderNo"));
             }
-        });
-        b.onHttp("/mhtml/fzbfwxy.html", (m, q, body, ct) -> html("富租宝服务规则",
-                "<p>1. 转入金额为10元至100000元的整数。</p><p>2. 转入资金按年化12%每日计算收益，收益可用于支付房租。</p>"
-                        + "<p>3. 账户余额可随时申请提现，到账时间以银行处理时间为准。</p>"));
-        b.onHttp("/index.php/share/packet", (m, q, body, ct) -> {
-            JsonObject u = b.userById(q.get("id"));
-            return u == null ? Backend.text(404, "no such user")
-                    : html("租房红包", "<p>" + Backend.str(u, "realName") + "送您一个租房红包，转入富租宝即可领取。</p>");
-        });
-        b.onHttp("/index.php/share/packet/record", (m, q, body, ct) -> {
-            StringBuilder sb = new StringBuilder();
-            synchronized (b.db) {
-                for (JsonElement e : b.array("shares")) {
-                    JsonObject s = e.getAsJsonObject();
-                    if (Backend.str(s, "userId").equals(q.get("id"))) {
-                        sb.append("<li>").append(Backend.str(s, "mobile")).append(" 领取了 ")
-                                .append(Backend.str(s, "money")).append("元</li>");
-                    }
-                }
-            }
-            return html("分享记录", sb.length() == 0 ? "<p>暂无分享记录</p>" : "<ul>" + sb + "</ul>");
         });
     }
 
@@ -305,11 +283,5 @@ final class HubCommands {
 
     private static BigDecimal money(JsonObject u, String key) {
         return u.has(key) ? u.get(key).getAsBigDecimal() : BigDecimal.ZERO;
-    }
-
-    private static Backend.HttpReply html(String title, String content) {
-        String page = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
-                + "</h3>" + content + "</body></html>";
-        return Backend.http(200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
     }
 }

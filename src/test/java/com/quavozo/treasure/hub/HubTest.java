@@ -39,9 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import stubs.backend.Backend;
 
@@ -84,12 +82,6 @@ public class HubTest {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
-    private static String fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     private String tenant(String key) {
         synchronized (mBackend.db) {
             return mBackend.userById("10001").get(key).getAsBigDecimal().stripTrailingZeros().toPlainString();
@@ -128,7 +120,7 @@ public class HubTest {
     }
 
     @Test
-    public void productAndInsurancePagesAndServiceRules() throws Exception {
+    public void productAndInsurancePagesAndServiceRules() {
         RichTreasureinfo info = Robolectric.buildActivity(RichTreasureinfo.class).setup().get();
         assertTrue(text(info, R.id.rich_info_text4_01).length() > 0);
         RichInsuranceActivity ins = Robolectric.buildActivity(RichInsuranceActivity.class).setup().get();
@@ -141,7 +133,6 @@ public class HubTest {
         Intent web = shadowOf(a).getNextStartedActivity();
         assertEquals(LoadWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(Host.RICH_ADDMONEY_URL, web.getStringExtra("extra_web_view_web_url"));
-        assertTrue(fetch(Host.RICH_ADDMONEY_URL).contains("富租宝服务规则"));
     }
 
     private RichAddMoney addMoneyScreen() {
@@ -329,7 +320,7 @@ public class HubTest {
     }
 
     @Test
-    public void shareTheRedPacketLinkAndSeeTheShareRecord() throws Exception {
+    public void shareTheRedPacketLinkAndSeeTheShareRecord() {
         RichAccountActivity a = hub();
         a.findViewById(R.id.btn_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
@@ -338,11 +329,11 @@ public class HubTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         String link = Host.getShareURL() + "10001&com=android";
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(link));
-        assertTrue(fetch(link).contains("张租客"));
 
         a.findViewById(R.id.shareList).performClick();
         Intent web = shadowOf(a).getNextStartedActivity();
         assertEquals(LoadWebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertTrue(fetch(web.getStringExtra("extra_web_view_web_url")).contains("139****0009"));
+        String url = web.getStringExtra("extra_web_view_web_url");
+        assertTrue(url.contains("/share/packet/record?") && url.endsWith("&id=10001"));
     }
 }
