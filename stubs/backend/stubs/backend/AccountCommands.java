@@ -1,7 +1,6 @@
 /*
  * Stand-in for the backend's account commands (not part of the app): login 2004, SMS codes 501,
- * register 2006, reset password 2007, change password 2005, feedback 3031 and user info 5017, plus
- * the three intro pages the app shows in its web screens (util.share.ShareUtil).
+ * register 2006, reset password 2007, change password 2005, feedback 3031 and user info 5017.
  * Accounts are db "users" (data/users.json, password in "password"); SMS codes the stand-in issues
  * are kept in db "smsCodes" (key mobile + ":" + type, value the 6-digit code; also printed), and
  * feedback in db "feedbacks".
@@ -114,7 +113,6 @@ final class AccountCommands {
             u.addProperty("income", 0);
             u.addProperty("usedIncome", 0);
             u.addProperty("yesterdayIncome", 0);
-            u.addProperty("maxRecharge", 100000);
             b.array("users").add(u);
         }
         return Backend.ok(done());

@@ -28,7 +28,7 @@ final class CertifyCommands {
             {"BROKERCARDIDCOUNTER", "idcardBUrl"}, {"BROKERHANDCARDID", "handIdcardUrl"}};
     private static final String[] PROFILE = {"realName", "birthday", "workTime", "emergencyContact",
             "emergencyContactTel", "introduction", "sex", "guid"};
-    static final String DEPOSIT = "500";
+    private static final String DEPOSIT = "500";
 
     static void register(Backend b) {
         b.on(5003, req -> perfectData(b, req));
@@ -86,9 +86,6 @@ final class CertifyCommands {
                 user.addProperty(key, Backend.str(req, key));
             }
             user.addProperty("relName", Backend.str(req, "realName"));
-            if (Backend.str(req, "mobile") != null) {
-                user.addProperty("mobile", Backend.str(req, "mobile"));
-            }
             for (int i = 0; i < PHOTOS.length; i++) {
                 user.addProperty(PHOTOS[i][1], urls[i]);
             }
@@ -116,32 +113,26 @@ final class CertifyCommands {
         JsonObject result = new JsonObject();
         result.addProperty("result", "true");
         result.addProperty("orderNo", b.newOrder("deposit", user, DEPOSIT, "经纪人保证金"));
-        result.addProperty("price", DEPOSIT);
         return Backend.ok(result);
     }
 
     /** 3012 / 6009 / 6010: the items of db[key] in the request's city whose name holds the keyword. */
     private static Backend.Reply search(Backend b, JsonObject req, String key, String nameField) {
         String cityId = Backend.str(req, "cityId");
-        String cityName = Backend.str(req, "cityName");
         String keyword = Backend.str(req, "keyword");
         keyword = keyword == null ? "" : keyword.trim();
         JsonArray list = new JsonArray();
         synchronized (b.db) {
             for (JsonElement e : b.array(key)) {
                 JsonObject item = e.getAsJsonObject();
-                boolean inCity = cityId != null && !cityId.isEmpty() ? cityId.equals(Backend.str(item, "cityId"))
-                        : cityName != null && cityName.equals(Backend.str(item, "cityName"));
                 String name = Backend.str(item, nameField);
-                if (inCity && !keyword.isEmpty() && name != null && name.contains(keyword)) {
-                    JsonObject row = item.deepCopy();
-                    row.addProperty("num", String.valueOf(list.size() + 1));
-                    list.add(row);
+                if (cityId != null && cityId.equals(Backend.str(item, "cityId")) && !keyword.isEmpty()
+                        && name != null && name.contains(keyword)) {
+                    list.add(item.deepCopy());
                 }
             }
         }
         JsonObject result = new JsonObject();
-        result.addProperty("sum", String.valueOf(list.size()));
         result.add("list", list);
         return Backend.ok(result);
     }

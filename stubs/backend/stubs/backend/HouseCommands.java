@@ -54,10 +54,9 @@ final class HouseCommands {
         }
     }
 
-    private static JsonObject simpleResult(boolean ok, String houseId) {
+    private static JsonObject simpleResult(boolean ok) {
         JsonObject r = new JsonObject();
         r.addProperty("result", String.valueOf(ok));
-        r.addProperty("houseId", houseId);
         return r;
     }
 
@@ -79,12 +78,8 @@ final class HouseCommands {
                         JsonObject p = pe.getAsJsonObject();
                         String guid = Backend.str(h, "guid");
                         if (guid != null && !guid.isEmpty() && guid.equals(Backend.str(p, "guid"))) {
-                            String url = "http://" + b.host + BrokerCommands.PICTURE_PATH + "?id=" + Backend.str(p, "id");
                             JsonObject pic = new JsonObject();
-                            pic.addProperty("id", Backend.str(p, "id"));
-                            pic.addProperty("pictureType", Backend.str(p, "pictureType"));
-                            pic.addProperty("url", url);
-                            pic.addProperty("thumUrl", url);
+                            pic.addProperty("url", "http://" + b.host + BrokerCommands.PICTURE_PATH + "?id=" + Backend.str(p, "id"));
                             pictures.add(pic);
                         }
                     }
@@ -126,7 +121,6 @@ final class HouseCommands {
                 house.addProperty(f, v);
             }
         }
-        house.addProperty("updateTime", String.valueOf(System.currentTimeMillis()));
     }
 
     /** 6008: a new house of the user, online at once. */
@@ -136,20 +130,18 @@ final class HouseCommands {
             return Backend.fail(-1);
         }
         if (!valid(req)) {
-            return Backend.ok(simpleResult(false, null));
+            return Backend.ok(simpleResult(false));
         }
         JsonObject house = new JsonObject();
         synchronized (b.db) {
             JsonArray houses = b.array("houses");
-            String houseId = "H" + (System.currentTimeMillis() % 1000000) + houses.size();
-            house.addProperty("houseId", houseId);
-            house.addProperty("id", houseId);
+            house.addProperty("houseId", "H" + (101 + houses.size()));
             house.addProperty("userId", Backend.str(user, "userId"));
             house.addProperty("state", ONLINE);
             house.addProperty("createTime", System.currentTimeMillis());
             copyFields(req, house);
             houses.add(house);
-            return Backend.ok(simpleResult(true, houseId));
+            return Backend.ok(simpleResult(true));
         }
     }
 
@@ -162,10 +154,10 @@ final class HouseCommands {
         synchronized (b.db) {
             JsonObject house = ownHouse(b, Backend.str(user, "userId"), Backend.str(req, "houseId"));
             if (house == null || !valid(req)) {
-                return Backend.ok(simpleResult(false, null));
+                return Backend.ok(simpleResult(false));
             }
             copyFields(req, house);
-            return Backend.ok(simpleResult(true, Backend.str(house, "houseId")));
+            return Backend.ok(simpleResult(true));
         }
     }
 
@@ -178,12 +170,11 @@ final class HouseCommands {
         String state = Backend.str(req, "state");
         synchronized (b.db) {
             JsonObject house = ownHouse(b, Backend.str(user, "userId"), Backend.str(req, "houseId"));
-            if (house == null || !("0".equals(state) || "1".equals(state))
-                    || OFFLINE.equals(Backend.str(house, "state")) == "1".equals(state)) {
-                return Backend.ok(simpleResult(false, null));
+            if (house == null || OFFLINE.equals(Backend.str(house, "state")) == "1".equals(state)) {
+                return Backend.ok(simpleResult(false));
             }
             house.addProperty("state", "1".equals(state) ? OFFLINE : ONLINE);
-            return Backend.ok(simpleResult(true, Backend.str(house, "houseId")));
+            return Backend.ok(simpleResult(true));
         }
     }
 }

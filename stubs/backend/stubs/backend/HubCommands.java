@@ -1,8 +1,7 @@
 /*
  * Stand-in for the backend's rent-treasure (富租宝) account commands (not part of the app):
  * account 4011, transfer-in order 4012, trade records 4000, withdraw 4013 and its record 4008, the
- * used-subsidy record 4040, rent pay plans 6033 / delete 6034; on HTTP port 80 the service rules
- * page and the red-packet share page and share record page.
+ * used-subsidy record 4040, rent pay plans 6033 / delete 6034.
  * The rent-treasure balance is the user's "richAmount" (the user's "amount" is the wallet that
  * balance pay 1003 takes from), the income fields are the user's "income", "usedIncome" and
  * "yesterdayIncome". Trade records are db "records" (logType 1 转入, 2 转出, 3 使用, 4 收益), withdraw
@@ -58,7 +57,6 @@ final class HubCommands {
             a.addProperty("income", money(u, "income"));
             a.addProperty("usedIncome", money(u, "usedIncome"));
             a.addProperty("yesterdayIncome", money(u, "yesterdayIncome"));
-            a.addProperty("maxRecharge", 100000);
             if (req.has("withTradeQuery") && req.get("withTradeQuery").getAsBoolean()) {
                 JsonArray trades = new JsonArray();
                 for (JsonObject r : records(b, u, 0)) {

@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * Stand-in for the payment and wallet side of the backend: balance pay (1003), the broker wallet
  * (1505), recharge orders (5016), account statements (5013), and on HTTP 8080 the Alipay / WeChat
- * sign info, the JD wap cashier page and the trade queries the SDK stand-ins (stubs/sdk) ask.
+ * sign info, the JD wap cashier page and the trade query the SDK stand-ins (stubs/sdk) ask.
  * A user's balance is the user's "amount"; money moves are logged in db "accountSerials".
  * An order is paid only by balance pay here or by Backend.pay (a test's own call standing in for
  * the pay provider's notice); the SDK stand-ins and the wap page only report that state.
@@ -63,15 +63,11 @@ final class PayCommands {
             reply.addProperty("sign", digest(reply.toString()));
             return json(reply);
         });
-        b.onHttp("/alipay/query", (m, q, body, ct) -> {
-            JsonObject order = find(b, "orderNo", q.get("out_trade_no"));
-            return order == null ? Backend.text(404, "no such trade")
-                    : Backend.text(200, paid(b, order) ? "TRADE_SUCCESS" : "WAIT_BUYER_PAY");
-        });
-        b.onHttp("/weixin/query", (m, q, body, ct) -> {
-            JsonObject order = find(b, "prepayId", q.get("prepayId"));
-            return order == null ? Backend.text(404, "no such prepay")
-                    : Backend.text(200, paid(b, order) ? "SUCCESS" : "NOTPAY");
+        // the trade query of the SDK stand-ins (stubs.sdk.PayServer): by orderNo (Alipay) or prepayId (WeChat)
+        b.onHttp("/pay/query", (m, q, body, ct) -> {
+            String key = q.containsKey("prepayId") ? "prepayId" : "orderNo";
+            JsonObject order = find(b, key, q.get(key));
+            return order == null ? Backend.text(404, "no such trade") : Backend.text(200, paid(b, order) ? "paid" : "unpaid");
         });
         b.onHttp("/wap/jd/toPay", (m, q, body, ct) -> {
             JsonObject order = order(b, q.get("orderNo"), q.get("userId"));

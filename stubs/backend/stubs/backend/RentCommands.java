@@ -1,7 +1,7 @@
 /*
  * Stand-in for the backend's pay-rent-with-subsidy commands (not part of the app): landlord list
  * 4003, add 4005 / edit 3999, delete 4004; pay rent 4001 and the order for the uncovered part
- * 4002; the pay result of such an order 6014; add a rent pay plan 6032.
+ * 4002; the pay result of such an order 6014.
  * Landlords are db "landlords" and plans db "plans" (data/rent.json), each kept per user by
  * "userId"; a plan is its landlord's record plus planId, payPrice, payDate, payStatus. The subsidy
  * is the user's income - usedIncome. A rent order (kind "rent") records what was paid from the
@@ -34,7 +34,6 @@ final class RentCommands {
         b.on(4001, req -> payRent(b, req));
         b.on(4002, req -> orderForRest(b, req));
         b.on(6014, req -> payResult(b, req));
-        b.on(6032, req -> addPlan(b, req));
         b.onPaid("rent", order -> rentPaid(b, order));
     }
 
@@ -152,10 +151,8 @@ final class RentCommands {
                 return Backend.fail(-1002);
             }
             String orderNo = b.newOrder("rent", u, "0", "支付房租");
-            JsonObject order = order(b, orderNo);
-            fillOrder(order, target, price, price);
-            order.addProperty("paid", true);
-            rentPaid(b, order);
+            fillOrder(order(b, orderNo), target, price, price);
+            b.pay(orderNo);
             return Backend.ok(result(true, orderNo));
         }
     }
@@ -208,31 +205,6 @@ final class RentCommands {
             r.add("tradePrice", order.get("willPayPrice"));
             r.add("rechargePrice", order.get("price"));
             return Backend.ok(r);
-        }
-    }
-
-    /** A plan for one of the user's landlords, to be paid (payStatus -1) on payDate. */
-    private static Backend.Reply addPlan(Backend b, JsonObject req) {
-        JsonObject u = b.user(req);
-        if (u == null) {
-            return Backend.fail(-1);
-        }
-        synchronized (b.db) {
-            JsonObject landlord = find(b, "landlords", "id", Backend.str(req, "bankId"), Backend.str(u, "userId"));
-            if (landlord == null) {
-                return Backend.fail(-7);
-            }
-            JsonObject plan = landlord.deepCopy();
-            int planId = 1;
-            for (JsonElement e : b.array("plans")) {
-                planId = Math.max(planId, e.getAsJsonObject().get("planId").getAsInt() + 1);
-            }
-            plan.addProperty("planId", String.valueOf(planId));
-            plan.addProperty("payPrice", new BigDecimal(Backend.str(req, "payPrice")));
-            plan.addProperty("payDate", Backend.str(req, "payDate"));
-            plan.addProperty("payStatus", -1);
-            b.array("plans").add(plan);
-            return Backend.ok(result(true, null));
         }
     }
 

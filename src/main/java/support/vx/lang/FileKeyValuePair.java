@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URLConnection;
 
 import support.vx.util.IoUtil;
 
@@ -17,22 +16,10 @@ public class FileKeyValuePair extends KeyValuePair {
 	private final File mFile;
 	private final String mContentType;
 
-	/**
-	 * The content type is guessed from the file name.
-	 */
-	public FileKeyValuePair(String key, File file) {
-		this(key, file, guessContentType(file));
-	}
-
 	public FileKeyValuePair(String key, File file, String contentType) {
 		super(key, file.getAbsolutePath());
 		mFile = file;
 		mContentType = contentType;
-	}
-
-	private static String guessContentType(File file) {
-		String contentType = URLConnection.guessContentTypeFromName(file.getName());
-		return contentType == null ? "application/octet-stream" : contentType;
 	}
 
 	public String getContentType() {

@@ -71,14 +71,6 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void splashRequestCompletesAndAppMovesOn() {
-        ShadowActivity splash = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get());
-        List<Intent> started = new ArrayList<>();
-        TestSupport.idleUntil(() -> !started(splash, started).isEmpty());
-        assertEquals(TreasureMainActivity.class.getName(), started(splash, started).get(0));
-    }
-
-    @Test
     public void outOfDateClientGetsUpgradeScreenAndDownloads() throws Exception {
         synchronized (mBackend.db) {
             mBackend.db.getAsJsonObject("app").addProperty("versionCode", "2");

@@ -32,6 +32,7 @@ public class StartPathTest {
         TestSupport.backend();
     }
 
+    /** The splash's detail request (2011) to the stand-in ends, and the splash moves on. */
     @Test
     public void launcherLandsOnTreasureMain() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -31,7 +31,7 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the stand-in once on 127.0.0.1 (or treasure.server) and reloads its data. */
+    /** Starts the stand-in once on the treasure.server host and reloads its data. */
     public static synchronized Backend backend() {
         running().reset();
         return sBackend;
@@ -44,7 +44,7 @@ public final class TestSupport {
                 if (running != null) {
                     running.getClass().getMethod("stop").invoke(running);
                 }
-                sBackend = Backend.start(System.getProperty("treasure.server", "127.0.0.1"));
+                sBackend = Backend.start(System.getProperty("treasure.server"));
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

@@ -36,10 +36,6 @@ public abstract class ApiRequestSocketUiCallback<T> {
         mAvailable = available;
     }
 
-    public int getCommand() {
-        return mCommand;
-    }
-
     public abstract ApiResponse<T> newApiResponse();
 
     public abstract ApiResponse.Entity<T> parseResponse(String content) throws Exception;

@@ -26,24 +26,12 @@ public class ApiResponse<T> {
     private int mContentLength;
     private Entity<T> mEntity;
 
-    public byte[] getFlag() {
-        return mFlag;
-    }
-
     public void setFlag(byte[] flag) {
         mFlag = flag;
     }
 
-    public int getVersion() {
-        return mVersion;
-    }
-
     public void setVersion(int version) {
         mVersion = version;
-    }
-
-    public int getCommand() {
-        return mCommand;
     }
 
     public void setCommand(int command) {
@@ -56,10 +44,6 @@ public class ApiResponse<T> {
 
     public void setStatusCode(int statusCode) {
         mStatusCode = statusCode;
-    }
-
-    public int getContentLength() {
-        return mContentLength;
     }
 
     public void setContentLength(int contentLength) {

@@ -26,10 +26,6 @@ public class ApiResponseHttp<T> {
         mStatusCode = statusCode;
     }
 
-    public long getContentLength() {
-        return mContentLength;
-    }
-
     public void setContentLength(long contentLength) {
         mContentLength = contentLength;
     }

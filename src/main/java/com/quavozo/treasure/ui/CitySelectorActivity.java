@@ -41,13 +41,8 @@ public class CitySelectorActivity extends BaseActivity {
         mListView = findViewByID(R.id.list);
         mAdapter = new CityAdapter(getContext());
         // 按开通城市的分组顺序列出
-        OpenCityData.OpenCities openCities = mData.getOpenCityData().getOpenCities();
-        if (openCities != null && openCities.openCity != null) {
-            for (OpenCityData.OpenCity openCity : openCities.openCity) {
-                if (openCity.city != null) {
-                    mAdapter.addAll(openCity.city);
-                }
-            }
+        for (OpenCityData.OpenCity openCity : mData.getOpenCityData().getOpenCities().openCity) {
+            mAdapter.addAll(openCity.city);
         }
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

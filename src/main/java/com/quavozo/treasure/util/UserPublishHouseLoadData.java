@@ -37,7 +37,6 @@ import java.util.Map;
 import support.vx.app.SupportActivity;
 import support.vx.imageloader.ImageLoader;
 import support.vx.lang.Available;
-import support.vx.lang.Logx;
 import support.vx.util.BitmapUtil;
 import support.vx.util.EmptyUtil;
 import support.vx.widget.ArrayAdapterSupport;
@@ -116,13 +115,7 @@ public class UserPublishHouseLoadData implements SwipeAdapter.OnLoadMoreListener
         }
         List<House> list = data.list;
         int size = list != null ? list.size() : 0;
-        int sum = 0;
-        try {
-            sum = Integer.parseInt(data.sum);
-        } catch (NumberFormatException e) {
-            Logx.e("UserPublishHouseLoadData sum:%s", data.sum);
-        }
-        mSwipeAdapter.setHasMore(pageNo * pageSize < sum);
+        mSwipeAdapter.setHasMore(pageNo * pageSize < Integer.parseInt(data.sum));
         if (size > 0) {
             mAdapter.addAll(list);
             mGone.setVisibility(View.GONE);
@@ -189,8 +182,7 @@ public class UserPublishHouseLoadData implements SwipeAdapter.OnLoadMoreListener
             holder.address.setText(item.villageName + " " + item.address);
             // A recycled row gets its picture and listener set again in both branches.
             if (item.pictureList != null && !item.pictureList.isEmpty()) {
-                ImageLoader.display(EmptyUtil.isEmpty(item.pictureUrl) ? item.pictureList.get(0).url : item.pictureUrl,
-                        holder.picture, BitmapUtil.ScaleType.INSIDE);
+                ImageLoader.display(item.pictureUrl, holder.picture, BitmapUtil.ScaleType.INSIDE);
                 holder.picture.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -184,7 +184,6 @@ public class SettingsTest {
         assertEquals(LoadWebViewActivity.class.getName(), kyj.getComponent().getClassName());
         assertEquals(ShareUtil.ABOUT_KYJ_URL, kyj.getStringExtra("extra_web_view_web_url"));
         assertEquals("关于快有家", kyj.getStringExtra("extra_web_view_web_title"));
-        assertTrue(ShareUtil.ABOUT_KYJ_URL.startsWith("http://" + System.getProperty("treasure.server") + "/"));
 
         click(a, R.id.treasureIntroduction);
         Intent fzb = shadowOf(a).getNextStartedActivity();

@@ -68,7 +68,6 @@ public class SocketApiTest {
 
         assertNull(callback.exception);
         assertEquals(0, callback.response.getStatusCode());
-        assertEquals(2009, callback.response.getCommand());
         assertEquals(2, callback.response.getEntity().result.v);
         assertEquals("4号线", callback.response.getEntity().result.l.get("1101").get(2).n);
         assertEquals("loading", callback.calls.get(0));

@@ -186,8 +186,11 @@ public class BrokerHomeTest {
         synchronized (mBackend.db) {
             mBackend.userById("20001").addProperty("realName", "李经纪人");
         }
-        MainActivity a = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("extra_main_tab", "my")).setup().get();
+        // on the home tab only MainActivity itself loads the user
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         TestSupport.idleUntil(() -> "李经纪人".equals(mData.getUserData().getLoginUser(false).realName));
+        assertTrue(tab(home) instanceof UserBrokerRentOrderFragment);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("extra_main_tab", "my")).setup().get();
         assertTrue(tab(a) instanceof UserProfileFragment);
 
         Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
@@ -216,7 +219,7 @@ public class BrokerHomeTest {
         assertEquals("未选择相关房源", text(row(a, "周女士"), R.id.address));
         // the avatar comes from the stand-in through HeadViewDisplayer
         ImageView avatar = (ImageView) l.getAdapter().getView(0, null, l).findViewById(R.id.image);
-        TestSupport.idleUntil(() -> avatar.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        TestSupport.idleUntil(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.default_loading);
 
         // the last row asks for the next page: 12 running orders in all
         l.getAdapter().getView(9, null, l);

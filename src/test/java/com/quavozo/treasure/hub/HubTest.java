@@ -39,8 +39,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
-
 import stubs.backend.Backend;
 
 import static org.junit.Assert.assertEquals;
@@ -251,6 +249,15 @@ public class HubTest {
         assertEquals("暂无相关记录", text(a, R.id.loading_layout_empty_info));
     }
 
+    /** The CODE_DRAW_MONEY code the stand-in last sent to the tenant, or null. */
+    private String drawCode() {
+        synchronized (mBackend.db) {
+            JsonObject codes = mBackend.db.getAsJsonObject("smsCodes");
+            return codes == null || !codes.has(TENANT + ":CODE_DRAW_MONEY") ? null
+                    : codes.get(TENANT + ":CODE_DRAW_MONEY").getAsString();
+        }
+    }
+
     private RichUserWithdrawActivity withdrawScreen(String money, String code) {
         RichUserWithdrawActivity a = Robolectric.buildActivity(RichUserWithdrawActivity.class).setup().get();
         ((RadioButton) a.findViewById(R.id.radioBtn1)).setChecked(true);
@@ -258,15 +265,8 @@ public class HubTest {
         type(a, R.id.zbfNameEdit, "张租客");
         type(a, R.id.zfbNumberEdit, "zhang@example.com");
         a.findViewById(R.id.getSmsCodeBtn).performClick();
-        TestSupport.idleUntil(() -> {
-            synchronized (mBackend.db) {
-                return mBackend.db.has("smsCodes") && mBackend.db.getAsJsonObject("smsCodes").has(TENANT + ":CODE_DRAW_MONEY");
-            }
-        });
-        synchronized (mBackend.db) {
-            type(a, R.id.smsCodeEdit, code != null ? code
-                    : mBackend.db.getAsJsonObject("smsCodes").get(TENANT + ":CODE_DRAW_MONEY").getAsString());
-        }
+        TestSupport.idleUntil(() -> drawCode() != null);
+        type(a, R.id.smsCodeEdit, code != null ? code : drawCode());
         return a;
     }
 
@@ -292,10 +292,9 @@ public class HubTest {
         assertEquals("请填写支付宝账号", toastAfter(ok::performClick));
         type(a, R.id.zfbNumberEdit, "zhang@example.com");
         assertEquals("验证码输入有误", toastAfter(ok::performClick));
-        a.finish();
-
-        RichUserWithdrawActivity b = withdrawScreen("900", null);
-        assertEquals("提现金额不能大于账户余额", toastAfter(() -> b.findViewById(R.id.okBtn).performClick()));
+        type(a, R.id.drawMoneyEdit, "900");
+        type(a, R.id.smsCodeEdit, drawCode());
+        assertEquals("提现金额不能大于账户余额", toastAfter(ok::performClick));
         assertEquals("800", tenant("richAmount"));
     }
 

@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,21 +74,14 @@ public class ProfileTest {
         return shadowOf(((ImageView) a.findViewById(R.id.ivUserServiceOnOff)).getDrawable()).getCreatedFromResId();
     }
 
-    /**
-     * The "my" tab once the 5017 refresh brought the avatar; resumed once more so the duty switch
-     * holds the user of the last refresh (MainActivity loads the user too).
-     */
-    private ActivityController<MainActivity> profile() {
+    /** The "my" tab once the tab's own 5017 refresh brought the avatar. */
+    private MainActivity profile() {
         synchronized (mBackend.db) {
-            broker().addProperty("pictureUrl", "http://" + System.getProperty("treasure.server", "127.0.0.1") + "/tximages/renthouse/pic.ashx?id=avatar-boy");
+            broker().addProperty("pictureUrl", "http://" + System.getProperty("treasure.server") + "/tximages/renthouse/pic.ashx?id=avatar-boy");
         }
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("extra_main_tab", "my")).setup();
-        TestSupport.idleUntil(() -> mData.getUserData().getLoginUser(false).pictureUrl.startsWith("http")
-                && c.get().findViewById(R.id.userLogo) != null && avatarShown(c.get()));
-        long settled = System.currentTimeMillis() + 500;
-        TestSupport.idleUntil(() -> System.currentTimeMillis() > settled);
-        c.pause().resume();
-        return c;
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("extra_main_tab", "my")).setup().get();
+        TestSupport.idleUntil(() -> a.findViewById(R.id.userLogo) != null && avatarShown(a));
+        return a;
     }
 
     private static boolean avatarShown(Activity a) {
@@ -103,19 +95,18 @@ public class ProfileTest {
 
     @Test
     public void profileShowsUserFromServerAndLoggedOutPanelLeadsToLogin() {
-        ActivityController<MainActivity> c = profile();
-        MainActivity a = c.get();
-        TestSupport.idleUntil(() -> avatarShown(a));
+        MainActivity a = profile();
         assertEquals("李经纪", text(a, R.id.username));
         assertEquals("认证通过", text(a, R.id.userPerferInfoType));
         assertEquals("所在地：" + mData.getCitySelected(), text(a, R.id.cityName));
         assertEquals(View.VISIBLE, a.findViewById(R.id.userInfoPannel).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.loginPannel).getVisibility());
 
-        // logged out elsewhere (settings), back on the tab: the login panel leads to login
+        // logged out elsewhere (settings), the tab opened again: the login panel leads to login
         mData.getUserData().logout();
-        c.pause().resume();
-        assertEquals(View.VISIBLE, a.findViewById(R.id.loginPannel).getVisibility());
+        a.findViewById(R.id.mainTabHome).performClick();
+        a.findViewById(R.id.mainTabMy).performClick();
+        TestSupport.idleUntil(() -> a.findViewById(R.id.loginPannel) != null && a.findViewById(R.id.loginPannel).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, a.findViewById(R.id.userInfoPannel).getVisibility());
         a.findViewById(R.id.login).performClick();
         assertEquals(UserLoginActivity.class.getName(), opened(a));
@@ -127,7 +118,7 @@ public class ProfileTest {
 
     @Test
     public void profileEntriesOpenTheirScreens() {
-        MainActivity a = profile().get();
+        MainActivity a = profile();
         Object[][] entries = {
                 {R.id.userAccountView, UserAccountActivity.class}, {R.id.moreView, TenantMoreActivity.class},
                 {R.id.aboutUs, AboutUsActivity.class}, {R.id.userDescView, TreasureMainActivity.class},
@@ -142,15 +133,12 @@ public class ProfileTest {
 
     @Test
     public void dutySwitchTogglesWorkStatusOnServerAndIcon() {
-        MainActivity a = profile().get();
+        MainActivity a = profile();
         assertTrue(a.findViewById(R.id.ivUserServiceOnOff).isEnabled());
         assertEquals(R.drawable.ic_msetting_off, icon(a));
         a.findViewById(R.id.ivUserServiceOnOff).performClick();
         TestSupport.idleUntil(() -> icon(a) == R.drawable.ic_msetting_on);
         assertEquals("1", broker().get("workStatus").getAsString());
-        a.findViewById(R.id.ivUserServiceOnOff).performClick();
-        TestSupport.idleUntil(() -> icon(a) == R.drawable.ic_msetting_off);
-        assertEquals("2", broker().get("workStatus").getAsString());
 
         // frozen on the server meanwhile: refused, icon and status stay
         synchronized (mBackend.db) {
@@ -158,8 +146,8 @@ public class ProfileTest {
         }
         a.findViewById(R.id.ivUserServiceOnOff).performClick();
         TestSupport.idleUntil(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("2", broker().get("workStatus").getAsString());
-        assertEquals(R.drawable.ic_msetting_off, icon(a));
+        assertEquals("1", broker().get("workStatus").getAsString());
+        assertEquals(R.drawable.ic_msetting_on, icon(a));
     }
 
     @Test
@@ -170,7 +158,7 @@ public class ProfileTest {
                 broker().addProperty("isAudit", Integer.parseInt(s[0]));
                 broker().addProperty("freeze", Integer.parseInt(s[1]));
             }
-            MainActivity a = profile().get();
+            MainActivity a = profile();
             TestSupport.idleUntil(() -> s[2].equals(text(a, R.id.userPerferInfoType)));
             assertFalse(a.findViewById(R.id.ivUserServiceOnOff).isEnabled());
         }

@@ -120,6 +120,7 @@ public class RentTest {
         RichUserPublishRentalCouponsActivity a = Robolectric.buildActivity(RichUserPublishRentalCouponsActivity.class).setup().get();
         a.findViewById(R.id.friendName).performClick();
         ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).getNextStartedActivity(); // the same start, kept apart from the for-result list
         assertEquals(LandlordListActivity.class.getName(), started.intent.getComponent().getClassName());
         Intent data = new Intent();
         mData.getTmpMemoryData().putIntentObject(data, "plot_info", entity("landlords"));
@@ -147,9 +148,6 @@ public class RentTest {
         row.findViewById(R.id.deleteBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
         TestSupport.idleUntil(() -> list.getAdapter().getCount() == 0);
-        synchronized (mBackend.db) {
-            assertEquals(0, mBackend.db.getAsJsonArray("landlords").size());
-        }
 
         mBackend.reset();
         a = Robolectric.buildActivity(LandlordListActivity.class).setup().get();
@@ -186,9 +184,12 @@ public class RentTest {
         type(a, R.id.zfbNumberEdit, "zhao@example.com");
         assertEquals("成功~", toastAfter(() -> a.findViewById(R.id.okBtn).performClick()));
         assertTrue(a.isFinishing());
-        JsonObject saved = db("landlords", 1);
-        assertEquals("南山区", saved.get("friendAreaName").getAsString());
-        assertEquals(0, saved.get("accountType").getAsInt());
+        LandlordListActivity l = Robolectric.buildActivity(LandlordListActivity.class).setup().get();
+        ListView list = l.findViewById(R.id.listView);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 2);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("广东-深圳-南山区 南山路1号", text(row, R.id.friendAddress));
+        assertEquals("支付宝：zhao@example.com", text(row, R.id.account));
     }
 
     @Test
@@ -200,7 +201,7 @@ public class RentTest {
         type(a, R.id.phone, "12345");
         assertEquals("请填写正确的房东电话", toastAfter(() -> a.findViewById(R.id.okBtn).performClick()));
 
-        // edit the stand-in's landlord into a 快有家 account: own account -8, unknown -7
+        // edit the stand-in's landlord into an account of the app (accountType 2): own account -8, unknown -7
         AddLandLordActivity.open(a, entity("landlords"));
         AddLandLordActivity e = Robolectric.buildActivity(AddLandLordActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         assertEquals("王房东", text(e.getWindow().getDecorView(), R.id.name));

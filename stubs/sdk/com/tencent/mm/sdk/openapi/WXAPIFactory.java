@@ -9,20 +9,14 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import stubs.sdk.PayServer;
 
 /**
  * Stand-in for the WeChat SDK's (libammsdk) factory and, behind it, for the WeChat client.
  * <p>
- * A PayReq is "paid" only when the pay server already holds its prepay order as paid: the stand-in
- * asks http://&lt;treasure.server&gt;:8080/weixin/query?prepayId=... (the backend stand-in) and gets
- * SUCCESS or NOTPAY. Anything else, or no server set, answers cancelled (errCode -2). The answer
- * goes back as WeChat sends it: an Intent to &lt;package&gt;.wxapi.WXPayEntryActivity, which hands it
- * to handleIntent.
+ * A PayReq is answered cancelled (errCode -2) unless the pay server already holds its prepay order
+ * as paid ({@link PayServer}); then 0. The answer goes back as WeChat sends it: an Intent to
+ * &lt;package&gt;.wxapi.WXPayEntryActivity, which hands it to handleIntent.
  */
 public class WXAPIFactory {
 
@@ -64,7 +58,7 @@ public class WXAPIFactory {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final int errCode = "SUCCESS".equals(query(prepayId)) ? 0 : -2;
+                    final int errCode = PayServer.isPaid("prepayId", prepayId) ? 0 : -2;
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -93,35 +87,6 @@ public class WXAPIFactory {
             resp.prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);
             handler.onResp(resp);
             return true;
-        }
-    }
-
-    private static String query(String prepayId) {
-        String server = System.getProperty("treasure.server");
-        if (server == null || prepayId == null) {
-            return null;
-        }
-        try {
-            URL url = new URL("http://" + server + ":8080/weixin/query?prepayId=" + URLEncoder.encode(prepayId, "UTF-8"));
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setConnectTimeout(5000);
-            conn.setReadTimeout(5000);
-            try {
-                if (conn.getResponseCode() != 200) {
-                    return null;
-                }
-                InputStream in = conn.getInputStream();
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[256];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    out.write(buf, 0, n);
-                }
-                return out.toString("UTF-8").trim();
-            } finally {
-                conn.disconnect();
-            }
-        } catch (Exception e) {
-            return null;
         }
     }
 }

@@ -15,7 +15,7 @@ public class HttpApiResponse<R> {
 
     private R mResponse;
     private Exception mException;
-    private HARespFrom mFrom = HARespFrom.NETWORK;
+    private final HARespFrom mFrom = HARespFrom.NETWORK;
 
     public R getResponse() {
         return mResponse;
@@ -35,9 +35,5 @@ public class HttpApiResponse<R> {
 
     public HARespFrom getFrom() {
         return mFrom;
-    }
-
-    public void setFrom(HARespFrom from) {
-        mFrom = from;
     }
 }

@@ -25,10 +25,6 @@ public class LandlordListApi extends ApiRequestSocketUiCallback<List<LandlordEnt
         super(4003, available);
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
     public void setUserId(String userId) {
         this.userId = userId;
     }
@@ -36,7 +32,7 @@ public class LandlordListApi extends ApiRequestSocketUiCallback<List<LandlordEnt
     @Override
     protected Map<String, Object> buildContent() {
         Map<String, Object> map = new HashMap<String, Object>();
-        map.put("userId", getUserId());
+        map.put("userId", userId);
         return map;
     }
 

@@ -25,16 +25,8 @@ public class RentalCouponsPayResultApi extends ApiRequestSocketUiCallback<PayRes
         super(6014, available);
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
     public void setUserId(String userId) {
         this.userId = userId;
-    }
-
-    public String getOrderNo() {
-        return orderNo;
     }
 
     public void setOrderNo(String orderNo) {
@@ -44,8 +36,8 @@ public class RentalCouponsPayResultApi extends ApiRequestSocketUiCallback<PayRes
     @Override
     protected Map<String, Object> buildContent() {
         Map<String, Object> map = new HashMap<String, Object>();
-        map.put("userId", getUserId());
-        map.put("orderNo", getOrderNo());
+        map.put("userId", userId);
+        map.put("orderNo", orderNo);
         return map;
     }
 

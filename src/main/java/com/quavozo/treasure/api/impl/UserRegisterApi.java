@@ -20,7 +20,14 @@ import support.vx.lang.Available;
 public class UserRegisterApi extends ApiRequestSocketUiCallback<SimpleResult> {
 
     public UserRegisterApi(Available available) {
-        super(Constant.COMMAND_USER_REGISTER, available);
+        this(Constant.COMMAND_USER_REGISTER, available);
+    }
+
+    /**
+     * The reset-password request carries the same fields under its own command.
+     */
+    protected UserRegisterApi(int command, Available available) {
+        super(command, available);
     }
 
     private String mobile;

@@ -11,8 +11,6 @@ public class Constants {
     public static final byte[] SOCKET_FLAG = {'F', 'Z'};
     /** 协议版本 */
     public static final int SOCKET_VERSION = 1;
-    /** 帧头长度：flag + 4个int32 */
-    public static final int SOCKET_HEADER_LENGTH = 2 + 4 * 4;
     /** 内容编码 */
     public static final String SOCKET_CHARSET = "UTF-8";
     /** 连接超时(毫秒) */

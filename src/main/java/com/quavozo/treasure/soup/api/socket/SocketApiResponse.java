@@ -15,7 +15,7 @@ public class SocketApiResponse<R> {
 
     private R mResponse;
     private Exception mException;
-    private SARespFrom mFrom = SARespFrom.NETWORK;
+    private final SARespFrom mFrom = SARespFrom.NETWORK;
 
     public R getResponse() {
         return mResponse;
@@ -35,9 +35,5 @@ public class SocketApiResponse<R> {
 
     public SARespFrom getFrom() {
         return mFrom;
-    }
-
-    public void setFrom(SARespFrom from) {
-        mFrom = from;
     }
 }
