@@ -38,6 +38,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.atomic.AtomicLong;
 
 public final class Backend {
@@ -127,14 +128,14 @@ public final class Backend {
     }
 
     public void stop() {
-        for (HttpServer s : mHttpServers) {
-            s.stop(0);
-        }
-        mHttpServers.clear();
         try {
             mServerSocket.close();
         } catch (IOException ignored) {
         }
+        for (HttpServer s : mHttpServers) {
+            s.stop(0);
+        }
+        mHttpServers.clear();
         mPool.shutdownNow();
     }
 
@@ -293,11 +294,19 @@ public final class Backend {
         mServerSocket.bind(new InetSocketAddress(address, SOCKET_PORT));
         mPool.execute(() -> {
             while (!mServerSocket.isClosed()) {
+                Socket s = null;
                 try {
-                    Socket s = mServerSocket.accept();
-                    mPool.execute(() -> serveSocket(s));
-                } catch (IOException e) {
-                    // closed by stop()
+                    s = mServerSocket.accept();
+                    Socket accepted = s;
+                    mPool.execute(() -> serveSocket(accepted));
+                } catch (IOException | RejectedExecutionException e) {
+                    // closed by stop(); a connection accepted just before is closed too
+                    if (s != null) {
+                        try {
+                            s.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         });
