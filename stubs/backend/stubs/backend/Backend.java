@@ -32,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -280,6 +281,34 @@ public final class Backend {
     static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    /** o[key] as an int, or def when it is absent or not a number. */
+    static int intOf(JsonObject o, String key, int def) {
+        try {
+            return Integer.parseInt(str(o, key));
+        } catch (RuntimeException e) {
+            return def;
+        }
+    }
+
+    /** A multipart text part as a trimmed string, or null. */
+    static String text(byte[] value) {
+        return value == null ? null : new String(value, StandardCharsets.UTF_8).trim();
+    }
+
+    /** Serves the uploaded picture of db[arrayKey] whose "id" is the query's id (stored as base64 "data"). */
+    HttpReply picture(String arrayKey, String contentType, Map<String, String> query) {
+        String id = query.get("id");
+        synchronized (db) {
+            for (JsonElement e : array(arrayKey)) {
+                JsonObject p = e.getAsJsonObject();
+                if (id != null && id.equals(str(p, "id"))) {
+                    return http(200, contentType, Base64.getDecoder().decode(str(p, "data")));
+                }
+            }
+        }
+        return text(404, "not found");
     }
 
     private void listen() throws IOException {

@@ -25,7 +25,7 @@ final class BrokerCommands {
 
     /** Orders still running show on the first tab (type "0"); the others on the second (type "1"). */
     private static final int[] FINISHED = {4, 5, 6, 9, 10, 11};
-    static final String PICTURE_PATH = "/tximages/renthouse/pic.ashx";
+    private static final String PICTURE_PATH = "/tximages/renthouse/pic.ashx";
 
     static void register(Backend b) {
         b.on(6005, req -> orders(b, req));
@@ -35,7 +35,7 @@ final class BrokerCommands {
         b.on(6007, req -> records(b, req));
         b.onHttp("/tximages/renthouse/upload.ashx", (method, query, body, type) -> upload(b, body, type));
         b.onHttp("/tximages/RentHouse/delete.ashx", (method, query, body, type) -> deletePicture(b, query));
-        b.onHttp(PICTURE_PATH, (method, query, body, type) -> picture(b, query));
+        b.onHttp(PICTURE_PATH, (method, query, body, type) -> b.picture("housePictures", "image/png", query));
     }
 
     private static boolean finished(int state) {
@@ -63,14 +63,6 @@ final class BrokerCommands {
         return null;
     }
 
-    private static int intOf(JsonObject req, String key, int def) {
-        try {
-            return Integer.parseInt(Backend.str(req, key));
-        } catch (RuntimeException e) {
-            return def;
-        }
-    }
-
     private static JsonObject page(List<JsonObject> all, int start, int rows) {
         JsonArray list = new JsonArray();
         for (int i = (start - 1) * rows; i >= 0 && i < all.size() && i < start * rows; i++) {
@@ -84,7 +76,7 @@ final class BrokerCommands {
         return page;
     }
 
-    private static String pictureUrl(Backend b, String id) {
+    static String pictureUrl(Backend b, String id) {
         return "http://" + b.host + PICTURE_PATH + "?id=" + id;
     }
 
@@ -108,7 +100,7 @@ final class BrokerCommands {
             }
         }
         all.sort((x, y) -> Long.compare(y.get("createTime").getAsLong(), x.get("createTime").getAsLong()));
-        return Backend.ok(page(all, intOf(req, "start", 1), intOf(req, "rows", 10)));
+        return Backend.ok(page(all, Backend.intOf(req, "start", 1), Backend.intOf(req, "rows", 10)));
     }
 
     private static JsonObject simpleResult(boolean ok) {
@@ -236,21 +228,21 @@ final class BrokerCommands {
                 }
             }
         }
-        return Backend.ok(page(all, intOf(req, "start", 1), intOf(req, "rows", 10)));
+        return Backend.ok(page(all, Backend.intOf(req, "start", 1), Backend.intOf(req, "rows", 10)));
     }
 
     /** Multipart upload: guid, maxnum, pictureType and the file; answers "thumbUrl,id". */
     private static Backend.HttpReply upload(Backend b, byte[] body, String contentType) {
         Map<String, byte[]> parts = multipart(body, contentType);
-        String guid = text(parts.get("guid"));
-        String type = text(parts.get("pictureType"));
+        String guid = Backend.text(parts.get("guid"));
+        String type = Backend.text(parts.get("pictureType"));
         byte[] file = parts.get("file");
         if (guid == null || guid.isEmpty() || type == null || file == null || file.length == 0) {
             return Backend.text(200, "error");
         }
         int max = 5;
         try {
-            max = Integer.parseInt(text(parts.get("maxnum")));
+            max = Integer.parseInt(Backend.text(parts.get("maxnum")));
         } catch (RuntimeException ignored) {
         }
         String id = UUID.randomUUID().toString().replace("-", "");
@@ -282,23 +274,6 @@ final class BrokerCommands {
             }
         }
         return Backend.text(200, "error");
-    }
-
-    private static Backend.HttpReply picture(Backend b, Map<String, String> query) {
-        String id = query.get("id");
-        synchronized (b.db) {
-            for (JsonElement e : b.array("housePictures")) {
-                JsonObject p = e.getAsJsonObject();
-                if (id != null && id.equals(Backend.str(p, "id"))) {
-                    return Backend.http(200, "image/png", Base64.getDecoder().decode(Backend.str(p, "data")));
-                }
-            }
-        }
-        return Backend.text(404, "not found");
-    }
-
-    private static String text(byte[] value) {
-        return value == null ? null : new String(value, StandardCharsets.UTF_8).trim();
     }
 
     /** Splits a multipart/form-data body into its parts by name. */

@@ -13,7 +13,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -45,7 +44,7 @@ final class CertifyCommands {
             }
         });
         b.onHttp("/TXImages/User/Upload.ashx", (method, query, body, type) -> upload(b, body, type));
-        b.onHttp(PICTURE_PATH, (method, query, body, type) -> picture(b, query));
+        b.onHttp(PICTURE_PATH, (method, query, body, type) -> b.picture("userPictures", "image/jpeg", query));
     }
 
     private static String pictureUrl(Backend b, String id) {
@@ -140,15 +139,15 @@ final class CertifyCommands {
     /** Multipart upload: guid, maxnum, pictureType and the file; answers "thumbUrl,id". */
     private static Backend.HttpReply upload(Backend b, byte[] body, String contentType) {
         Map<String, byte[]> parts = BrokerCommands.multipart(body, contentType);
-        String guid = text(parts.get("guid"));
-        String type = text(parts.get("pictureType"));
+        String guid = Backend.text(parts.get("guid"));
+        String type = Backend.text(parts.get("pictureType"));
         byte[] file = parts.get("file");
         if (guid == null || guid.isEmpty() || type == null || type.isEmpty() || file == null || file.length == 0) {
             return Backend.text(200, "error");
         }
         int max = 5;
         try {
-            max = Integer.parseInt(text(parts.get("maxnum")));
+            max = Integer.parseInt(Backend.text(parts.get("maxnum")));
         } catch (RuntimeException ignored) {
         }
         String id = UUID.randomUUID().toString().replace("-", "");
@@ -173,20 +172,4 @@ final class CertifyCommands {
         return Backend.text(200, pictureUrl(b, id) + "," + id);
     }
 
-    private static Backend.HttpReply picture(Backend b, Map<String, String> query) {
-        String id = query.get("id");
-        synchronized (b.db) {
-            for (JsonElement e : b.array("userPictures")) {
-                JsonObject p = e.getAsJsonObject();
-                if (id != null && id.equals(Backend.str(p, "id"))) {
-                    return Backend.http(200, "image/jpeg", Base64.getDecoder().decode(Backend.str(p, "data")));
-                }
-            }
-        }
-        return Backend.text(404, "not found");
-    }
-
-    private static String text(byte[] value) {
-        return value == null ? null : new String(value, StandardCharsets.UTF_8).trim();
-    }
 }

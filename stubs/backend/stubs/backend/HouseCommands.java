@@ -46,14 +46,6 @@ final class HouseCommands {
         return null;
     }
 
-    private static int intOf(JsonObject req, String key, int def) {
-        try {
-            return Integer.parseInt(Backend.str(req, key));
-        } catch (RuntimeException e) {
-            return def;
-        }
-    }
-
     private static JsonObject simpleResult(boolean ok) {
         JsonObject r = new JsonObject();
         r.addProperty("result", String.valueOf(ok));
@@ -79,7 +71,7 @@ final class HouseCommands {
                         String guid = Backend.str(h, "guid");
                         if (guid != null && !guid.isEmpty() && guid.equals(Backend.str(p, "guid"))) {
                             JsonObject pic = new JsonObject();
-                            pic.addProperty("url", "http://" + b.host + BrokerCommands.PICTURE_PATH + "?id=" + Backend.str(p, "id"));
+                            pic.addProperty("url", BrokerCommands.pictureUrl(b, Backend.str(p, "id")));
                             pictures.add(pic);
                         }
                     }
@@ -92,8 +84,8 @@ final class HouseCommands {
             }
         }
         all.sort((x, y) -> Long.compare(y.get("createTime").getAsLong(), x.get("createTime").getAsLong()));
-        int start = intOf(req, "start", 1);
-        int rows = intOf(req, "rows", 10);
+        int start = Backend.intOf(req, "start", 1);
+        int rows = Backend.intOf(req, "rows", 10);
         JsonArray list = new JsonArray();
         for (int i = (start - 1) * rows; i >= 0 && i < all.size() && i < start * rows; i++) {
             list.add(all.get(i));
@@ -111,7 +103,7 @@ final class HouseCommands {
         if (title == null || title.trim().isEmpty() || village == null || village.trim().isEmpty()) {
             return false;
         }
-        return intOf(req, "price", 0) > 0;
+        return Backend.intOf(req, "price", 0) > 0;
     }
 
     private static void copyFields(JsonObject req, JsonObject house) {
