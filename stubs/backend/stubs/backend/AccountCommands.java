@@ -75,7 +75,7 @@ final class AccountCommands {
             codes(b).addProperty(mobile + ":" + type, code);
             System.out.println("[sms] " + mobile + " " + type + " " + code);
         }
-        return Backend.ok(done());
+        return Backend.ok(Backend.result(true));
     }
 
     private static Backend.Reply register(Backend b, JsonObject req) {
@@ -115,7 +115,7 @@ final class AccountCommands {
             u.addProperty("yesterdayIncome", 0);
             b.array("users").add(u);
         }
-        return Backend.ok(done());
+        return Backend.ok(Backend.result(true));
     }
 
     private static Backend.Reply resetPassword(Backend b, JsonObject req) {
@@ -132,13 +132,13 @@ final class AccountCommands {
             codes(b).remove(mobile + ":CODE_RESET_PWD");
             u.addProperty("password", password);
         }
-        return Backend.ok(done());
+        return Backend.ok(Backend.result(true));
     }
 
     private static Backend.Reply changePassword(Backend b, JsonObject req) {
-        JsonObject u = b.user(req);
+        JsonObject u = b.self(req);
         String password = Backend.str(req, "newPassword");
-        if (u == null || !Backend.str(u, "userId").equals(Backend.str(req, "userId")) || password == null) {
+        if (u == null || password == null) {
             return Backend.fail(-1);
         }
         synchronized (b.db) {
@@ -147,7 +147,7 @@ final class AccountCommands {
             }
             u.addProperty("password", password);
         }
-        return Backend.ok(done());
+        return Backend.ok(Backend.result(true));
     }
 
     private static Backend.Reply feedback(Backend b, JsonObject req) {
@@ -163,7 +163,7 @@ final class AccountCommands {
         synchronized (b.db) {
             b.array("feedbacks").add(f);
         }
-        return Backend.ok(done());
+        return Backend.ok(Backend.result(true));
     }
 
     /** The user as the app gets it: everything but the password. */
@@ -191,12 +191,5 @@ final class AccountCommands {
             b.db.add("smsCodes", e);
         }
         return e.getAsJsonObject();
-    }
-
-    /** SimpleResult {result: "true"}. */
-    private static JsonObject done() {
-        JsonObject r = new JsonObject();
-        r.addProperty("result", "true");
-        return r;
     }
 }

@@ -36,6 +36,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -213,6 +214,12 @@ public final class Backend {
         return null;
     }
 
+    /** The logged-in user when the request's userId names that user, else null. */
+    public JsonObject self(JsonObject request) {
+        JsonObject user = user(request);
+        return user != null && str(user, "userId").equals(str(request, "userId")) ? user : null;
+    }
+
     public JsonObject userById(String id) {
         if (id == null) {
             return null;
@@ -247,15 +254,22 @@ public final class Backend {
         mPaid.put(kind, p);
     }
 
-    public boolean pay(String orderNo) {
-        JsonObject order = null;
+    /** The order whose key is value, or null. */
+    JsonObject order(String key, String value) {
         synchronized (db) {
             for (JsonElement o : array("orders")) {
-                JsonObject x = o.getAsJsonObject();
-                if (orderNo != null && orderNo.equals(str(x, "orderNo"))) {
-                    order = x;
+                if (value != null && value.equals(str(o.getAsJsonObject(), key))) {
+                    return o.getAsJsonObject();
                 }
             }
+        }
+        return null;
+    }
+
+    public boolean pay(String orderNo) {
+        JsonObject order;
+        synchronized (db) {
+            order = order("orderNo", orderNo);
             if (order == null || order.get("paid").getAsBoolean()) {
                 return false;
             }
@@ -292,9 +306,127 @@ public final class Backend {
         }
     }
 
+    /** A SimpleResult {"result": "true"} or {"result": "false"}. */
+    static JsonObject result(boolean ok) {
+        JsonObject r = new JsonObject();
+        r.addProperty("result", String.valueOf(ok));
+        return r;
+    }
+
+    /** Page start (from 1) of rows items of all: {list, start, rows, sum}. */
+    static JsonObject page(List<? extends JsonElement> all, int start, int rows) {
+        JsonArray list = new JsonArray();
+        for (int i = (start - 1) * rows; i >= 0 && i < all.size() && i < start * rows; i++) {
+            list.add(all.get(i));
+        }
+        JsonObject page = new JsonObject();
+        page.add("list", list);
+        page.addProperty("start", String.valueOf(start));
+        page.addProperty("rows", String.valueOf(rows));
+        page.addProperty("sum", String.valueOf(all.size()));
+        return page;
+    }
+
     /** A multipart text part as a trimmed string, or null. */
     static String text(byte[] value) {
         return value == null ? null : new String(value, StandardCharsets.UTF_8).trim();
+    }
+
+    /** The address the picture id is served at under path. */
+    String pictureUrl(String path, String id) {
+        return "http://" + host + path + "?id=" + id;
+    }
+
+    /** How many pictures of db[arrayKey] have this guid and, unless type is null, this type; inside synchronized (db). */
+    int countPictures(String arrayKey, String guid, String type) {
+        int n = 0;
+        for (JsonElement e : array(arrayKey)) {
+            JsonObject p = e.getAsJsonObject();
+            if (guid != null && guid.equals(str(p, "guid")) && (type == null || type.equals(str(p, "pictureType")))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /**
+     * Multipart picture upload (guid, maxnum, pictureType and the file) into db[arrayKey], stored as
+     * {id, guid, pictureType, data: base64}; answers "url,id" with the picture served under path.
+     */
+    HttpReply upload(String arrayKey, String path, byte[] body, String contentType) {
+        Map<String, byte[]> parts = multipart(body, contentType);
+        String guid = text(parts.get("guid"));
+        String type = text(parts.get("pictureType"));
+        byte[] file = parts.get("file");
+        if (guid == null || guid.isEmpty() || type == null || type.isEmpty() || file == null || file.length == 0) {
+            return text(200, "error");
+        }
+        int max = 5;
+        try {
+            max = Integer.parseInt(text(parts.get("maxnum")));
+        } catch (RuntimeException ignored) {
+        }
+        String id = UUID.randomUUID().toString().replace("-", "");
+        synchronized (db) {
+            if (countPictures(arrayKey, guid, type) >= max) {
+                return text(200, "exceedmaxnum");
+            }
+            JsonObject p = new JsonObject();
+            p.addProperty("id", id);
+            p.addProperty("guid", guid);
+            p.addProperty("pictureType", type);
+            p.addProperty("data", Base64.getEncoder().encodeToString(file));
+            array(arrayKey).add(p);
+        }
+        return text(200, pictureUrl(path, id) + "," + id);
+    }
+
+    /** Splits a multipart/form-data body into its parts by name. */
+    static Map<String, byte[]> multipart(byte[] body, String contentType) {
+        Map<String, byte[]> parts = new HashMap<>();
+        if (contentType == null || !contentType.contains("boundary=")) {
+            return parts;
+        }
+        byte[] delimiter = ("--" + contentType.substring(contentType.indexOf("boundary=") + 9).trim()).getBytes(StandardCharsets.ISO_8859_1);
+        int pos = indexOf(body, delimiter, 0);
+        while (pos >= 0) {
+            int start = pos + delimiter.length;
+            if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') {
+                break;
+            }
+            int next = indexOf(body, delimiter, start);
+            if (next < 0) {
+                break;
+            }
+            byte[] headEnd = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
+            int h = indexOf(body, headEnd, start);
+            if (h > 0 && h < next) {
+                String head = new String(body, start, h - start, StandardCharsets.UTF_8);
+                int n = head.indexOf("name=\"");
+                if (n >= 0) {
+                    String name = head.substring(n + 6, head.indexOf('"', n + 6));
+                    int end = next - 2; // the CRLF before the delimiter
+                    byte[] value = new byte[Math.max(0, end - (h + 4))];
+                    System.arraycopy(body, h + 4, value, 0, value.length);
+                    parts.put(name, value);
+                }
+            }
+            pos = next;
+        }
+        return parts;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
     }
 
     /** Serves the uploaded picture of db[arrayKey] whose "id" is the query's id (stored as base64 "data"). */

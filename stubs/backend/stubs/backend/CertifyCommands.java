@@ -13,11 +13,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.Base64;
 import java.util.LinkedHashSet;
-import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 
 final class CertifyCommands {
 
@@ -43,12 +40,8 @@ final class CertifyCommands {
                 }
             }
         });
-        b.onHttp("/TXImages/User/Upload.ashx", (method, query, body, type) -> upload(b, body, type));
+        b.onHttp("/TXImages/User/Upload.ashx", (method, query, body, type) -> b.upload("userPictures", PICTURE_PATH, body, type));
         b.onHttp(PICTURE_PATH, (method, query, body, type) -> b.picture("userPictures", "image/jpeg", query));
-    }
-
-    private static String pictureUrl(Backend b, String id) {
-        return "http://" + b.host + PICTURE_PATH + "?id=" + id;
     }
 
     /** The id of the newest picture of this guid and type, or null; inside synchronized (db). */
@@ -68,8 +61,8 @@ final class CertifyCommands {
      * (-2 when one is missing), marks the user as under review and opens the deposit order.
      */
     private static Backend.Reply perfectData(Backend b, JsonObject req) {
-        JsonObject user = b.user(req);
-        if (user == null || !Backend.str(user, "userId").equals(Backend.str(req, "userId"))) {
+        JsonObject user = b.self(req);
+        if (user == null) {
             return Backend.fail(-1);
         }
         synchronized (b.db) {
@@ -79,7 +72,7 @@ final class CertifyCommands {
                 if (id == null) {
                     return Backend.fail(-2);
                 }
-                urls[i] = pictureUrl(b, id);
+                urls[i] = b.pictureUrl(PICTURE_PATH, id);
             }
             for (String key : PROFILE) {
                 user.addProperty(key, Backend.str(req, key));
@@ -109,13 +102,15 @@ final class CertifyCommands {
             user.addProperty("propertyTypes", types.isEmpty() ? "0" : String.join(",", types));
             user.addProperty("isAudit", 1);
         }
-        JsonObject result = new JsonObject();
-        result.addProperty("result", "true");
+        JsonObject result = Backend.result(true);
         result.addProperty("orderNo", b.newOrder("deposit", user, DEPOSIT, "经纪人保证金"));
         return Backend.ok(result);
     }
 
-    /** 3012 / 6009 / 6010: the items of db[key] in the request's city whose name holds the keyword. */
+    /**
+     * 3012 / 6009 / 6010: the items of db[key] in the request's city whose name holds the keyword;
+     * no list when nothing matches.
+     */
     private static Backend.Reply search(Backend b, JsonObject req, String key, String nameField) {
         String cityId = Backend.str(req, "cityId");
         String keyword = Backend.str(req, "keyword");
@@ -132,44 +127,9 @@ final class CertifyCommands {
             }
         }
         JsonObject result = new JsonObject();
-        result.add("list", list);
+        if (list.size() > 0) {
+            result.add("list", list);
+        }
         return Backend.ok(result);
     }
-
-    /** Multipart upload: guid, maxnum, pictureType and the file; answers "thumbUrl,id". */
-    private static Backend.HttpReply upload(Backend b, byte[] body, String contentType) {
-        Map<String, byte[]> parts = BrokerCommands.multipart(body, contentType);
-        String guid = Backend.text(parts.get("guid"));
-        String type = Backend.text(parts.get("pictureType"));
-        byte[] file = parts.get("file");
-        if (guid == null || guid.isEmpty() || type == null || type.isEmpty() || file == null || file.length == 0) {
-            return Backend.text(200, "error");
-        }
-        int max = 5;
-        try {
-            max = Integer.parseInt(Backend.text(parts.get("maxnum")));
-        } catch (RuntimeException ignored) {
-        }
-        String id = UUID.randomUUID().toString().replace("-", "");
-        synchronized (b.db) {
-            int n = 0;
-            for (JsonElement e : b.array("userPictures")) {
-                JsonObject p = e.getAsJsonObject();
-                if (guid.equals(Backend.str(p, "guid")) && type.equals(Backend.str(p, "pictureType"))) {
-                    n++;
-                }
-            }
-            if (n >= max) {
-                return Backend.text(200, "exceedmaxnum");
-            }
-            JsonObject p = new JsonObject();
-            p.addProperty("id", id);
-            p.addProperty("guid", guid);
-            p.addProperty("pictureType", type);
-            p.addProperty("data", Base64.getEncoder().encodeToString(file));
-            b.array("userPictures").add(p);
-        }
-        return Backend.text(200, pictureUrl(b, id) + "," + id);
-    }
-
 }

@@ -28,13 +28,6 @@ final class HouseCommands {
         b.on(3017, req -> onlineOffline(b, req));
     }
 
-    /** The logged-in user when the request's userId is his, else null. */
-    private static JsonObject owner(Backend b, JsonObject req) {
-        JsonObject user = b.user(req);
-        String userId = Backend.str(req, "userId");
-        return user != null && userId != null && userId.equals(Backend.str(user, "userId")) ? user : null;
-    }
-
     /** The house houseId of userId, or null; inside synchronized (db). */
     private static JsonObject ownHouse(Backend b, String userId, String houseId) {
         for (JsonElement e : b.array("houses")) {
@@ -46,15 +39,9 @@ final class HouseCommands {
         return null;
     }
 
-    private static JsonObject simpleResult(boolean ok) {
-        JsonObject r = new JsonObject();
-        r.addProperty("result", String.valueOf(ok));
-        return r;
-    }
-
     /** 3020: state "0" lists the online houses, "1" the offline ones; start is the page number. */
     private static Backend.Reply houses(Backend b, JsonObject req) {
-        JsonObject user = owner(b, req);
+        JsonObject user = b.self(req);
         if (user == null) {
             return Backend.fail(-1);
         }
@@ -71,7 +58,7 @@ final class HouseCommands {
                         String guid = Backend.str(h, "guid");
                         if (guid != null && !guid.isEmpty() && guid.equals(Backend.str(p, "guid"))) {
                             JsonObject pic = new JsonObject();
-                            pic.addProperty("url", BrokerCommands.pictureUrl(b, Backend.str(p, "id")));
+                            pic.addProperty("url", b.pictureUrl(BrokerCommands.PICTURE_PATH, Backend.str(p, "id")));
                             pictures.add(pic);
                         }
                     }
@@ -84,16 +71,7 @@ final class HouseCommands {
             }
         }
         all.sort((x, y) -> Long.compare(y.get("createTime").getAsLong(), x.get("createTime").getAsLong()));
-        int start = Backend.intOf(req, "start", 1);
-        int rows = Backend.intOf(req, "rows", 10);
-        JsonArray list = new JsonArray();
-        for (int i = (start - 1) * rows; i >= 0 && i < all.size() && i < start * rows; i++) {
-            list.add(all.get(i));
-        }
-        JsonObject page = new JsonObject();
-        page.add("list", list);
-        page.addProperty("sum", String.valueOf(all.size()));
-        return Backend.ok(page);
+        return Backend.ok(Backend.page(all, Backend.intOf(req, "start", 1), Backend.intOf(req, "rows", 10)));
     }
 
     /** Title, village and a positive whole rent are required. */
@@ -117,12 +95,12 @@ final class HouseCommands {
 
     /** 6008: a new house of the user, online at once. */
     private static Backend.Reply publish(Backend b, JsonObject req) {
-        JsonObject user = owner(b, req);
+        JsonObject user = b.self(req);
         if (user == null) {
             return Backend.fail(-1);
         }
         if (!valid(req)) {
-            return Backend.ok(simpleResult(false));
+            return Backend.ok(Backend.result(false));
         }
         JsonObject house = new JsonObject();
         synchronized (b.db) {
@@ -133,29 +111,29 @@ final class HouseCommands {
             house.addProperty("createTime", System.currentTimeMillis());
             copyFields(req, house);
             houses.add(house);
-            return Backend.ok(simpleResult(true));
+            return Backend.ok(Backend.result(true));
         }
     }
 
     /** 3016: the user's own house takes the new values. */
     private static Backend.Reply update(Backend b, JsonObject req) {
-        JsonObject user = owner(b, req);
+        JsonObject user = b.self(req);
         if (user == null) {
             return Backend.fail(-1);
         }
         synchronized (b.db) {
             JsonObject house = ownHouse(b, Backend.str(user, "userId"), Backend.str(req, "houseId"));
             if (house == null || !valid(req)) {
-                return Backend.ok(simpleResult(false));
+                return Backend.ok(Backend.result(false));
             }
             copyFields(req, house);
-            return Backend.ok(simpleResult(true));
+            return Backend.ok(Backend.result(true));
         }
     }
 
     /** 3017: state "1" takes an online house offline, "0" puts an offline house back online. */
     private static Backend.Reply onlineOffline(Backend b, JsonObject req) {
-        JsonObject user = owner(b, req);
+        JsonObject user = b.self(req);
         if (user == null) {
             return Backend.fail(-1);
         }
@@ -163,10 +141,10 @@ final class HouseCommands {
         synchronized (b.db) {
             JsonObject house = ownHouse(b, Backend.str(user, "userId"), Backend.str(req, "houseId"));
             if (house == null || OFFLINE.equals(Backend.str(house, "state")) == "1".equals(state)) {
-                return Backend.ok(simpleResult(false));
+                return Backend.ok(Backend.result(false));
             }
             house.addProperty("state", "1".equals(state) ? OFFLINE : ONLINE);
-            return Backend.ok(simpleResult(true));
+            return Backend.ok(Backend.result(true));
         }
     }
 }

@@ -16,10 +16,8 @@ import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 final class HubCommands {
 
@@ -83,8 +81,7 @@ final class HubCommands {
         if (u == null || price < 10 || price > 100000) {
             return Backend.fail(-1);
         }
-        JsonObject r = new JsonObject();
-        r.addProperty("result", "true");
+        JsonObject r = Backend.result(true);
         r.addProperty("orderNo", b.newOrder("rich", u, String.valueOf(price), "富租宝转入"));
         r.addProperty("price", String.valueOf(price));
         return Backend.ok(r);
@@ -103,13 +100,7 @@ final class HubCommands {
         synchronized (b.db) {
             mine = records(b, u, Integer.parseInt(Backend.str(req, "logType")));
         }
-        Map<String, Object> page = new HashMap<>();
-        page.put("start", String.valueOf(start));
-        page.put("rows", String.valueOf(rows));
-        page.put("sum", String.valueOf(mine.size()));
-        int from = Math.min(mine.size(), Math.max(0, (start - 1) * rows));
-        page.put("list", mine.subList(from, Math.min(mine.size(), from + rows)));
-        return Backend.ok(page);
+        return Backend.ok(Backend.page(mine, start, rows));
     }
 
     /**
@@ -158,9 +149,7 @@ final class HubCommands {
             export.addProperty("desc", toWallet ? "转出成功" : "处理中");
             b.array("exports").add(export);
         }
-        JsonObject r = new JsonObject();
-        r.addProperty("result", "true");
-        return Backend.ok(r);
+        return Backend.ok(Backend.result(true));
     }
 
     /** 4008 {tradeLogId}: the user's withdraw request (UserExportCoupons). */
@@ -239,9 +228,7 @@ final class HubCommands {
                 if (Backend.str(u, "userId").equals(Backend.str(p, "userId"))
                         && Backend.str(p, "planId").equals(Backend.str(req, "planId"))) {
                     it.remove();
-                    JsonObject r = new JsonObject();
-                    r.addProperty("result", "true");
-                    return Backend.ok(r);
+                    return Backend.ok(Backend.result(true));
                 }
             }
         }
@@ -262,7 +249,7 @@ final class HubCommands {
     }
 
     /** Call inside synchronized (db). */
-    private static JsonObject addRecord(Backend b, JsonObject u, int logType, int tradeId, BigDecimal amount,
+    static JsonObject addRecord(Backend b, JsonObject u, int logType, int tradeId, BigDecimal amount,
                                         String desc, int state, String orderNo) {
         JsonObject record = new JsonObject();
         record.addProperty("userId", Backend.str(u, "userId"));

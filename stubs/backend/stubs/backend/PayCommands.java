@@ -8,9 +8,7 @@ import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Stand-in for the payment and wallet side of the backend: balance pay (1003), the broker wallet
@@ -66,7 +64,7 @@ final class PayCommands {
         // the trade query of the SDK stand-ins (stubs.sdk.PayServer): by orderNo (Alipay) or prepayId (WeChat)
         b.onHttp("/pay/query", (m, q, body, ct) -> {
             String key = q.containsKey("prepayId") ? "prepayId" : "orderNo";
-            JsonObject order = find(b, key, q.get(key));
+            JsonObject order = b.order(key, q.get(key));
             return order == null ? Backend.text(404, "no such trade") : Backend.text(200, paid(b, order) ? "paid" : "unpaid");
         });
         b.onHttp("/wap/jd/toPay", (m, q, body, ct) -> {
@@ -101,8 +99,7 @@ final class PayCommands {
             move(b, user, price.negate(), Backend.str(order, "title"));
         }
         b.pay(Backend.str(order, "orderNo"));
-        JsonObject result = new JsonObject();
-        result.addProperty("result", "true");
+        JsonObject result = Backend.result(true);
         result.addProperty("orderNo", Backend.str(order, "orderNo"));
         result.addProperty("price", Backend.str(order, "price"));
         return Backend.ok(result);
@@ -110,8 +107,8 @@ final class PayCommands {
 
     /** 1505 {userId}: UserAccountInfo. */
     private static Backend.Reply accountInfo(Backend b, JsonObject req) {
-        JsonObject user = b.user(req);
-        if (user == null || !Backend.str(user, "userId").equals(Backend.str(req, "userId"))) {
+        JsonObject user = b.self(req);
+        if (user == null) {
             return Backend.fail(-1);
         }
         JsonObject result = new JsonObject();
@@ -128,18 +125,17 @@ final class PayCommands {
 
     /** 5016 {price, userId}: a recharge order; paying it adds price to the balance. */
     private static Backend.Reply recharge(Backend b, JsonObject req) {
-        JsonObject user = b.user(req);
+        JsonObject user = b.self(req);
         BigDecimal price;
         try {
             price = new BigDecimal(Backend.str(req, "price"));
         } catch (RuntimeException e) {
             return Backend.fail(-1);
         }
-        if (user == null || price.signum() <= 0 || !Backend.str(user, "userId").equals(Backend.str(req, "userId"))) {
+        if (user == null || price.signum() <= 0) {
             return Backend.fail(-1);
         }
-        JsonObject result = new JsonObject();
-        result.addProperty("result", true);
+        JsonObject result = Backend.result(true);
         result.addProperty("orderNo", b.newOrder("recharge", user, price.toPlainString(), "账户充值"));
         result.addProperty("price", price.toPlainString());
         return Backend.ok(result);
@@ -147,8 +143,8 @@ final class PayCommands {
 
     /** 5013 {userId, start (page from 1), rows}: Page of the user's money moves, newest first. */
     private static Backend.Reply serials(Backend b, JsonObject req) {
-        JsonObject user = b.user(req);
-        if (user == null || !Backend.str(user, "userId").equals(Backend.str(req, "userId"))) {
+        JsonObject user = b.self(req);
+        if (user == null) {
             return Backend.fail(-1);
         }
         int start = Integer.parseInt(Backend.str(req, "start"));
@@ -161,13 +157,7 @@ final class PayCommands {
                 }
             }
         }
-        Map<String, Object> page = new HashMap<>();
-        page.put("start", String.valueOf(start));
-        page.put("rows", String.valueOf(rows));
-        page.put("sum", String.valueOf(mine.size()));
-        int from = Math.min(mine.size(), Math.max(0, (start - 1) * rows));
-        page.put("list", mine.subList(from, Math.min(mine.size(), from + rows)));
-        return Backend.ok(page);
+        return Backend.ok(Backend.page(mine, start, rows));
     }
 
     private static BigDecimal balance(JsonObject user) {
@@ -189,20 +179,9 @@ final class PayCommands {
         }
     }
 
-    private static JsonObject find(Backend b, String key, String value) {
-        synchronized (b.db) {
-            for (JsonElement e : b.array("orders")) {
-                if (value != null && value.equals(Backend.str(e.getAsJsonObject(), key))) {
-                    return e.getAsJsonObject();
-                }
-            }
-        }
-        return null;
-    }
-
     /** The order, if it is the user's. */
     private static JsonObject order(Backend b, String orderNo, String userId) {
-        JsonObject order = find(b, "orderNo", orderNo);
+        JsonObject order = b.order("orderNo", orderNo);
         return order != null && userId != null && userId.equals(Backend.str(order, "userId")) ? order : null;
     }
 

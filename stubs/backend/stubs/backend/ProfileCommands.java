@@ -22,33 +22,18 @@ final class ProfileCommands {
         b.on(2012, req -> deleteMessage(b, req));
     }
 
-    /** The logged-in user when the request's userId names that user, else null. */
-    private static JsonObject self(Backend b, JsonObject req) {
-        JsonObject user = b.user(req);
-        if (user == null || !Backend.str(user, "userId").equals(Backend.str(req, "userId"))) {
-            return null;
-        }
-        return user;
-    }
-
-    private static JsonObject simpleResult(String result) {
-        JsonObject r = new JsonObject();
-        r.addProperty("result", result);
-        return r;
-    }
-
     /** "1" on duty, "2" off duty; only an audited broker that is not frozen may switch. */
     private static Backend.Reply workStatus(Backend b, JsonObject req) {
         String status = Backend.str(req, "workStatus");
         synchronized (b.db) {
-            JsonObject user = self(b, req);
+            JsonObject user = b.self(req);
             if (user == null || !("1".equals(status) || "2".equals(status))
                     || user.get("isAudit").getAsInt() != 2 || user.get("freeze").getAsInt() == 1) {
                 return Backend.fail(-1);
             }
             user.addProperty("workStatus", status);
         }
-        return Backend.ok(simpleResult("true"));
+        return Backend.ok(Backend.result(true));
     }
 
     /** The comments on broker userId, newest first, with their average score rounded. */
@@ -84,7 +69,7 @@ final class ProfileCommands {
     private static Backend.Reply messages(Backend b, JsonObject req) {
         List<JsonObject> list = new ArrayList<>();
         synchronized (b.db) {
-            JsonObject user = self(b, req);
+            JsonObject user = b.self(req);
             if (user == null) {
                 return Backend.fail(-1);
             }
@@ -121,7 +106,7 @@ final class ProfileCommands {
             }
             b.array("messages").remove(m);
         }
-        return Backend.ok(simpleResult("true"));
+        return Backend.ok(Backend.result(true));
     }
 
     /** The message id sent to user, or null; inside synchronized (db). */

@@ -105,7 +105,7 @@ final class RentCommands {
                 landlord.addProperty(key, Backend.str(req, key));
             }
             landlord.addProperty("accountType", accountType);
-            return Backend.ok(result(true, null));
+            return Backend.ok(Backend.result(true));
         }
     }
 
@@ -126,7 +126,7 @@ final class RentCommands {
                 }
             }
         }
-        return Backend.ok(result(true, null));
+        return Backend.ok(Backend.result(true));
     }
 
     /** 0 when the subsidy covers price (paid at once), -1002 when the rest must be paid (4002). */
@@ -141,19 +141,19 @@ final class RentCommands {
         BigDecimal price = new BigDecimal(Backend.str(req, "price"));
         synchronized (b.db) {
             JsonObject target = target(b, req, u);
-            if (target == null) {
-                return Backend.fail(-7);
-            }
-            if (isOwnAccount(u, target)) {
-                return Backend.fail(-8);
+            Backend.Reply refused = refused(u, target);
+            if (refused != null) {
+                return refused;
             }
             if (subsidy(u).compareTo(price) < 0) {
                 return Backend.fail(-1002);
             }
             String orderNo = b.newOrder("rent", u, "0", "支付房租");
-            fillOrder(order(b, orderNo), target, price, price);
+            fillOrder(b.order("orderNo", orderNo), target, price, price);
             b.pay(orderNo);
-            return Backend.ok(result(true, orderNo));
+            JsonObject result = Backend.result(true);
+            result.addProperty("orderNo", orderNo);
+            return Backend.ok(result);
         }
     }
 
@@ -166,11 +166,9 @@ final class RentCommands {
         BigDecimal price = new BigDecimal(Backend.str(req, "willPayPrice"));
         synchronized (b.db) {
             JsonObject target = target(b, req, u);
-            if (target == null) {
-                return Backend.fail(-7);
-            }
-            if (isOwnAccount(u, target)) {
-                return Backend.fail(-8);
+            Backend.Reply refused = refused(u, target);
+            if (refused != null) {
+                return refused;
             }
             BigDecimal subsidy = subsidy(u).max(BigDecimal.ZERO);
             BigDecimal rest = price.subtract(subsidy);
@@ -178,8 +176,9 @@ final class RentCommands {
                 return Backend.fail(-1);
             }
             String orderNo = b.newOrder("rent", u, rest.toPlainString(), "支付房租");
-            fillOrder(order(b, orderNo), target, price, subsidy);
-            JsonObject result = result(true, orderNo);
+            fillOrder(b.order("orderNo", orderNo), target, price, subsidy);
+            JsonObject result = Backend.result(true);
+            result.addProperty("orderNo", orderNo);
             result.addProperty("price", rest.toPlainString());
             return Backend.ok(result);
         }
@@ -191,7 +190,7 @@ final class RentCommands {
             return Backend.fail(-1);
         }
         synchronized (b.db) {
-            JsonObject order = order(b, Backend.str(req, "orderNo"));
+            JsonObject order = b.order("orderNo", Backend.str(req, "orderNo"));
             if (order == null || !"rent".equals(Backend.str(order, "kind"))
                     || !Backend.str(u, "userId").equals(Backend.str(order, "userId"))) {
                 return Backend.fail(-1);
@@ -220,19 +219,9 @@ final class RentCommands {
                     plan.addProperty("payStatus", 3);
                 }
             }
-            JsonObject record = new JsonObject();
-            record.addProperty("userId", Backend.str(u, "userId"));
-            record.addProperty("logType", 3);
-            record.addProperty("tradeId", 100);
-            record.add("amount", order.get("willPayPrice"));
-            record.addProperty("desc", "支付房租");
-            record.addProperty("createTime", String.valueOf(System.currentTimeMillis()));
-            record.addProperty("state", 3);
+            JsonObject record = HubCommands.addRecord(b, u, 3, 100, order.get("willPayPrice").getAsBigDecimal(), "支付房租", 3,
+                    Backend.str(order, "orderNo"));
             record.addProperty("bankId", Integer.parseInt(Backend.str(order, "bankId")));
-            record.addProperty("tradeLogId", b.array("records").size() + 1);
-            record.addProperty("orderNo", Backend.str(order, "orderNo"));
-            record.addProperty("ownerUserId", "");
-            b.array("records").add(record);
         }
     }
 
@@ -254,10 +243,15 @@ final class RentCommands {
         return find(b, "landlords", "id", Backend.str(req, "bankId"), Backend.str(u, "userId"));
     }
 
-    private static boolean isOwnAccount(JsonObject u, JsonObject landlord) {
-        String name = Backend.str(landlord, "accountName");
-        return landlord.get("accountType").getAsInt() == 2
+    /** -7 when the request names no landlord or plan of u, -8 when it pays u's own account, else null. */
+    private static Backend.Reply refused(JsonObject u, JsonObject target) {
+        if (target == null) {
+            return Backend.fail(-7);
+        }
+        String name = Backend.str(target, "accountName");
+        boolean own = target.get("accountType").getAsInt() == 2
                 && (Backend.str(u, "userName").equals(name) || Backend.str(u, "mobile").equals(name));
+        return own ? Backend.fail(-8) : null;
     }
 
     private static BigDecimal subsidy(JsonObject u) {
@@ -282,21 +276,5 @@ final class RentCommands {
             }
         }
         return null;
-    }
-
-    private static JsonObject order(Backend b, String orderNo) {
-        for (JsonElement e : b.array("orders")) {
-            if (orderNo != null && orderNo.equals(Backend.str(e.getAsJsonObject(), "orderNo"))) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    private static JsonObject result(boolean ok, String orderNo) {
-        JsonObject r = new JsonObject();
-        r.addProperty("result", ok);
-        r.addProperty("orderNo", orderNo);
-        return r;
     }
 }

@@ -230,11 +230,12 @@ public abstract class SupportData {
 	 */
 	public static class ImageManagerData {
 
-		private volatile Displayer<View> mDefaultDisplayer;
 		private volatile Displayer<ImageView> mDefaultDisplayerImageView;
 
+		/**
+		 * ImageLoader displays into ImageViews only, so nothing reads a default View displayer.
+		 */
 		public void setDefaultDisplayer(Displayer<View> displayer) {
-			mDefaultDisplayer = displayer;
 		}
 
 		public void setDefaultDisplayerImageView(Displayer<ImageView> displayer) {

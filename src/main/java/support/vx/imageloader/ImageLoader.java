@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
-import android.util.LruCache;
 import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
@@ -30,23 +29,12 @@ import support.vx.util.http.HttpGetUtil;
 import support.vx.util.http.HttpResponseListener;
 
 /**
- * Loads an image URL into an ImageView: from the memory cache at once, otherwise over HTTP on a
- * network thread. Call on the UI thread. Only the view's latest request reaches the displayer, so
- * a reused list row never shows an older image.
+ * Loads an image URL into an ImageView over HTTP on a network thread. Call on the UI thread. Only
+ * the view's latest request reaches the displayer, so a reused list row never shows an older image.
  */
 public class ImageLoader {
 
 	private static final int BUFFER_SIZE = 8 * 1024;
-
-	/**
-	 * An eighth of the heap, counted in KB.
-	 */
-	private static final LruCache<String, Bitmap> mMemoryCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8 / 1024)) {
-		@Override
-		protected int sizeOf(String key, Bitmap value) {
-			return value.getRowBytes() * value.getHeight() / 1024 + 1;
-		}
-	};
 
 	private static final Map<ImageView, Request> mRequests = Collections.synchronizedMap(new WeakHashMap<ImageView, Request>());
 
@@ -76,11 +64,6 @@ public class ImageLoader {
 							   BitmapUtil.ScaleType scaleType, Displayer<ImageView> displayer, Bitmap defaultBitmap) {
 		Request request = new Request(url, view, maxWidth, maxHeight, rx, ry, scaleType, displayer, defaultBitmap);
 		mRequests.put(view, request);
-		Bitmap bitmap = mMemoryCache.get(request.mKey);
-		if (bitmap != null) {
-			request.showEnd(bitmap, null, From.MEMORY);
-			return;
-		}
 		request.showLoading();
 		ThreadPoolFactory.postNetworkRunnable(request);
 	}
@@ -95,7 +78,6 @@ public class ImageLoader {
 	private static class Request implements Runnable, Available, HttpResponseListener {
 
 		private final String mUrl;
-		private final String mKey;
 		private final WeakReference<ImageView> mView;
 		private final int mMaxWidth;
 		private final int mMaxHeight;
@@ -109,7 +91,6 @@ public class ImageLoader {
 		private Request(String url, ImageView view, int maxWidth, int maxHeight, int rx, int ry,
 						BitmapUtil.ScaleType scaleType, Displayer<ImageView> displayer, Bitmap defaultBitmap) {
 			mUrl = url;
-			mKey = url + "|" + maxWidth + "x" + maxHeight + "|" + scaleType + "|" + rx + "," + ry;
 			mView = new WeakReference<ImageView>(view);
 			mMaxWidth = maxWidth;
 			mMaxHeight = maxHeight;
@@ -151,7 +132,6 @@ public class ImageLoader {
 			if (bitmap == null) {
 				throw new IOException("不能解码图片 " + mUrl);
 			}
-			mMemoryCache.put(mKey, bitmap);
 			showEnd(bitmap, null, From.NETWORK);
 		}
 

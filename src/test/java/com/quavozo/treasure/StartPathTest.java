@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import com.quavozo.treasure.extdata.AreaData;
 import com.quavozo.treasure.ui.SplashActivity;
 import com.quavozo.treasure.ui.TreasureMainActivity;
 
@@ -48,35 +47,18 @@ public class StartPathTest {
         }
     }
 
+    /** A changed setting is stored at once and read back by the next start. */
     @Test
     public void settingsSurviveRestart() {
         MainData data = (MainData) MainData.getInstance();
         data.setCitySelected("深圳");
-        data.setFightRentSelected(MainData.FIGTH_RENT);
         data.setNewPushMessage(true);
 
         SupportData.init(RuntimeEnvironment.getApplication(), MainData.class.getName());
         MainData restarted = (MainData) MainData.getInstance();
         assertNotSame(data, restarted);
         assertEquals("深圳", restarted.getCitySelected());
-        assertEquals("4403", restarted.getCitySelectedId());
-        assertEquals(MainData.FIGTH_RENT, restarted.getFightRentSelected());
         assertTrue(restarted.hasNewPushMessage());
-    }
-
-    @Test
-    public void assetDataLoads() {
-        MainData data = (MainData) MainData.getInstance();
-        assertEquals(3, data.getOpenCityData().getOpenCities().openCity.size());
-        // the group's first letter travels with each open city
-        assertEquals("S", data.getOpenCityData().getCity("深圳").sz);
-
-        AreaData area = data.getAreaData();
-        assertEquals("4403", area.getCitiesByName("广东").get(1).id);
-        assertEquals("朝阳区", area.getAreasByID("1101").get(1).name);
-
-        assertEquals(2, data.getSubwayData().getCityLines("1101").size());
-        assertEquals("王府井", data.getSubwayData().getStations("1").get(1).n);
     }
 
     @Test

@@ -4,22 +4,33 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.quavozo.treasure.api.impl.entity.User;
 
+import org.robolectric.shadows.ShadowToast;
+
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import stubs.backend.Backend;
 
 /**
- * Shared test helpers: the backend stand-in, idling the main looper, and a logged-in user.
+ * Shared test helpers: the backend stand-in, idling the main looper, a logged-in user, and reading
+ * what a screen shows.
  */
 public final class TestSupport {
+
+    /** A 16x16 PNG: a photo to upload, or a stored picture. */
+    public static final String PNG_BASE64 =
+            "iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR4nGPwmvCIJMQwqmFUw/DVAABy2bwQ2+4zMQAAAABJRU5ErkJggg==";
 
     /**
      * The running stand-in is kept in the system properties too: a test class run in another
@@ -94,5 +105,32 @@ public final class TestSupport {
         assertNotNull("no account " + mobile, found);
         User user = new Gson().fromJson(found, User.class);
         ((MainData) MainData.getInstance()).getUserData().setLoginUser(user);
+    }
+
+    /** The text of the TextView id in root (a list row, say). */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** The class name of the next activity that a started. */
+    public static String started(Activity a) {
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** Runs action and waits for the toast it shows, passing over the interim toasts named. */
+    public static String toastAfter(Runnable action, String... interim) {
+        ShadowToast.reset();
+        action.run();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null
+                && !Arrays.asList(interim).contains(ShadowToast.getTextOfLatestToast()));
+        return ShadowToast.getTextOfLatestToast();
     }
 }

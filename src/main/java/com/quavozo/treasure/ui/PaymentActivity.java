@@ -99,14 +99,13 @@ public class PaymentActivity extends BaseActivity {
     }
 
     /**
-     * 以请求码100启动支付页面，调用者在onActivityResult中以RESULT_OK判断支付成功
+     * 以请求码100启动支付页面，调用者在onActivityResult中以RESULT_OK判断支付成功；isPrincipal不影响支付
      */
     public static void open(Activity activity, String orderNo, String title, float price, boolean isPrincipal) {
         Intent intent = new Intent(activity, PaymentActivity.class);
         intent.putExtra(Intents.EXTRA_ORDERNO, orderNo);
         intent.putExtra(Intents.EXTRA_PAYMENT_PRICE_INFO, title);
         intent.putExtra(Intents.EXTRA_PAYMENT_PRICE_NUM, price);
-        intent.putExtra(Intents.EXTRA_PAYMENT_IS_PRINCIPAL, isPrincipal);
         activity.startActivityForResult(intent, 100);
     }
 

@@ -14,7 +14,6 @@ import com.quavozo.treasure.R;
 import com.quavozo.treasure.api.ApiResponse;
 import com.quavozo.treasure.api.impl.entity.Constant;
 import com.quavozo.treasure.api.impl.entity.House;
-import com.quavozo.treasure.api.impl.entity.SimpleResult;
 import com.quavozo.treasure.util.ToastUtil;
 import com.quavozo.treasure.util.sapi.DataLoaderGoBackUtil;
 import com.quavozo.treasure.util.sapi.SubmitDataLoaderDialog;
@@ -132,11 +131,7 @@ public class PublishRentHouseActivity extends BaseActivity {
         loader.onLoadEndLister(new SubmitDataLoaderDialog.OnLoaderListener() {
             @Override
             public void onShowEnd(ApiResponse result) {
-                SimpleResult resu = null;
-                if (result != null && result.isOk() && result.getEntity() != null) {
-                    resu = DataLoaderGoBackUtil.getSimpleResult(result.getEntity().result.toString());
-                }
-                if (resu != null && resu.isTrue()) {
+                if (DataLoaderGoBackUtil.isSimpleResultTrue(result)) {
                     ToastUtil.showShort(edit ? "修改成功" : "发布成功");
                     finish();
                 } else {

@@ -15,7 +15,6 @@ import com.quavozo.treasure.R;
 import com.quavozo.treasure.api.ApiResponse;
 import com.quavozo.treasure.api.impl.entity.Constant;
 import com.quavozo.treasure.api.impl.entity.LandlordEntity;
-import com.quavozo.treasure.api.impl.entity.SimpleResult;
 import com.quavozo.treasure.util.RentMoneyUtil;
 import com.quavozo.treasure.util.ToastUtil;
 import com.quavozo.treasure.util.sapi.DataLoaderGoBackUtil;
@@ -114,11 +113,7 @@ public class RichRentPayPlanListActivity extends BaseActivity {
                         su.onLoadEndLister(new SubmitDataLoaderDialog.OnLoaderListener() {
                             @Override
                             public void onShowEnd(ApiResponse result) {
-                                SimpleResult resu = null;
-                                if (result != null && result.isOk() && result.getEntity() != null) {
-                                    resu = DataLoaderGoBackUtil.getSimpleResult(result.getEntity().result.toString());
-                                }
-                                if (resu != null && resu.isTrue()) {
+                                if (DataLoaderGoBackUtil.isSimpleResultTrue(result)) {
                                     ToastUtil.showShort("删除成功!");
                                     loadData();
                                 } else {

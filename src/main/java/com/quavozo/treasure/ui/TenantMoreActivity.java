@@ -52,12 +52,6 @@ public class TenantMoreActivity extends BaseActivity {
                 directToFeedback();
             }
         });
-        findViewByID(R.id.messageSetting).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                directToMessageSettings();
-            }
-        });
 
         findViewByID(R.id.aboutmyInfo).setOnClickListener(new View.OnClickListener() {
             @Override

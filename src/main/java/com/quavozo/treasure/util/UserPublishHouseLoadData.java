@@ -19,7 +19,6 @@ import com.quavozo.treasure.api.ApiResponse;
 import com.quavozo.treasure.api.impl.UserHouseApi;
 import com.quavozo.treasure.api.impl.entity.Constant;
 import com.quavozo.treasure.api.impl.entity.House;
-import com.quavozo.treasure.api.impl.entity.SimpleResult;
 import com.quavozo.treasure.api.impl.entity.User;
 import com.quavozo.treasure.api.impl.entity.UserPublishHouse;
 import com.quavozo.treasure.soup.api.socket.SocketApiResponse;
@@ -137,11 +136,7 @@ public class UserPublishHouseLoadData implements SwipeAdapter.OnLoadMoreListener
         loader.onLoadEndLister(new SubmitDataLoaderDialog.OnLoaderListener() {
             @Override
             public void onShowEnd(ApiResponse result) {
-                SimpleResult resu = null;
-                if (result != null && result.isOk() && result.getEntity() != null) {
-                    resu = DataLoaderGoBackUtil.getSimpleResult(result.getEntity().result.toString());
-                }
-                if (resu != null && resu.isTrue()) {
+                if (DataLoaderGoBackUtil.isSimpleResultTrue(result)) {
                     ToastUtil.showShort("操作成功!");
                     loadPage(1);
                 } else {

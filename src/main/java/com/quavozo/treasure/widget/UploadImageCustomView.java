@@ -19,7 +19,6 @@ import com.quavozo.treasure.R;
 import com.quavozo.treasure.api.ApiRequestHttpUiCallback;
 import com.quavozo.treasure.api.ApiResponseHttp;
 import com.quavozo.treasure.api.http.HttpApiResponse;
-import com.quavozo.treasure.api.impl.DeleteHousePictureApi;
 import com.quavozo.treasure.api.impl.UploadHousePictureApi;
 import com.quavozo.treasure.api.impl.entity.Picture;
 import com.quavozo.treasure.util.ToastUtil;
@@ -47,8 +46,8 @@ import support.vx.widget.FreeDialog;
 /**
  * Row of uploaded photos plus an add button. A photo is taken with the camera or picked from the
  * gallery through the system's Intents, uploaded at once under this view's guid and picture type,
- * and shown as a thumbnail; tapping a thumbnail offers to delete it on the server. The host
- * activity passes its onActivityResult calls on to {@link #onActivityForResult}.
+ * and shown as a thumbnail. The host activity passes its onActivityResult calls on to
+ * {@link #onActivityForResult}.
  */
 public class UploadImageCustomView extends LinearLayout {
     private static final int REQUEST_CODE_GALLERY = 3101;
@@ -181,9 +180,9 @@ public class UploadImageCustomView extends LinearLayout {
         }
     }
 
-    private void addPicture(final Picture picture) {
+    private void addPicture(Picture picture) {
         mPics.add(picture);
-        final ImageView image = new ImageView(getContext());
+        ImageView image = new ImageView(getContext());
         int size = DimenUtil.dp2px(64.0F);
         LayoutParams params = new LayoutParams(size, size);
         params.rightMargin = DimenUtil.dp2px(8.0F);
@@ -192,48 +191,7 @@ public class UploadImageCustomView extends LinearLayout {
         // Thumbnails go before the add button, which is the container's last child.
         mPicsContainer.addView(image, mPicsContainer.getChildCount() - 1, params);
         ImageLoader.display(picture.url, image, BitmapUtil.ScaleType.INSIDE);
-        image.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showDeleteDialog(picture, image);
-            }
-        });
         mAddBtn.setVisibility(mPics.size() < mMaxNum ? View.VISIBLE : View.GONE);
-    }
-
-    private void removePicture(Picture picture, ImageView image) {
-        mPics.remove(picture);
-        mPicsContainer.removeView(image);
-        mAddBtn.setVisibility(View.VISIBLE);
-    }
-
-    private void showDeleteDialog(final Picture picture, final ImageView image) {
-        FreeDialog dialog = new FreeDialog(getContext(), R.layout.dialog_picture_upload) {
-            @Override
-            protected void onCreate(Bundle savedInstanceState) {
-                super.onCreate(savedInstanceState);
-                ((TextView) findViewByID(R.id.dialogTitle)).setText("删除图片");
-                ((TextView) findViewByID(R.id.message)).setText("确定要删除这张图片吗？");
-                findViewByID(R.id.cancelBtn).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        dismiss();
-                    }
-                });
-                findViewByID(R.id.okBtn).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        dismiss();
-                        DeleteHousePictureApi api = new DeleteHousePictureApi(new ViewAvailable(UploadImageCustomView.this));
-                        api.setGuid(picture.guid);
-                        api.setId(picture.id);
-                        api.execute(new DeleteCallback(UploadImageCustomView.this, picture, image));
-                    }
-                });
-            }
-        };
-        dialog.setCanceledOnTouchOutside(true);
-        dialog.show();
     }
 
     /**
@@ -250,34 +208,6 @@ public class UploadImageCustomView extends LinearLayout {
         public boolean isAvailable() {
             UploadImageCustomView view = mViewRef.get();
             return view != null && view.mActivity != null && !view.mActivity.isFinishing();
-        }
-    }
-
-    private static class DeleteCallback extends ApiRequestHttpUiCallback.UiCallback<Boolean> {
-        private WeakReference<UploadImageCustomView> mViewRef;
-        private Picture mPicture;
-        private WeakReference<ImageView> mImageRef;
-
-        DeleteCallback(UploadImageCustomView view, Picture picture, ImageView image) {
-            setFlagShow(4);
-            mViewRef = new WeakReference<UploadImageCustomView>(view);
-            mPicture = picture;
-            mImageRef = new WeakReference<ImageView>(image);
-        }
-
-        @Override
-        protected void onShowEnd(ApiResponseHttp<Boolean> result, Exception e, HttpApiResponse.HARespFrom from) {
-            UploadImageCustomView view = mViewRef.get();
-            ImageView image = mImageRef.get();
-            if (view == null || image == null) {
-                return;
-            }
-            if (e == null && result != null && result.getStatusCode() == 200 && Boolean.TRUE.equals(result.getEntity())) {
-                view.removePicture(mPicture, image);
-                ToastUtil.showShort("图片已删除");
-            } else {
-                ToastUtil.showShort("图片删除失败");
-            }
         }
     }
 

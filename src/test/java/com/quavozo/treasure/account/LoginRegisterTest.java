@@ -25,9 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.Backend;
 
+import static com.quavozo.treasure.TestSupport.type;
 import static com.quavozo.treasure.account.AccountTestUtil.assertToast;
 import static com.quavozo.treasure.account.AccountTestUtil.click;
-import static com.quavozo.treasure.account.AccountTestUtil.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -32,9 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.Backend;
 
+import static com.quavozo.treasure.TestSupport.started;
+import static com.quavozo.treasure.TestSupport.type;
 import static com.quavozo.treasure.account.AccountTestUtil.assertToast;
 import static com.quavozo.treasure.account.AccountTestUtil.click;
-import static com.quavozo.treasure.account.AccountTestUtil.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -51,10 +52,6 @@ public class SettingsTest {
     public void setUp() {
         mBackend = TestSupport.backend();
         TestSupport.login("13800000001", "tenant123");
-    }
-
-    private static String started(android.app.Activity a) {
-        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
     private static void clickDialog(int id) {
@@ -126,8 +123,6 @@ public class SettingsTest {
         assertFalse(upgrade.isShowing());
         click(a, R.id.editpassword);
         assertEquals(UserChangePasswrodActivity.class.getName(), started(a));
-        click(a, R.id.messageSetting);
-        assertEquals(UserMessageSettingActivity.class.getName(), started(a));
         click(a, R.id.feedback);
         Intent feedback = shadowOf(a).getNextStartedActivity();
         assertEquals(FeedbackActivity.class.getName(), feedback.getComponent().getClassName());
@@ -191,6 +186,7 @@ public class SettingsTest {
         assertEquals(ShareUtil.ABOUT_FZB_URL, fzb.getStringExtra("extra_web_view_web_url"));
         AboutFZBActivity about = Robolectric.buildActivity(AboutFZBActivity.class, fzb).setup().get();
         assertEquals("了解富租宝", ((TextView) about.findViewById(R.id.supportBarTitle)).getText().toString());
+        assertEquals("Q&A", ((TextView) about.findViewById(R.id.supportBarRight)).getText().toString());
         click(about, R.id.supportBarRight);
         Intent qa = shadowOf(about).getNextStartedActivity();
         assertEquals(ShareUtil.FZB_QA_URL, qa.getStringExtra("extra_web_view_web_url"));

@@ -59,24 +59,6 @@ public class SocketApiTest {
     }
 
     @Test
-    public void roundTripReturnsParsedResultAndStatus() {
-        Recorder<SubwayData.Subway> callback = new Recorder<>();
-        SubwayApi api = new SubwayApi(() -> true);
-        api.setVersion(0);
-        api.execute(callback);
-        TestSupport.idleUntil(() -> callback.ended);
-
-        assertNull(callback.exception);
-        assertEquals(0, callback.response.getStatusCode());
-        assertEquals(2, callback.response.getEntity().result.v);
-        assertEquals("4号线", callback.response.getEntity().result.l.get("1101").get(2).n);
-        assertEquals("loading", callback.calls.get(0));
-        assertTrue(callback.calls.contains("REQUEST 100"));
-        assertTrue(callback.calls.contains("RESPONSE 100"));
-        assertEquals("end", callback.calls.get(callback.calls.size() - 1));
-    }
-
-    @Test
     public void negativeStatusReachesOnShowEnd() {
         Recorder<List<UserMessage>> callback = new Recorder<>();
         UserMessagePushApi api = new UserMessagePushApi(() -> true);

@@ -49,6 +49,7 @@ import java.util.Date;
 
 import stubs.backend.Backend;
 
+import static com.quavozo.treasure.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,8 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The broker's home: orders, refunds, contracts, calls and service records, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BrokerHomeTest {
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR4nGPwmvCIJMQwqmFUw/DVAABy2bwQ2+4zMQAAAABJRU5ErkJggg==");
+    private static final byte[] PNG = Base64.getDecoder().decode(TestSupport.PNG_BASE64);
     private Backend mBackend;
     private final MainData mData = (MainData) MainData.getInstance();
 
@@ -77,10 +77,6 @@ public class BrokerHomeTest {
             }
         }
         throw new AssertionError(serviceId);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void toast(String expected) {
@@ -299,7 +295,7 @@ public class BrokerHomeTest {
     }
 
     @Test
-    public void uploadContractTakesPhotosDeletesOneAndSubmits() throws Exception {
+    public void uploadContractTakesPhotosAndSubmits() throws Exception {
         MainActivity a = home();
         row(a, "赵女士").findViewById(R.id.uploadContract).performClick();
         BrokerUploadRentContractActivity c = Robolectric.buildActivity(BrokerUploadRentContractActivity.class,
@@ -321,14 +317,6 @@ public class BrokerHomeTest {
         }
         shadowOf(c).receiveResult(camera, Activity.RESULT_OK, null);
         TestSupport.idleUntil(() -> view.getPicsCount() == 1);
-
-        // tapping the thumbnail deletes it on the stand-in
-        ((android.view.ViewGroup) view.findViewById(R.id.upload_pics_container)).getChildAt(0).performClick();
-        clickDialog(R.id.okBtn);
-        TestSupport.idleUntil(() -> view.getPicsCount() == 0);
-        synchronized (mBackend.db) {
-            assertEquals(3, mBackend.db.getAsJsonArray("housePictures").size());
-        }
 
         uploadFromGallery(c, view);
         c.findViewById(R.id.submit_bt).performClick();

@@ -46,6 +46,9 @@ import java.util.List;
 
 import stubs.backend.Backend;
 
+import static com.quavozo.treasure.TestSupport.text;
+import static com.quavozo.treasure.TestSupport.toastAfter;
+import static com.quavozo.treasure.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,23 +88,7 @@ public class CertifyTest {
         return Robolectric.buildActivity(UserPerfectDataActivity.class).setup().get();
     }
 
-    private static void text(Activity a, int id, String s) {
-        ((TextView) a.findViewById(id)).setText(s);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The toast shown by action, skipping the "开始上传图片" notice of an upload. */
-    private static String toastAfter(Runnable action) {
-        ShadowToast.reset();
-        action.run();
-        TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null
-                && !"开始上传图片".equals(ShadowToast.getTextOfLatestToast()));
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     private static Dialog dialogAfter(Runnable action) {
         Dialog before = ShadowDialog.getLatestDialog();
         action.run();
@@ -127,7 +114,7 @@ public class CertifyTest {
             }
         });
         assertEquals("是否上传本图片", ((TextView) confirm.findViewById(R.id.message)).getText().toString());
-        return toastAfter(() -> confirm.findViewById(R.id.okBtn).performClick());
+        return toastAfter(() -> confirm.findViewById(R.id.okBtn).performClick(), "开始上传图片");
     }
 
     private static void chooseCity(UserPerfectDataActivity a, String name) {
@@ -146,10 +133,10 @@ public class CertifyTest {
     }
 
     private static void fillIn(UserPerfectDataActivity a) {
-        text(a, R.id.editName, "王小明");
-        text(a, R.id.editEmergencyNmae, "王父");
-        text(a, R.id.editEmergencyPhone, "13700000009");
-        text(a, R.id.editRemarks, "熟悉望京小区");
+        type(a, R.id.editName, "王小明");
+        type(a, R.id.editEmergencyNmae, "王父");
+        type(a, R.id.editEmergencyPhone, "13700000009");
+        type(a, R.id.editRemarks, "熟悉望京小区");
     }
 
     private JsonObject user() {
@@ -209,7 +196,7 @@ public class CertifyTest {
                 {"" + R.id.editRemarks, "备注", "请上传个人形象照片"}};
         for (String[] step : steps) {
             if (step[0] != null) {
-                text(a, Integer.parseInt(step[0]), step[1]);
+                type(a, Integer.parseInt(step[0]), step[1]);
             }
             assertEquals(step[2], toastAfter(() -> a.findViewById(R.id.submit).performClick()));
         }
@@ -239,7 +226,10 @@ public class CertifyTest {
         assertEquals("3101", data.getCitySelectedId());
     }
 
-    /** Opens the selector of one kind, searches keyword, picks the first match and confirms. */
+    /**
+     * Opens the selector of one kind, searches a word that matches nothing (a notice), then keyword,
+     * picks the first match and confirms.
+     */
     private static List<String> pickArea(UserPerfectDataActivity a, int check, int view, int requestCode, String keyword) {
         ((CheckBox) a.findViewById(check)).setChecked(true);
         a.findViewById(view).performClick();
@@ -249,7 +239,10 @@ public class CertifyTest {
         select.findViewById(R.id.viewVillageSelect).performClick();
         ShadowActivity.IntentForResult kw = shadowOf(select).getNextStartedActivityForResult();
         KeywordsSelectorActivity search = Robolectric.buildActivity(KeywordsSelectorActivity.class, kw.intent).setup().get();
-        text(search, R.id.keywordsEdit, keyword);
+        ShadowToast.reset();
+        type(search, R.id.keywordsEdit, "无此名称");
+        TestSupport.idleUntil(() -> "没有查询到数据~".equals(ShadowToast.getTextOfLatestToast()));
+        type(search, R.id.keywordsEdit, keyword);
         ListView list = search.findViewById(R.id.list);
         TestSupport.idleUntil(() -> list.getAdapter().getCount() > 0);
         List<String> names = new ArrayList<>();

@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -43,6 +42,7 @@ import java.util.regex.Pattern;
 
 import stubs.backend.Backend;
 
+import static com.quavozo.treasure.TestSupport.toastAfter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -82,13 +82,6 @@ public class PaymentTest {
         intent.putExtra("extra_payment_price_num", price);
         intent.putExtra("extra_payment_price_info", "经纪人保证金");
         return Robolectric.buildActivity(PaymentActivity.class, intent).setup();
-    }
-
-    private static String toastAfter(Runnable action) {
-        ShadowToast.reset();
-        action.run();
-        TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The pay provider's screen covers the app and goes away again. */

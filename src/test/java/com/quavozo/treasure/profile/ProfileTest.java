@@ -45,6 +45,7 @@ import java.util.Date;
 
 import stubs.backend.Backend;
 
+import static com.quavozo.treasure.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,10 +65,6 @@ public class ProfileTest {
 
     private JsonObject broker() {
         return mBackend.userById("20001");
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static int icon(Activity a) {
@@ -110,10 +107,6 @@ public class ProfileTest {
         assertEquals(View.GONE, a.findViewById(R.id.userInfoPannel).getVisibility());
         a.findViewById(R.id.login).performClick();
         assertEquals(UserLoginActivity.class.getName(), opened(a));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

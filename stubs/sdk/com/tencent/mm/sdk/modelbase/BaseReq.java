@@ -5,7 +5,4 @@ package com.tencent.mm.sdk.modelbase;
  * only the members the app uses.
  */
 public abstract class BaseReq {
-    public String transaction;
-
-    public abstract int getType();
 }

@@ -6,8 +6,6 @@ package com.tencent.mm.sdk.modelbase;
  */
 public abstract class BaseResp {
     public int errCode;
-    public String errStr;
-    public String transaction;
 
     public abstract int getType();
 }

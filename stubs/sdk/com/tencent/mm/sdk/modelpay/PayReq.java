@@ -3,7 +3,7 @@ package com.tencent.mm.sdk.modelpay;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 /**
- * Stand-in for the WeChat SDK's (libammsdk) pay request, command type 5.
+ * Stand-in for the WeChat SDK's (libammsdk) pay request.
  */
 public class PayReq extends BaseReq {
     public String appId;
@@ -13,9 +13,4 @@ public class PayReq extends BaseReq {
     public String timeStamp;
     public String packageValue;
     public String sign;
-
-    @Override
-    public int getType() {
-        return 5;
-    }
 }

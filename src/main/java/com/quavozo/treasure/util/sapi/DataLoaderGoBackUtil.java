@@ -2,6 +2,7 @@ package com.quavozo.treasure.util.sapi;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.quavozo.treasure.api.ApiResponse;
 import com.quavozo.treasure.api.impl.entity.LandlordEntity;
 import com.quavozo.treasure.api.impl.entity.SimpleResult;
 import com.quavozo.treasure.api.impl.entity.UserAccount;
@@ -18,6 +19,17 @@ public class DataLoaderGoBackUtil {
 
     public static SimpleResult getSimpleResult(String json) {
         return parse(json, SimpleResult.class);
+    }
+
+    /**
+     * True when a SubmitDataLoader reply is OK and its result is a SimpleResult that is true.
+     */
+    public static boolean isSimpleResultTrue(ApiResponse result) {
+        if (result == null || !result.isOk() || result.getEntity() == null) {
+            return false;
+        }
+        SimpleResult resu = getSimpleResult(result.getEntity().result.toString());
+        return resu != null && resu.isTrue();
     }
 
     public static UserAccount getUserAccount(String json) {

@@ -158,6 +158,7 @@ public class WheelView extends FrameLayout {
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
+        canvas.clipRect(0, 0, getWidth(), getHeight()); // 条目平移后只画在自己的范围内，不盖住上方的标题
         super.dispatchDraw(canvas);
         int itemHeight = getItemHeight();
         float centerTop = (getHeight() - itemHeight) / 2f;

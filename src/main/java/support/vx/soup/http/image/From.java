@@ -4,6 +4,5 @@ package support.vx.soup.http.image;
  * Where a displayed bitmap came from.
  */
 public enum From {
-	MEMORY,
 	NETWORK
 }
