@@ -46,12 +46,9 @@ final class AccountCommands {
         String name = Backend.str(req, "username");
         String password = Backend.str(req, "password");
         synchronized (b.db) {
-            for (JsonElement e : b.array("users")) {
-                JsonObject u = e.getAsJsonObject();
-                boolean named = name != null && (name.equals(Backend.str(u, "userName")) || name.equals(Backend.str(u, "mobile")));
-                if (named && password != null && password.equals(Backend.str(u, "password"))) {
-                    return Backend.ok(shown(b, u));
-                }
+            JsonObject u = byName(b, name);
+            if (u != null && password != null && password.equals(Backend.str(u, "password"))) {
+                return Backend.ok(shown(b, u));
             }
         }
         return Backend.fail(-2004);
@@ -173,6 +170,17 @@ final class AccountCommands {
             copy.remove("password");
             return copy;
         }
+    }
+
+    /** The account whose user name or mobile is name, or null; inside synchronized (db). */
+    static JsonObject byName(Backend b, String name) {
+        for (JsonElement e : b.array("users")) {
+            JsonObject u = e.getAsJsonObject();
+            if (name != null && (name.equals(Backend.str(u, "userName")) || name.equals(Backend.str(u, "mobile")))) {
+                return u;
+            }
+        }
+        return null;
     }
 
     private static JsonObject byMobile(Backend b, String mobile) {

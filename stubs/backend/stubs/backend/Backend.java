@@ -337,12 +337,12 @@ public final class Backend {
         return "http://" + host + path + "?id=" + id;
     }
 
-    /** How many pictures of db[arrayKey] have this guid and, unless type is null, this type; inside synchronized (db). */
+    /** How many pictures of db[arrayKey] have this guid and type; inside synchronized (db). */
     int countPictures(String arrayKey, String guid, String type) {
         int n = 0;
         for (JsonElement e : array(arrayKey)) {
             JsonObject p = e.getAsJsonObject();
-            if (guid != null && guid.equals(str(p, "guid")) && (type == null || type.equals(str(p, "pictureType")))) {
+            if (guid != null && guid.equals(str(p, "guid")) && type.equals(str(p, "pictureType"))) {
                 n++;
             }
         }

@@ -68,7 +68,7 @@ final class RentCommands {
                 if (accountName.equals(Backend.str(u, "userName")) || accountName.equals(Backend.str(u, "mobile"))) {
                     return Backend.fail(-8);
                 }
-                if (findAccount(b, accountName) == null) {
+                if (AccountCommands.byName(b, accountName) == null) {
                     return Backend.fail(-7);
                 }
             }
@@ -262,16 +262,6 @@ final class RentCommands {
         for (JsonElement e : b.array(key)) {
             JsonObject o = e.getAsJsonObject();
             if (id != null && id.equals(Backend.str(o, idKey)) && userId.equals(Backend.str(o, "userId"))) {
-                return o;
-            }
-        }
-        return null;
-    }
-
-    private static JsonObject findAccount(Backend b, String name) {
-        for (JsonElement e : b.array("users")) {
-            JsonObject o = e.getAsJsonObject();
-            if (name.equals(Backend.str(o, "userName")) || name.equals(Backend.str(o, "mobile"))) {
                 return o;
             }
         }
