@@ -93,8 +93,7 @@ final class HubCommands {
         if (u == null) {
             return Backend.fail(-1);
         }
-        // UserRecordListApi sends the page under "start " (with a trailing space).
-        int start = Integer.parseInt(Backend.str(req, "start "));
+        int start = Integer.parseInt(Backend.str(req, "start"));
         int rows = Integer.parseInt(Backend.str(req, "rows"));
         List<JsonObject> mine;
         synchronized (b.db) {

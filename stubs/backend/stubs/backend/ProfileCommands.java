@@ -36,7 +36,7 @@ final class ProfileCommands {
         return Backend.ok(Backend.result(true));
     }
 
-    /** The comments on broker userId, newest first, with their average score rounded. */
+    /** Page start (from 1) of rows of the comments on broker userId, newest first, with the average score of all, rounded. */
     private static Backend.Reply comments(Backend b, JsonObject req) {
         String brokerId = Backend.str(req, "userId");
         List<JsonObject> list = new ArrayList<>();
@@ -55,10 +55,7 @@ final class ProfileCommands {
             }
         }
         list.sort((x, y) -> Long.compare(Long.parseLong(Backend.str(y, "createTime")), Long.parseLong(Backend.str(x, "createTime"))));
-        JsonArray commentList = new JsonArray();
-        for (JsonObject item : list) {
-            commentList.add(item);
-        }
+        JsonArray commentList = Backend.page(list, Backend.intOf(req, "start", 1), Backend.intOf(req, "rows", list.size())).getAsJsonArray("list");
         JsonObject result = new JsonObject();
         result.addProperty("avgScore", String.valueOf(list.isEmpty() ? 0 : Math.round((float) sum / list.size())));
         result.add("commentList", commentList);

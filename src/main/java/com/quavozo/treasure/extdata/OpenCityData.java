@@ -129,9 +129,12 @@ public class OpenCityData extends ExternalSupportData implements Available {
 	}
 
 	/**
-	 * Only hotCity is searched. Returns null if the id is not there.
+	 * Only hotCity is searched. Returns null if the id is not there, or if there is no hotCity list.
 	 */
 	public String getPositionByCityId(String cityId){
+		if (mOpenCities == null || mOpenCities.hotCity == null) {
+			return null;
+		}
 		for (City city : mOpenCities.hotCity) {
 			if(city.id.equals(cityId)){
 				return city.p;

@@ -138,9 +138,8 @@ public class SubwayData extends ExternalSupportData implements Available {
 	}
 
 	private void updateSubway(MainData mData, Subway subway) {
-		// The version is saved before the tables are rewritten. Only the database changes here;
+		// The version is saved after the tables are rewritten. Only the database changes here;
 		// mSubway keeps the asset data.
-		setSubwayVersion(subway.v);
 		SubwayLineDatabase subwayLineDatabase = mData.getAppDatabaseData().getSubwayLineDatabase();
 		SubwayStationDatabase subwayStationDatabase = mData.getAppDatabaseData().getSubwayStationDatabase();
 		// 删除缓存的地铁线路信息
@@ -149,6 +148,7 @@ public class SubwayData extends ExternalSupportData implements Available {
 		// 删除缓存的地铁站信息
 		subwayStationDatabase.delAllSubway();
 		subwayStationDatabase.saveSubwayStationList(subway.s);
+		setSubwayVersion(subway.v);
 	}
 
 	private static class RequestSubwayInfoTask extends ApiRequestSocketUiCallback.UiCallback<Subway> implements Runnable, Available {

@@ -68,6 +68,9 @@ public class AboutFZBActivity extends SupportActivity{
 	}
 
 	class SimpleWebViewClient extends WebViewClient {
+		// Set by onReceivedError and cleared by onPageStarted: onPageFinished follows an error too.
+		private boolean mLoadFailed;
+
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			view.loadUrl(url);
@@ -77,19 +80,23 @@ public class AboutFZBActivity extends SupportActivity{
 		@Override
 		public void onPageStarted(WebView webView, String s, Bitmap bitmap){
 			super.onPageStarted(webView, s, bitmap);
+			mLoadFailed = false;
 			mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading);
 		}
 
 		@Override
 		public void onPageFinished(WebView view, String url){
 			super.onPageFinished(view, url);
-			mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
+			if (!mLoadFailed) {
+				mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
+			}
 		}
 
 
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl){
 			super.onReceivedError(view, errorCode, description, failingUrl);
+			mLoadFailed = true;
 			mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
 			Toast.makeText(getContext() , description , Toast.LENGTH_SHORT).show();
 		}

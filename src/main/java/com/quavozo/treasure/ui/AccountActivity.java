@@ -436,6 +436,9 @@ public class AccountActivity extends BaseActivity {
             } else if (userRecord.logType == 2) {
                 holder.money.setText("-" + RentMoneyUtil. addComma2(userRecord.amount));
                 holder.money.setTextColor(getResources().getColor(R.color.color_333333));
+            } else {
+                holder.money.setText(RentMoneyUtil. addComma2(userRecord.amount));
+                holder.money.setTextColor(getResources().getColor(R.color.color_333333));
             }
         }
 

@@ -322,12 +322,15 @@ public class AddLandLordActivity extends BaseActivity {
                 public void onClick(View v) {
                     // The label is joined with "-", and both initData and the edit prefill depend
                     // on that. The city and area parts, and the scity and area fields, are set
-                    // only when their list is non-empty. withdrawFinsih reads province, scity and
+                    // only when their list is non-empty; otherwise the fields are cleared and
+                    // finish asks for the area again. withdrawFinsih reads province, scity and
                     // area, so they must come either from here or from the entity in edit mode.
                     String text = "";
                     AreaData.Entry wheelViewValue1 = mList1.get(mWheelView1.getCurrentItem());
                     text += wheelViewValue1.name;
                     province = wheelViewValue1;
+                    scity = null;
+                    area = null;
                     int s2 = mWheelView2.getCurrentItem();
                     if (mList2.size() > 0) {
                         text += "-" + mList2.get(s2).name;
@@ -498,6 +501,7 @@ public class AddLandLordActivity extends BaseActivity {
                     AreaData.Entry wheelViewValue1 = mList1.get(mWheelView1.getCurrentItem());
                     text += wheelViewValue1.name;
                     bankProvince = wheelViewValue1;
+                    bankcity = null;
                     int s2 = mWheelView2.getCurrentItem();
                     if (mList2.size() > 0) {
                         text += "-" + mList2.get(s2).name;
@@ -696,6 +700,8 @@ public class AddLandLordActivity extends BaseActivity {
                 showToast("请填写房东电话");
             } else if (!RegexUtil.isChineseMobilePhoneNumber(friendMobile)) {
                 showToast("请填写正确的房东电话");
+            } else if (scity == null || area == null) {
+                showToast("请选择所在区域");
             } else if (EmptyUtil.isEmpty(houseApart)) {
                 showToast("请填写房屋户型");
             } else if (EmptyUtil.isEmpty(housePrice)) {
@@ -825,7 +831,7 @@ public class AddLandLordActivity extends BaseActivity {
                             showToast("请填写开户支行");
                         } else {
                             String bankCity = mBankCity.getText().toString().trim();
-                            if (EmptyUtil.isEmpty(bankCity)) {
+                            if (EmptyUtil.isEmpty(bankCity) || bankcity == null) {
                                 showToast("请填写银行卡办理城市  ");
                             } else {
                                 mUserWithdrawInfo.mBankCardNumber = bankCardNumber;
@@ -888,11 +894,19 @@ public class AddLandLordActivity extends BaseActivity {
                 scity.id = entity.friendCityId;
                 scity.name = entity.friendCityName;
 
-                // Account type 1 opens the card section. Every other type opens radioBtn3 with
-                // receive type "2", and the account name is filled in only when the type is
-                // exactly 2. setChecked also fires the group's listener, which sets the same type
-                // and visibility as the lines that follow.
-                if(1==entity.accountType){
+                // Account type 0 opens the Alipay section and type 1 the card section, each filled
+                // from the entity. Every other type opens radioBtn3 with receive type "2", and the
+                // account name is filled in only when the type is exactly 2. setChecked also fires
+                // the group's listener, which sets the same type and visibility as the lines that
+                // follow.
+                if(0==entity.accountType){
+                    mUserWithdrawInfo.mReceiveType="0";
+                    mUserWithdrawInfoView.radioBtn1.setChecked(true);
+                    mUserWithdrawInfoView.mViewCard.setVisibility(View.GONE);
+                    mUserWithdrawInfoView.kyjView.setVisibility(View.GONE);
+                    mUserWithdrawInfoView.mViewZFB.setVisibility(View.VISIBLE);
+                    withdrawToZfb();
+                }else if(1==entity.accountType){
                     mUserWithdrawInfo.mReceiveType="1";
                     mUserWithdrawInfoView.radioBtn2.setChecked(true);
                     mUserWithdrawInfoView.mViewZFB.setVisibility(View.GONE);

@@ -161,9 +161,11 @@ public class KeywordsSelectorActivity extends SupportActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 final String key = s.toString();
-                // Only an edit that removed characters and left the box empty clears the list. Any
-                // other change, even one that leaves it empty, queries with the current text.
+                // Only an edit that removed characters and left the box empty clears the list and
+                // retires the pending request. Any other change, even one that leaves it empty,
+                // queries with the current text.
                 if (EmptyUtil.isEmpty(key) && mBefore > 0) {
+                    mKeywordsTag = null;
                     mAdapter.clear();
                     mAdapter.notifyDataSetChanged();
                     mClearBtn.setVisibility(View.GONE);

@@ -25,7 +25,7 @@ import support.vx.util.EmptyUtil;
 public class MainActivity extends BaseActivity {
 
     /**
-     * Every MainActivity created is added here.
+     * Every MainActivity created is added here and removed again when it is destroyed.
      */
     public static ArrayList<Activity> mList = new ArrayList<>();
 
@@ -48,8 +48,9 @@ public class MainActivity extends BaseActivity {
         managerTwo.setOnLoadHouseListener(new UserManagerTwo.OnLoadHouseListener() {
             @Override
             public void onFinish(User user) {
-                // A null user leaves the stored login user and settings untouched.
-                if (user != null) {
+                // A null user, or a logout while the request was pending, leaves the stored login
+                // user and settings untouched.
+                if (user != null && mData.getUserData().isUserLogin()) {
                     mData.getUserData().setLoginUser(user);
                     mData.notifyExternalSettingsChanged();
                 }
@@ -78,7 +79,7 @@ public class MainActivity extends BaseActivity {
                 mMainTab.mTabHouse.setSelected(true);
                 final FragmentManager fm = getSupportFragmentManager();
                 //房源管理
-                fm.beginTransaction().replace(R.id.contentContainer, new UserProfileFragment()).commit();
+                fm.beginTransaction().replace(R.id.contentContainer, new UserPublishHouseListFragment()).commit();
             }
         }
     }
@@ -195,6 +196,18 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(MainTab.EXTRA_TAB, mMainTab.mCurrentTab);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mList.remove(this);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean isFinishExit() {
         return true;
     }
@@ -216,6 +229,8 @@ public class MainActivity extends BaseActivity {
         // After request 1001 succeeds, home is reloaded even if it is already the current tab.
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
             //强制直接进入经纪人界面
+            mMainTab.clearTabSelected();
+            mMainTab.mTabHome.setSelected(true);
             directToMain(true);
         }
     }

@@ -124,7 +124,8 @@ public class MyCommentListActivity extends BaseActivity{
 
         /** 加载下一页 */
         private synchronized void loadNextPage() {
-            // The next page is counted from the last requested page, not the last one that loaded.
+            // The next page is counted from the last requested page; a failed page steps mPageNo
+            // back in onApiEnd, so it is requested again.
             loadPage(mPageNo + 1);
         }
 
@@ -154,14 +155,14 @@ public class MyCommentListActivity extends BaseActivity{
         public void onHouseListLoadShowEnd(final int pageSize, final int pageNo, final ApiResponse<MyCommentResult> result,
                                            final Exception exception, final SocketApiResponse.SARespFrom from) {
             if (exception != null) {
-                // After an exception only the loading layout changes; onApiEnd is skipped. With no
-                // exception and no result, nothing changes.
+                // After an exception the loading layout shows the failure; onApiEnd runs either way
+                // and stops the indicators.
                 mListContent.mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
                 exception.printStackTrace();
             } else if (result != null) {
                 mListContent.mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
-                mListContent.onApiEnd(pageSize, pageNo, result, exception, from);
             }
+            mListContent.onApiEnd(pageSize, pageNo, result, exception, from);
             return;
         }
     }
@@ -287,10 +288,10 @@ public class MyCommentListActivity extends BaseActivity{
             mSwipeAdapter.setMoreLoading(false);
             ensureRefreshTipHiding();
 
-            // list stays null when the response or its entity is missing, which leads to the
-            // failure toast below.
+            // list stays null when the response, its entity or its result is missing, which leads
+            // to the failure toast below.
             List<MyCommentList> list = null;
-            if (null != result && null != result.getEntity()) {
+            if (null != result && null != result.getEntity() && null != result.getEntity().result) {
                 MyCommentResult mcr = result.getEntity().result;
                 list = mcr.commentList;
                 // 设置用户评价豆子
@@ -327,6 +328,7 @@ public class MyCommentListActivity extends BaseActivity{
                         }
                     }
                 } else {
+                    mSearchOptions.mPageNo = pageNo - 1;
                     Toast.makeText(getContext(), "\u6d88\u606f\u52a0\u8f7d\u5931\u8d25", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
@@ -480,6 +482,8 @@ public class MyCommentListActivity extends BaseActivity{
 
             MyCommentListApi api = new MyCommentListApi(this);
             api.setUserId(options.mUserId);
+            api.setRows(String.valueOf(pageSize));
+            api.setStart(String.valueOf(pageNo));
             api.execute(this);
         }
 

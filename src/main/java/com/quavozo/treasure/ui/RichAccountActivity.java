@@ -145,13 +145,16 @@ public class RichAccountActivity extends BaseActivity {
         }
 
         private void getMoney(UserRecord item, ViewHolder holder) {
-            // Only log types 1 and 2 set the amount text and colour: 1 shows "+" in red, 2 shows
-            // "-" in grey.
+            // Log type 1 shows "+" in red, 2 shows "-" in grey, and any other type the bare
+            // amount in grey, so a reused row never keeps an earlier record's amount.
             if (item.logType == 1) {
                 holder.money.setText("+" + RentMoneyUtil.addComma2(item.amount));
                 holder.money.setTextColor(RichAccountActivity.this.getResources().getColor(R.color.color_red));
             } else if (item.logType == 2) {
                 holder.money.setText("-" + RentMoneyUtil.addComma2(item.amount));
+                holder.money.setTextColor(RichAccountActivity.this.getResources().getColor(R.color.color_333333));
+            } else {
+                holder.money.setText(RentMoneyUtil.addComma2(item.amount));
                 holder.money.setTextColor(RichAccountActivity.this.getResources().getColor(R.color.color_333333));
             }
         }

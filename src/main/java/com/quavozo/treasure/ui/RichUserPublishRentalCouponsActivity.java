@@ -306,8 +306,14 @@ public class RichUserPublishRentalCouponsActivity extends SupportActivity {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    float number = Float.parseFloat((EmptyUtil.isEmpty(s) ? "0" : s).toString());
+                    float number;
+                    try {
+                        number = Float.parseFloat((EmptyUtil.isEmpty(s) ? "0" : s).toString());
+                    } catch (NumberFormatException e) {
+                        number = 0;
+                    }
                     if (mInfoData.userPrice > number) {
+                        mInfoData.friendPrice = 0;
                         initFriendPrice(0, friendPrice);
                     } else {
                         mInfoData.friendPrice = FloatUtil.getTowFloat(number - mInfoData.userPrice);
@@ -348,13 +354,19 @@ public class RichUserPublishRentalCouponsActivity extends SupportActivity {
                 @Override
                 public void onClick(View v) {
                     mInfoData.mPriceStr = mPrice.getText().toString();
+                    double price;
+                    try {
+                        price = Double.valueOf(mInfoData.mPriceStr);
+                    } catch (NumberFormatException e) {
+                        price = 0;
+                    }
                     if (EmptyUtil.isEmpty(mInfoData.mPriceStr)) {
                         ToastUtil.showShort("请输入支付房租金额");
                         return;
-                    } else if (Double.valueOf(mInfoData.mPriceStr) < 10) {//控制输入
+                    } else if (price < 10) {//控制输入
                         ToastUtil.showShort("支付房租金额不能小于10");
                         return;
-                    } else if (Double.valueOf(mInfoData.mPriceStr) > 50000.00) {
+                    } else if (price > 50000.00) {
                         ToastUtil.showShort("单笔最多支付5万");
                         return;
                     } else if (EmptyUtil.isEmpty(mLandlordEntity)) {

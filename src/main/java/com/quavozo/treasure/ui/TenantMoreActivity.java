@@ -211,6 +211,12 @@ public class TenantMoreActivity extends BaseActivity {
         dialog.show();
     }
     @Override
+    protected void onDestroy() {
+        MainActivity.mList.remove(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // This re-evaluates login state on every resume, so the logout row matches a login or

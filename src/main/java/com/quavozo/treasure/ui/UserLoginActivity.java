@@ -259,7 +259,7 @@ public class UserLoginActivity extends BaseActivity {
                 loginActivity.mPassword.setEnabled(true);
                 loginActivity.mLoginText.setText("登录");
                 Toast.makeText(loginActivity, "网络错误  请检查网络设置", Toast.LENGTH_SHORT).show();
-            } else if (resp != null && resp.isOk()) {
+            } else if (resp != null && resp.isOk() && resp.getEntity() != null && resp.getEntity().result != null) {
                 User user = resp.getEntity().result;
                 // Login state is stored and the screen finishes with RESULT_OK only when the
                 // entity carries a user.

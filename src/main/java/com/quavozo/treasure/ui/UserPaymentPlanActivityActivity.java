@@ -68,8 +68,13 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
         // mobile during construction.
         mInfoData.mUser = mData.getUserData().getLoginUser(false);
         // The landlord is consumed from the in-memory store, so it is available once per intent.
-        // uploadUi reads it directly, so it must be non-null here.
+        // uploadUi reads it directly, so a screen recreated from the same intent finds none and
+        // closes.
         mLandlordEntity = (LandlordEntity) mData.getTmpMemoryData().removeIntentObject(getIntent(), EXTRA_LANDLORD_ENTITY);
+        if (mLandlordEntity == null) {
+            finish();
+            return;
+        }
         mInfoData.userPrice = mData.getUserPrice();
         mUserWithdrawInfoView = new RentalInfoView();
         loadIvCode();

@@ -46,6 +46,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -268,10 +269,14 @@ public class UserPerfectDataActivity extends BaseActivity {
                 // is uploaded.
                 Bitmap bitmap = data.getParcelableExtra("data");
                 if (null == bitmap) {
+                    InputStream is = null;
                     try {
-                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(mUri));
+                        is = getContentResolver().openInputStream(mUri);
+                        bitmap = BitmapFactory.decodeStream(is);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                    } finally {
+                        IoUtil.close(is);
                     }
                 }
                 if (bitmap != null) {
@@ -422,10 +427,11 @@ public class UserPerfectDataActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        tmpFile = null;
                     }
                 } finally {
                     // The stream is closed whether or not compression throws. A failure is only
-                    // logged, and no dialog is shown.
+                    // logged, no dialog is shown and the unfinished file is not offered.
                     IoUtil.close(os);
                 }
                 if (null != tmpFile && tmpFile.exists()) {
@@ -707,6 +713,7 @@ public class UserPerfectDataActivity extends BaseActivity {
                         notifyLoadEnd(null == e ? success : !success);
                     } else {
                         Toast.makeText(activity, "图片上传失败", Toast.LENGTH_LONG).show();
+                        notifyLoadEnd(null == e ? success : !success);
                     }
                     super.onShowEnd(result, e, from);
                 }

@@ -87,7 +87,8 @@ public class UserPerfectInfoAcyivity extends BaseActivity {
             for (Iterator<UserInfoServiceArea> iterator = user.serviceAreaBeans.iterator(); iterator.hasNext(); ) {
                 info = iterator.next();
                 if (info.propertyType == 1) {
-                    // These lists keep their trailing comma, e.g. two villages give "A,B,".
+                    // Each name is followed by a comma, e.g. two villages give "A,B,"; the comma
+                    // after the last one is dropped when the list is shown.
                     xqNames += info.villageName + ",";
                 } else if (info.propertyType == 3) {
                     villaNames += info.villageName + ",";
@@ -107,22 +108,22 @@ public class UserPerfectInfoAcyivity extends BaseActivity {
         }
         // Each property block is hidden when no service area of that type exists.
         if (!EmptyUtil.isEmpty(xqNames)) {
-            infoView.textXq.setText(xqNames);
+            infoView.textXq.setText(xqNames.substring(0, xqNames.length() - 1));
         } else {
             infoView.viewXq.setVisibility(View.GONE);
         }
         if (!EmptyUtil.isEmpty(shopNames)) {
-            infoView.textShops.setText(shopNames);
+            infoView.textShops.setText(shopNames.substring(0, shopNames.length() - 1));
         } else {
             infoView.viewShops.setVisibility(View.GONE);
         }
         if (!EmptyUtil.isEmpty(villaNames)) {
-            infoView.textVilla.setText(villaNames);
+            infoView.textVilla.setText(villaNames.substring(0, villaNames.length() - 1));
         } else {
             infoView.viewVilla.setVisibility(View.GONE);
         }
         if (!EmptyUtil.isEmpty(officeNames)) {
-            infoView.textOfficeBuilding.setText(officeNames);
+            infoView.textOfficeBuilding.setText(officeNames.substring(0, officeNames.length() - 1));
         } else {
             infoView.viewOfficeBuilding.setVisibility(View.GONE);
         }

@@ -379,8 +379,8 @@ public class UserProfileFragment extends BaseFragment {
     }
 
     /**
-     * Unlike userInfoCallback, this stores any non-null result without checking isOk or login
-     * state. It also calls notifyExternalSettingsChanged before redrawing.
+     * Like userInfoCallback, this stores a result only from an ok response while still logged in.
+     * It also calls notifyExternalSettingsChanged before redrawing.
      */
     private static class DetailCallback extends ApiRequestSocketUiCallback.UiCallback<User> {
         private WeakReference<UserProfileFragment> mFragmentRef;
@@ -398,12 +398,12 @@ public class UserProfileFragment extends BaseFragment {
                 if (exception != null) {
                     exception.printStackTrace();
                 } else {
-                    if (result != null) {
+                    if (result != null && result.isOk()) {
                         ApiResponse.Entity<User> entity = result.getEntity();
                         if (entity != null) {
                             if (entity.result != null) {
                                 User detail = entity.result;
-                                if (detail != null) {
+                                if (detail != null && fragment.mData.getUserData().isUserLogin()) {
                                     fragment.mData.getUserData().setLoginUser(detail);
                                     fragment.mData.notifyExternalSettingsChanged();
                                     fragment.resetUserInfo(true);

@@ -8,6 +8,7 @@ import android.widget.RadioButton;
 
 import com.quavozo.treasure.BaseActivity;
 import com.quavozo.treasure.R;
+import com.quavozo.treasure.util.CallPhoneUtil;
 import com.quavozo.treasure.util.UserPublishHouseLoadData;
 
 import support.vx.app.SupportBar;
@@ -77,6 +78,9 @@ public class UserPublishHouseListActivity extends BaseActivity implements View.O
             case R.id.btnPublishHouse://发布房源入口
                 Intent intent = new Intent(this, PublishRentHouseActivity.class);
                 startActivity(intent);
+                break;
+            case R.id.btnService://客服电话
+                CallPhoneUtil.callPhone(this, "是否立即联系示例公司？", "4000000000");
                 break;
         }
 

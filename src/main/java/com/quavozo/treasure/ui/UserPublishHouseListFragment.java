@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 
 import com.quavozo.treasure.BaseFragment;
 import com.quavozo.treasure.R;
+import com.quavozo.treasure.util.CallPhoneUtil;
 import com.quavozo.treasure.util.UserPublishHouseLoadData;
 
 import support.vx.app.SupportBarFragment;
@@ -91,6 +92,9 @@ public class UserPublishHouseListFragment extends BaseFragment implements View.O
             case R.id.btnPublishHouse:
                 Intent intent = new Intent(getActivity(), PublishRentHouseActivity.class);
                 startActivity(intent);
+                break;
+            case R.id.btnService:
+                CallPhoneUtil.callPhone(getSupportActivity(), "是否立即联系示例公司？", "4000000000");
                 break;
         }
     }

@@ -496,7 +496,7 @@ public class UserRechargeActivity extends BaseActivity {
             } else {
                 UserRechargeActivity activity = getAddVipActivity();
                 if (activity != null) {
-                    if (result.getStatusCode() == 200 && result.getEntity() != null) {
+                    if (result != null && result.getStatusCode() == 200 && result.getEntity() != null) {
                         String resultInfo = result.getEntity();
                         Logx.d("订单信息：" + result);
                         try {
@@ -504,6 +504,7 @@ public class UserRechargeActivity extends BaseActivity {
                             payManager.pay(resultInfo);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(activity, "支付失败", Toast.LENGTH_LONG).show();
                         }
                     } else {
                         Toast.makeText(activity, "获取订单信息失败", Toast.LENGTH_LONG).show();

@@ -54,6 +54,9 @@ public class WapPayWebViewActivity extends SupportActivity {
     }
 
     class SimpleWebViewClient extends WebViewClient {
+        // Set by onReceivedError and cleared by onPageStarted: onPageFinished follows an error too.
+        private boolean mLoadFailed;
+
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
@@ -63,18 +66,22 @@ public class WapPayWebViewActivity extends SupportActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            mLoadFailed = false;
             mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading);
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
+            if (!mLoadFailed) {
+                mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
+            }
         }
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
+            mLoadFailed = true;
             mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
             Toast.makeText(getContext(), description, Toast.LENGTH_SHORT).show();
         }

@@ -39,7 +39,7 @@ public class RentMoneyUtil {
     public static String addComma2(double decimal) {
         String DecimalString = "";
         try {
-            DecimalFormat myformat = new DecimalFormat("#,###0.00");
+            DecimalFormat myformat = new DecimalFormat("#,##0.00");
             DecimalString = myformat.format(decimal);
         } catch (Exception e) {
             DecimalString = decimal + "";

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.quavozo.treasure.R;
 import com.quavozo.treasure.api.impl.entity.Picture;
 
@@ -74,9 +76,10 @@ public class PhotoViewToSwitchManager {
 
     /**
      * Adapter and position are passed through setters, not arguments, and must be set before the
-     * transaction commits.
+     * transaction commits. The saved state keeps the pictures and position, from which the fragment
+     * manager's rebuilt instance makes its adapter when the activity is recreated.
      */
-    private class PhotoFragment extends SupportFragment {
+    public static class PhotoFragment extends SupportFragment {
         private PhotoAdapter mPhotoAdapter;
         private int mCurrentItem;
 
@@ -90,6 +93,11 @@ public class PhotoViewToSwitchManager {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            if (mPhotoAdapter == null) {
+                mPhotoAdapter = new PhotoAdapter(new Gson().<List<Picture>>fromJson(savedInstanceState.getString("pictures"),
+                        new TypeToken<List<Picture>>() {}.getType()));
+                mCurrentItem = savedInstanceState.getInt("currentItem");
+            }
             SimpleViewPager simpleViewPager = new SimpleViewPager(getSupportActivity());
             // An opaque black background hides the still-present content underneath.
             simpleViewPager.setBackgroundColor(Color.BLACK);
@@ -97,9 +105,16 @@ public class PhotoViewToSwitchManager {
             simpleViewPager.setCurrentItem(mCurrentItem);
             return simpleViewPager;
         }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putString("pictures", new Gson().toJson(mPhotoAdapter.pictureList));
+            outState.putInt("currentItem", mCurrentItem);
+        }
     }
 
-    private class PhotoAdapter extends PagerAdapter {
+    private static class PhotoAdapter extends PagerAdapter {
         List<Picture> pictureList;
 
         public PhotoAdapter(List<Picture> picture) {
@@ -132,7 +147,7 @@ public class PhotoViewToSwitchManager {
             photoView.setOnDoubleTapListener(new GestureDetector.OnDoubleTapListener() {
                 @Override
                 public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
-                    ((SupportActivity) mContext).onBackPressed();
+                    ((SupportActivity) photoView.getContext()).onBackPressed();
                     return false;
                 }
 

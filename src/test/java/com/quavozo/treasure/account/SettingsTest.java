@@ -3,6 +3,8 @@ package com.quavozo.treasure.account;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -193,5 +195,12 @@ public class SettingsTest {
         assertEquals("富租宝Q&A", qa.getStringExtra("extra_web_view_web_title"));
         LoadWebViewActivity page = Robolectric.buildActivity(LoadWebViewActivity.class, qa).setup().get();
         assertEquals("富租宝Q&A", ((TextView) page.findViewById(R.id.supportBarTitle)).getText().toString());
+        // a failed load: the WebView calls onPageFinished after onReceivedError, and the failure stays shown
+        WebView web = page.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, ShareUtil.FZB_QA_URL, null);
+        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", ShareUtil.FZB_QA_URL);
+        client.onPageFinished(web, ShareUtil.FZB_QA_URL);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.loading_layout_failed).getVisibility());
     }
 }

@@ -27,6 +27,7 @@ import com.quavozo.treasure.ui.MainActivity;
 import com.quavozo.treasure.ui.ServiceDataListActivity;
 import com.quavozo.treasure.ui.UserBrokerRentOrderFragment;
 import com.quavozo.treasure.ui.UserProfileFragment;
+import com.quavozo.treasure.ui.UserPublishHouseListFragment;
 import com.quavozo.treasure.util.DateUtil;
 import com.quavozo.treasure.widget.CustomGroupLayout;
 import com.quavozo.treasure.widget.UploadImageCustomView;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -188,17 +190,32 @@ public class BrokerHomeTest {
         assertTrue(tab(home) instanceof UserBrokerRentOrderFragment);
         MainActivity a = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("extra_main_tab", "my")).setup().get();
         assertTrue(tab(a) instanceof UserProfileFragment);
+        a.findViewById(R.id.mainTabHouse).performClick();
+        TestSupport.idleUntil(() -> tab(a) instanceof UserPublishHouseListFragment);
 
         Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
         result.setAccessible(true);
         result.invoke(a, 1001, Activity.RESULT_OK, null);
         TestSupport.idleUntil(() -> tab(a) instanceof UserBrokerRentOrderFragment);
+        assertTrue(a.findViewById(R.id.mainTabHome).isSelected());
+        assertFalse(a.findViewById(R.id.mainTabHouse).isSelected());
 
         a.onBackPressed();
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
         a.onBackPressed();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void recreatedHomeKeepsItsTabAndLetsTheOldScreenGo() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        MainActivity first = c.get();
+        first.findViewById(R.id.mainTabMy).performClick();
+        c.recreate();
+        assertTrue(c.get().findViewById(R.id.mainTabMy).isSelected());
+        assertTrue(tab(c.get()) instanceof UserProfileFragment);
+        assertFalse(MainActivity.mList.contains(first));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.quavozo.treasure.house;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -15,6 +16,7 @@ import com.quavozo.treasure.R;
 import com.quavozo.treasure.TestSupport;
 import com.quavozo.treasure.ui.PublishRentHouseActivity;
 import com.quavozo.treasure.ui.UserPublishHouseListActivity;
+import com.quavozo.treasure.ui.UserPublishHouseListFragment;
 import com.quavozo.treasure.widget.SimpleViewPager;
 
 import org.junit.Before;
@@ -154,14 +156,42 @@ public class HouseTest {
                 mBackend.db.getAsJsonArray("housePictures").add(pic);
             }
         }
-        UserPublishHouseListActivity a = houseList(Robolectric.buildActivity(UserPublishHouseListActivity.class));
+        ActivityController<UserPublishHouseListActivity> c = Robolectric.buildActivity(UserPublishHouseListActivity.class);
+        UserPublishHouseListActivity a = houseList(c);
         row(a, 0).findViewById(R.id.picture).performClick();
         TestSupport.idleUntil(() -> a.getSupportFragmentManager().getBackStackEntryCount() == 1);
+        assertEquals(2, pager(a).getAdapter().getCount());
+        // recreated (rotation) with the viewer open: the viewer comes back with its pictures
+        c.recreate();
+        TestSupport.idleUntil(() -> c.get().getSupportFragmentManager().getBackStackEntryCount() == 1);
+        assertEquals(2, pager(c.get()).getAdapter().getCount());
+    }
+
+    private static ViewPager pager(FragmentActivity a) {
         ViewGroup content = (ViewGroup) a.findViewById(android.R.id.content);
         // support-v4 wraps a fragment's view in its own FrameLayout
         View pager = ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
         assertTrue(pager instanceof SimpleViewPager);
-        assertEquals(2, ((ViewPager) pager).getAdapter().getCount());
+        return (ViewPager) pager;
+    }
+
+    @Test
+    public void serviceButtonDialsCustomerService() {
+        UserPublishHouseListActivity a = houseList(Robolectric.buildActivity(UserPublishHouseListActivity.class));
+        View own = a.findViewById(R.id.btnService);
+        // the same list as a fragment, over the activity's own
+        UserPublishHouseListFragment f = new UserPublishHouseListFragment();
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+        a.getSupportFragmentManager().executePendingTransactions();
+        for (View service : new View[]{own, f.getView().findViewById(R.id.btnService)}) {
+            service.performClick();
+            Dialog d = ShadowDialog.getLatestDialog();
+            assertTrue(d != null && d.isShowing());
+            d.findViewById(R.id.btnOk).performClick();
+            Intent dial = shadowOf(a).getNextStartedActivity();
+            assertEquals(Intent.ACTION_DIAL, dial.getAction());
+            assertEquals("tel:4000000000", dial.getDataString());
+        }
     }
 
     @Test

@@ -211,6 +211,7 @@ public class HubTest {
     public void recordsPageByTenAndShowTheEmptyText() {
         synchronized (mBackend.db) {
             JsonArray all = mBackend.db.getAsJsonArray("records");
+            all.get(0).getAsJsonObject().addProperty("amount", 12345);
             for (int i = 0; i < 14; i++) {
                 JsonObject r = all.get(0).getAsJsonObject().deepCopy();
                 r.addProperty("tradeLogId", 10 + i);
@@ -219,6 +220,17 @@ public class HubTest {
         }
         ListView list = records(1);
         assertEquals(10, list.getAdapter().getCount());
+        assertEquals("+12,345.00", text(list.getAdapter().getView(0, null, list), R.id.money));
+        // a failed next page is asked for again by the next load-more
+        JsonObject tenant = mBackend.userById("10001");
+        String token = tenant.get("safeToken").getAsString();
+        synchronized (mBackend.db) {
+            tenant.addProperty("safeToken", "expired");
+        }
+        assertEquals("加载失败", toastAfter(() -> list.getAdapter().getView(9, null, list)));
+        synchronized (mBackend.db) {
+            tenant.addProperty("safeToken", token);
+        }
         list.getAdapter().getView(9, null, list); // the last row asks for the next page
         TestSupport.idleUntil(() -> list.getAdapter().getCount() == 15);
 

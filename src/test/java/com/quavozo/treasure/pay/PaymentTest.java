@@ -175,6 +175,31 @@ public class PaymentTest {
         assertEquals("900", broker().get("amount").getAsBigDecimal().stripTrailingZeros().toPlainString());
     }
 
+    @Test
+    public void rechargeByAlipayReportsOrderInfoItCannotRead() throws Exception {
+        UserRechargeActivity a = Robolectric.buildActivity(UserRechargeActivity.class).setup().get();
+        ((TextView) a.findViewById(R.id.rechargeMoneyEdit)).setText("100");
+        a.findViewById(R.id.radioBtn3).performClick();
+        assertEquals("获取订单信息失败", toastAfter(() -> {
+            a.findViewById(R.id.okBtn).performClick();
+            // the order is dropped before its sign info is asked for: the stand-in answers 404 in plain text
+            long deadline = System.currentTimeMillis() + 10000;
+            while (orders() == 0 && System.currentTimeMillis() < deadline) {
+                Thread.yield();
+            }
+            synchronized (mBackend.db) {
+                mBackend.db.remove("orders");
+            }
+        }));
+        assertFalse(a.isFinishing());
+    }
+
+    private int orders() {
+        synchronized (mBackend.db) {
+            return mBackend.db.has("orders") ? mBackend.db.getAsJsonArray("orders").size() : 0;
+        }
+    }
+
     private static String fetch(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.quavozo.treasure.MainData;
 import com.quavozo.treasure.R;
 import com.quavozo.treasure.TestSupport;
+import com.quavozo.treasure.api.impl.entity.SimpleResult;
 import com.quavozo.treasure.ui.AboutUsActivity;
 import com.quavozo.treasure.ui.MainActivity;
 import com.quavozo.treasure.ui.MyCommentListActivity;
@@ -31,6 +33,7 @@ import com.quavozo.treasure.ui.UserLoginActivity;
 import com.quavozo.treasure.ui.UserMessageListActivity;
 import com.quavozo.treasure.ui.UserPerfectInfoAcyivity;
 import com.quavozo.treasure.util.DateUtil;
+import com.quavozo.treasure.util.api.ServiceOnOffManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +47,7 @@ import java.util.Collections;
 import java.util.Date;
 
 import stubs.backend.Backend;
+import support.vx.thread.ThreadPoolFactory;
 
 import static com.quavozo.treasure.TestSupport.text;
 import static org.junit.Assert.assertEquals;
@@ -110,6 +114,23 @@ public class ProfileTest {
     }
 
     @Test
+    public void logoutWhileTheTabLoadsHoldsAndALoggedOutStartShowsLogin() {
+        // the tab's profile requests wait on the stand-in until the user has logged out
+        MainActivity a;
+        synchronized (mBackend.db) {
+            a = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("extra_main_tab", "my")).setup().get();
+            mData.getUserData().logout();
+        }
+        TestSupport.idleUntil(() -> ThreadPoolFactory.getNetworkThreadActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(mData.getUserData().isUserLogin());
+
+        // started with nobody logged in, the tab shows the login panel
+        MainActivity b = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("extra_main_tab", "my")).setup().get();
+        assertEquals(View.VISIBLE, b.findViewById(R.id.loginPannel).getVisibility());
+    }
+
+    @Test
     public void profileEntriesOpenTheirScreens() {
         MainActivity a = profile();
         Object[][] entries = {
@@ -144,6 +165,18 @@ public class ProfileTest {
     }
 
     @Test
+    public void dutySwitchTellsTheListenerSetOnItsManager() {
+        MainActivity a = profile();
+        SimpleResult[] heard = new SimpleResult[1];
+        ServiceOnOffManager manager = new ServiceOnOffManager(a, a.findViewById(R.id.ivUserServiceOnOff));
+        manager.setOnLoadHouseListener(result -> heard[0] = result);
+        manager.load("1");
+        TestSupport.idleUntil(() -> heard[0] != null);
+        assertTrue(heard[0].isTrue());
+        assertEquals(R.drawable.ic_msetting_on, icon(a));
+    }
+
+    @Test
     public void dutySwitchDisabledUnlessAuditedAndNotFrozen() {
         String[][] cases = {{"1", "0", "等待审核"}, {"0", "0", "审核未通过,保证金已退还"}, {"2", "1", "停止服务"}};
         for (String[] s : cases) {
@@ -169,6 +202,36 @@ public class ProfileTest {
         assertEquals(DateUtil.getYyyyMmDd(new Date(1459648800000L)), text(first, R.id.time));
     }
 
+    /** 37 more comments on the broker: 40 in all, a page of 35 and one of 5. */
+    private void moreComments() {
+        synchronized (mBackend.db) {
+            for (int i = 0; i < 37; i++) {
+                JsonObject c = new JsonObject();
+                c.addProperty("brokerId", "20001");
+                c.addProperty("userName", "租客" + i);
+                c.addProperty("comment", "评价" + i);
+                c.addProperty("score", "4");
+                c.addProperty("createTime", String.valueOf(1400000000000L + i));
+                mBackend.db.getAsJsonArray("comments").add(c);
+            }
+        }
+    }
+
+    @Test
+    public void myCommentsLoadMoreAsksForTheNextPageAgainAfterAFailure() {
+        moreComments();
+        MyCommentListActivity a = Robolectric.buildActivity(MyCommentListActivity.class, new Intent()).setup().get();
+        ListView l = (ListView) a.findViewById(R.id.list);
+        TestSupport.idleUntil(() -> l.getAdapter().getCount() == 36); // the header and page 1
+        TestSupport.stopBackend();
+        l.getAdapter().getView(35, null, l); // the last row asks for page 2
+        TestSupport.idleUntil(() -> a.findViewById(R.id.loading_layout_failed).getVisibility() == View.VISIBLE);
+        mBackend = TestSupport.backend();
+        moreComments();
+        l.getAdapter().getView(35, null, l); // asked again after the failure
+        TestSupport.idleUntil(() -> l.getAdapter().getCount() == 41);
+    }
+
     @Test
     public void certificationInfoShowsSubmittedData() {
         UserPerfectInfoAcyivity a = Robolectric.buildActivity(UserPerfectInfoAcyivity.class, new Intent()).setup().get();
@@ -177,7 +240,7 @@ public class ProfileTest {
         assertEquals("2012年", text(a, R.id.textWorking));
         assertEquals("李父", text(a, R.id.editEmergencyNmae));
         assertEquals("住宅/公寓", text(a, R.id.textWuYe));
-        assertEquals("阳光花园,", text(a, R.id.textXq));
+        assertEquals("阳光花园", text(a, R.id.textXq));
         assertEquals("北京", text(a, R.id.textArea));
         assertEquals(View.GONE, a.findViewById(R.id.viewShops).getVisibility());
     }

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -103,6 +104,15 @@ public class RentTest {
         synchronized (mBackend.db) {
             type(a, R.id.smsCodeEdit, mBackend.db.getAsJsonObject("smsCodes").get(TENANT + ":CODE_DRAW_MONEY").getAsString());
         }
+    }
+
+    /** The amount the pay screen asks the order for beyond the subsidy (its rechargePrice). */
+    private static float restToPay(RichUserPublishRentalCouponsActivity a) throws Exception {
+        Field info = a.getClass().getDeclaredField("mInfoData");
+        info.setAccessible(true);
+        Field rest = info.getType().getDeclaredField("friendPrice");
+        rest.setAccessible(true);
+        return rest.getFloat(info.get(a));
     }
 
     /** The pay screen with the stand-in's landlord chosen through the landlord list's result. */
@@ -190,11 +200,22 @@ public class RentTest {
         type(a, R.id.houseAddress, "北路2号");
         type(a, R.id.phone, "12345");
         assertEquals("请填写正确的房东电话", toastAfter(() -> a.findViewById(R.id.okBtn).performClick()));
+        type(a, R.id.phone, "13600000009");
+        type(a, R.id.houseApart, "1室1厅1卫1厨0阳台");
+        type(a, R.id.housePrice, "2000");
+        a.findViewById(R.id.radioBtn1).performClick();
+        type(a, R.id.zbfNameEdit, "钱房东");
+        type(a, R.id.zfbNumberEdit, "qian@example.com");
+        assertEquals("请选择所在区域", toastAfter(() -> a.findViewById(R.id.okBtn).performClick()));
 
-        // edit the stand-in's landlord into an account of the app (accountType 2): own account -8, unknown -7
+        // the stand-in's landlord (Alipay) opens with its Alipay account to edit
         AddLandLordActivity.open(a, entity("landlords"));
         AddLandLordActivity e = Robolectric.buildActivity(AddLandLordActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         assertEquals("王房东", text(e.getWindow().getDecorView(), R.id.name));
+        assertEquals("wangfd@example.com", text(e.getWindow().getDecorView(), R.id.zfbNumberEdit));
+        assertEquals(View.VISIBLE, e.findViewById(R.id.zfbView).getVisibility());
+        // changed into an account of the app (accountType 2): own account -8, unknown -7
+        e.findViewById(R.id.radioBtn3).performClick();
         type(e, R.id.kyjName, TENANT);
         assertEquals("不能添加自己的账号", toastAfter(() -> e.findViewById(R.id.okBtn).performClick()));
         type(e, R.id.kyjName, "13000000000");
@@ -250,6 +271,13 @@ public class RentTest {
     public void payRentChecksAndStatuses() throws Exception {
         RichUserPublishRentalCouponsActivity a = Robolectric.buildActivity(RichUserPublishRentalCouponsActivity.class).setup().get();
         assertEquals("请输入支付房租金额", toastAfter(() -> a.findViewById(R.id.sumbit).performClick()));
+        type(a, R.id.price, ".");
+        assertEquals("支付房租金额不能小于10", toastAfter(() -> a.findViewById(R.id.sumbit).performClick()));
+        // the part left to pay follows the amount down below the subsidy (68)
+        type(a, R.id.price, "100");
+        assertEquals(32f, restToPay(a), 0.001f);
+        type(a, R.id.price, "50");
+        assertEquals(0f, restToPay(a), 0.001f);
         type(a, R.id.price, "9");
         assertEquals("支付房租金额不能小于10", toastAfter(() -> a.findViewById(R.id.sumbit).performClick()));
         type(a, R.id.price, "50001");
@@ -278,7 +306,8 @@ public class RentTest {
         UserPaymentPlanActivityActivity.open(list, entity("plans"));
         Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
         shadowOf(list).getNextStartedActivity();
-        UserPaymentPlanActivityActivity a = Robolectric.buildActivity(UserPaymentPlanActivityActivity.class, intent).setup().get();
+        ActivityController<UserPaymentPlanActivityActivity> c = Robolectric.buildActivity(UserPaymentPlanActivityActivity.class, intent).setup();
+        UserPaymentPlanActivityActivity a = c.get();
         assertEquals("1500.0", text(a.getWindow().getDecorView(), R.id.price));
         assertEquals("68.0元", text(a.getWindow().getDecorView(), R.id.userPrice));
         typeSmsCode(a);
@@ -294,5 +323,7 @@ public class RentTest {
         shadowOf(a).receiveResult(pay.intent, Activity.RESULT_OK, new Intent());
         assertEquals(RentalCouponsUsedSuccessfulActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals(3, db("plans", 0).get("payStatus").getAsInt());
+        // recreated from the same intent (a rotation, say), the plan is gone: the screen closes
+        assertTrue(c.recreate().get().isFinishing());
     }
 }

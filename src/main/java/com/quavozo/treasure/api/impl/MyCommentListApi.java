@@ -23,6 +23,8 @@ public class MyCommentListApi extends ApiRequestSocketUiCallback<MyCommentResult
     }
 
     private String userId;
+    private String rows;
+    private String start;
 
     public String getUserId() {
         return userId;
@@ -30,6 +32,17 @@ public class MyCommentListApi extends ApiRequestSocketUiCallback<MyCommentResult
 
     public void setUserId(String userId) {
         this.userId = userId;
+    }
+
+    /**
+     * start carries the 1-based page number and rows the page size, as strings.
+     */
+    public void setRows(String rows) {
+        this.rows = rows;
+    }
+
+    public void setStart(String start) {
+        this.start = start;
     }
 
     @Override
@@ -54,6 +67,8 @@ public class MyCommentListApi extends ApiRequestSocketUiCallback<MyCommentResult
     protected Map<String, Object> buildContent() {
         Map<String, Object> map = new HashMap<>();
         map.put("userId", getUserId());
+        map.put("rows", rows);
+        map.put("start", start);
         return map;
     }
 

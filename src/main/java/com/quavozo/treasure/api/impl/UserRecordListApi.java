@@ -69,7 +69,7 @@ public class UserRecordListApi extends ApiRequestSocketUiCallback<Page<UserRecor
     protected Map<String, Object> buildContent() {
         Map<String, Object> map = new HashMap<>();
         map.put("userId", getUserId());
-        map.put("start ", getStart());
+        map.put("start", getStart());
         map.put("rows", getRows());
         map.put("logType", getLogType());
         return map;

@@ -101,7 +101,7 @@ public class BrokerExcellentManager {
 						mLoadingLayoutRef.get().setLoadingStatus(LoadingLayout.Status.loading_failed);
 					} else {
 						List<SuperBrokers> detail = entity.result;
-						if (null != detail) {
+						if (null != detail && !detail.isEmpty()) {
 							// The listener receives the list before the layout switches to
 							// success.
 							mOnLoadHouseListener.onFinish(detail);

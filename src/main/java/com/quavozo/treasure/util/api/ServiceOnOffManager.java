@@ -18,7 +18,7 @@ import support.vx.app.SupportActivity;
 
 /**
  * Sends the logged-in user's work status to the server. On success it copies the status into the
- * cached user and switches the on/off icon.
+ * cached user, switches the on/off icon and passes the result to the listener, if one is set.
  */
 public class ServiceOnOffManager {
 
@@ -95,6 +95,9 @@ public class ServiceOnOffManager {
                             else{
                                 viewRef.get().setImageResource(R.drawable.ic_msetting_off);
 
+                            }
+                            if (mOnLoadHouseListener != null) {
+                                mOnLoadHouseListener.onFinish(response.getEntity() != null ? response.getEntity().result : null);
                             }
                         }
                         else

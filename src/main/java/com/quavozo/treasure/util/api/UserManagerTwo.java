@@ -41,6 +41,9 @@ public class UserManagerTwo {
      * 加载用户信息
      */
     public void load() {
+        if (!mData.getUserData().isUserLogin()) {
+            return;
+        }
         UserInfoApi userInfoApi = new UserInfoApi(mActivity);
         String userId = mData.getUserData().getLoginUser(false).userId;
         userInfoApi.setUserId(userId);
@@ -66,12 +69,12 @@ public class UserManagerTwo {
         protected void onShowEnd(ApiResponse<User> response, Exception exception, SocketApiResponse.SARespFrom respFrom) {
             SupportActivity activity = mActivity.get();
             if (activity != null) {
-                // On an exception, or a null response, entity or result, the listener is never
-                // called. Callers get no failure signal.
+                // On an exception, a non-ok or null response, or a null entity or result, the
+                // listener is never called. Callers get no failure signal.
                 if (exception != null) {
                     exception.printStackTrace();
                 } else {
-                    if (response != null) {
+                    if (response != null && response.isOk()) {
                         ApiResponse.Entity<User> entity = response.getEntity();
                         if (entity != null && entity.result != null) {
                             User detail = entity.result;

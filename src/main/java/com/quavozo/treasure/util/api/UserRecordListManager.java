@@ -213,9 +213,16 @@ public class UserRecordListManager {
                     if (mLoadingLayout != null) {
                         mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
                     }
+                    // A failed later page is asked for again by the next load-more.
+                    if (pageNo > 1) {
+                        mSearchOptions.mPageNo = pageNo - 1;
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (pageNo > 1) {
+                    mSearchOptions.mPageNo = pageNo - 1;
+                }
                 Toast.makeText(mActivity.getContext(), "加载失败", Toast.LENGTH_SHORT).show();
                 if (mLoadingLayout != null) {
                     mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
@@ -513,7 +520,7 @@ public class UserRecordListManager {
 
         private synchronized void loadPage(int pageNo) {
             // mPageNo is set before the request goes out; setTotalSize later checks the reply
-            // against it.
+            // against it, and a failed reply to a later page steps it back.
             mPageNo = pageNo;
             loadData();
         }

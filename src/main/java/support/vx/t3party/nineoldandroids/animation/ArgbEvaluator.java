@@ -8,12 +8,12 @@ public class ArgbEvaluator implements TypeEvaluator {
 
     @Override
     public Object evaluate(float fraction, Object startValue, Object endValue) {
-        int startA = (Integer) startValue >> 24;
+        int startA = (Integer) startValue >>> 24;
         int startR = ((Integer) startValue >> 16) & 0xff;
         int startG = ((Integer) startValue >> 8) & 0xff;
         int startB = (Integer) startValue & 0xff;
 
-        int endA = ((Integer) endValue) >> 24;
+        int endA = ((Integer) endValue) >>> 24;
         int endR = ((Integer) endValue >> 16) & 0xff;
         int endG = ((Integer) endValue >> 8) & 0xff;
         int endB = (Integer) endValue & 0xff;
