@@ -425,8 +425,8 @@ public class AccountActivity extends BaseActivity {
 
         /**
          * Inflows are shown with a plus sign in red and outflows with a minus sign in dark grey.
-         * For any other logType neither text nor color is set, so the row keeps what the recycled
-         * view last showed.
+         * Any other logType shows the bare amount in dark grey, so a recycled row never keeps an
+         * earlier record's amount.
          */
         private void getMoney(UserRecord userRecord, ViewHolder holder) {
 

@@ -328,7 +328,9 @@ public class MyCommentListActivity extends BaseActivity{
                         }
                     }
                 } else {
-                    mSearchOptions.mPageNo = pageNo - 1;
+                    if (pageNo > 1) {
+                        mSearchOptions.mPageNo = pageNo - 1;
+                    }
                     Toast.makeText(getContext(), "\u6d88\u606f\u52a0\u8f7d\u5931\u8d25", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {

@@ -282,11 +282,9 @@ public class UserBrokerRentOrderFragment extends SupportFragment implements View
             MainData data = (MainData) MainData.getInstance();
             User user = data.getUserData().getLoginUser(true);
 
-            mPageSize = pageSize;
-            mPageNo = pageNo;
             // With no logged-in user this returns before mHasExecute is set and before any request
-            // is sent. The end callback follows at once with no result, so the listener stops its
-            // loading and refresh states as for a failed request.
+            // is sent. The end callback follows at once with no result and no page, so the listener
+            // stops its loading and refresh states as for a failed first page.
             if (user == null || EmptyUtil.isEmpty(user.userId)) {
                 ToastUtil.showShort("登录无效，请重新登录");
                 onShowEnd(null, null, null);
@@ -294,6 +292,8 @@ public class UserBrokerRentOrderFragment extends SupportFragment implements View
             }
 
             mHasExecute = true;
+            mPageSize = pageSize;
+            mPageNo = pageNo;
 
             // The list type is taken from the radio state at request time: the second radio gives
             // OTHERHOUSEFLAG, anything else gives MYHOUSEFLAG.

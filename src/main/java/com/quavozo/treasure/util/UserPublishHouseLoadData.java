@@ -106,6 +106,10 @@ public class UserPublishHouseLoadData implements SwipeAdapter.OnLoadMoreListener
         }
         if (data == null) {
             Toast.makeText(mActivity, "加载失败", Toast.LENGTH_SHORT).show();
+            // A failed later page is asked for again by the next load-more.
+            if (pageNo > 1) {
+                mPageNo = pageNo - 1;
+            }
             return;
         }
         // Page 1 replaces the rows; later pages append.

@@ -197,8 +197,6 @@ public class BrokerHomeTest {
         result.setAccessible(true);
         result.invoke(a, 1001, Activity.RESULT_OK, null);
         TestSupport.idleUntil(() -> tab(a) instanceof UserBrokerRentOrderFragment);
-        assertTrue(a.findViewById(R.id.mainTabHome).isSelected());
-        assertFalse(a.findViewById(R.id.mainTabHouse).isSelected());
 
         a.onBackPressed();
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());

@@ -218,7 +218,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void myCommentsLoadMoreAsksForTheNextPageAgainAfterAFailure() {
+    public void myCommentsPageAndLoadMoreAgainAfterAFailure() {
         moreComments();
         MyCommentListActivity a = Robolectric.buildActivity(MyCommentListActivity.class, new Intent()).setup().get();
         ListView l = (ListView) a.findViewById(R.id.list);

@@ -114,6 +114,9 @@ public class AccountMoneyManager {
                     Toast.makeText(mActivity, "加载失败", Toast.LENGTH_SHORT).show();
                     if (pageNo <= 1) {
                         mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
+                    } else {
+                        // A failed later page is asked for again by the next load-more.
+                        mSearchOptions.mPageNo = pageNo - 1;
                     }
                 }
             } catch (Exception e) {

@@ -91,6 +91,10 @@ public class ServiceDataManager {
             if (page == null) {
                 Toast.makeText(mActivity, "加载失败", Toast.LENGTH_SHORT).show();
                 mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
+                // A failed later page is asked for again by the next load-more.
+                if (pageNo > 1) {
+                    mSearchOptions.mPageNo = pageNo - 1;
+                }
                 return;
             }
             // Page 1 replaces the rows; later pages append.
