@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -218,18 +219,27 @@ public class ProfileTest {
     }
 
     @Test
-    public void myCommentsPageAndLoadMoreAgainAfterAFailure() {
+    public void myCommentsPageAndRefreshAgainAfterAFailure() {
         moreComments();
         MyCommentListActivity a = Robolectric.buildActivity(MyCommentListActivity.class, new Intent()).setup().get();
         ListView l = (ListView) a.findViewById(R.id.list);
         TestSupport.idleUntil(() -> l.getAdapter().getCount() == 36); // the header and page 1
+        View failed = a.findViewById(R.id.loading_layout_failed);
         TestSupport.stopBackend();
-        l.getAdapter().getView(35, null, l); // the last row asks for page 2
-        TestSupport.idleUntil(() -> a.findViewById(R.id.loading_layout_failed).getVisibility() == View.VISIBLE);
+        pull(a.findViewById(R.id.swipeRefresh));
+        TestSupport.idleUntil(() -> failed.getVisibility() == View.VISIBLE);
         mBackend = TestSupport.backend();
         moreComments();
-        l.getAdapter().getView(35, null, l); // asked again after the failure
+        pull(a.findViewById(R.id.swipeRefresh)); // the failed refresh has ended, so a pull refreshes again
+        TestSupport.idleUntil(() -> failed.getVisibility() != View.VISIBLE);
+        l.getAdapter().getView(35, null, l); // the last row asks for page 2
         TestSupport.idleUntil(() -> l.getAdapter().getCount() == 41);
+    }
+
+    private static void pull(View swipe) {
+        swipe.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        swipe.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0, 3000, 0));
+        swipe.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 0, 3000, 0));
     }
 
     @Test
