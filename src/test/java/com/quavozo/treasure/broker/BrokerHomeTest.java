@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -237,10 +236,7 @@ public class BrokerHomeTest {
         TestSupport.idleUntil(() -> l.getAdapter().getCount() == 12);
 
         // pull to refresh starts again from page 1
-        View swipe = a.findViewById(R.id.swipeRefresh);
-        swipe.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        swipe.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0, 3000, 0));
-        swipe.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 0, 3000, 0));
+        TestSupport.pull(a.findViewById(R.id.swipeRefresh));
         TestSupport.idleUntil(() -> l.getAdapter().getCount() == 10);
 
         a.findViewById(R.id.broker_rent_2).performClick();

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -226,20 +225,14 @@ public class ProfileTest {
         TestSupport.idleUntil(() -> l.getAdapter().getCount() == 36); // the header and page 1
         View failed = a.findViewById(R.id.loading_layout_failed);
         TestSupport.stopBackend();
-        pull(a.findViewById(R.id.swipeRefresh));
+        TestSupport.pull(a.findViewById(R.id.swipeRefresh));
         TestSupport.idleUntil(() -> failed.getVisibility() == View.VISIBLE);
         mBackend = TestSupport.backend();
         moreComments();
-        pull(a.findViewById(R.id.swipeRefresh)); // the failed refresh has ended, so a pull refreshes again
+        TestSupport.pull(a.findViewById(R.id.swipeRefresh)); // the failed refresh has ended, so a pull refreshes again
         TestSupport.idleUntil(() -> failed.getVisibility() != View.VISIBLE);
         l.getAdapter().getView(35, null, l); // the last row asks for page 2
         TestSupport.idleUntil(() -> l.getAdapter().getCount() == 41);
-    }
-
-    private static void pull(View swipe) {
-        swipe.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        swipe.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0, 3000, 0));
-        swipe.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 0, 3000, 0));
     }
 
     @Test
