@@ -22,7 +22,7 @@ public class AboutUsActivity extends BaseActivity{
 		setContentView(R.layout.about_us_activity);
 		mSupportBar = new SupportBar(this);
 		mSupportBar.getTitle().setText("关于我们");
-		mCall = (ImageView) findViewByID(R.id.callPhone);
+		mCall = findViewByID(R.id.callPhone);
 		mCall.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -201,7 +201,7 @@ public class AccountActivity extends BaseActivity {
         private View mAccountView;
 
         public AccountView() {
-            mLoadingLayout = (LoadingLayout) findViewByID(R.id.loading_layout);
+            mLoadingLayout = findViewByID(R.id.loading_layout);
             mLoadingLayout.setRetryListener(new LoadingLayout.OnRetryListener() {
                 @Override
                 public void retry() {
@@ -224,9 +224,9 @@ public class AccountActivity extends BaseActivity {
             mAccountView.setFocusable(true);
             mAccountView.setFocusableInTouchMode(true);
             mAccountView.requestFocus();
-            mCanUsed = (TextView) findViewByID(R.id.canUsed);
-            mAmount = (TextView) findViewByID(R.id.amount);
-            mIncome = (TextView) findViewByID(R.id.income);
+            mCanUsed = findViewByID(R.id.canUsed);
+            mAmount = findViewByID(R.id.amount);
+            mIncome = findViewByID(R.id.income);
             mAmountView = findViewById(R.id.amountView);
             mIncomeView = findViewById(R.id.incomeView);
             mMoreView = findViewById(R.id.moreView);
@@ -312,7 +312,7 @@ public class AccountActivity extends BaseActivity {
                 }
             });
             mEmpty = findViewById(R.id.emptyView);
-            mListView = (ListView) findViewByID(R.id.list);
+            mListView = findViewByID(R.id.list);
             mAdapter = new ListContentAdapter(getContext());
             mListView.setAdapter(mAdapter);
         }
@@ -328,8 +328,8 @@ public class AccountActivity extends BaseActivity {
             }
 
             User user = mData.getUserData().getLoginUser(false);
-            mUserName = (TextView) findViewByID(R.id.userName);
-            mHeader = (ImageView) findViewByID(R.id.head);
+            mUserName = findViewByID(R.id.userName);
+            mHeader = findViewByID(R.id.head);
             mUserName.setText(getString(R.string.user_account_name, user.userName));
             // Integer division halves the pixel size. For example, at density 2.0, 27 dp gives 54
             // px, so width and height are both 27.
@@ -392,9 +392,9 @@ public class AccountActivity extends BaseActivity {
                 // Inflated without a parent, so the row's root layout params from the XML are not
                 // applied.
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.user_record_list_item, null);
-                holder.logType = (TextView) findViewByID(convertView, R.id.logType);
-                holder.time = (TextView) findViewByID(convertView, R.id.time);
-                holder.money = (TextView) findViewByID(convertView, R.id.money);
+                holder.logType = findViewByID(convertView, R.id.logType);
+                holder.time = findViewByID(convertView, R.id.time);
+                holder.money = findViewByID(convertView, R.id.money);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -153,12 +153,12 @@ public class AddLandLordActivity extends BaseActivity {
         }
 
         public void initView() {
-            mWheelView1 = (WheelView) mDialog.findViewByID(R.id.wheelView1);
-            mWheelView2 = (WheelView) mDialog.findViewByID(R.id.wheelView2);
-            mWheelView3 = (WheelView) mDialog.findViewByID(R.id.wheelView3);
-            mWheelView4 = (WheelView) mDialog.findViewByID(R.id.wheelView4);
-            mWheelView5 = (WheelView) mDialog.findViewByID(R.id.wheelView5);
-            mDialogTitleText = (TextView) mDialog.findViewByID(R.id.dialogTitle);
+            mWheelView1 = mDialog.findViewByID(R.id.wheelView1);
+            mWheelView2 = mDialog.findViewByID(R.id.wheelView2);
+            mWheelView3 = mDialog.findViewByID(R.id.wheelView3);
+            mWheelView4 = mDialog.findViewByID(R.id.wheelView4);
+            mWheelView5 = mDialog.findViewByID(R.id.wheelView5);
+            mDialogTitleText = mDialog.findViewByID(R.id.dialogTitle);
             mDialogTitleText.setText("选择房屋户型");
             mOkBtn = mDialog.findViewByID(R.id.okBtn);
             mOkBtn.setOnClickListener(new View.OnClickListener() {
@@ -310,13 +310,13 @@ public class AddLandLordActivity extends BaseActivity {
         }
 
         public void initView() {
-            mWheelView1 = (WheelView) mDialog.findViewByID(R.id.wheelView1);
-            mWheelView2 = (WheelView) mDialog.findViewByID(R.id.wheelView2);
-            mWheelView3 = (WheelView) mDialog.findViewByID(R.id.wheelView3);
-            mWheelView4 = (WheelView) mDialog.findViewByID(R.id.wheelView4);
-            mDialogTitleText = (TextView) mDialog.findViewByID(R.id.dialogTitle);
+            mWheelView1 = mDialog.findViewByID(R.id.wheelView1);
+            mWheelView2 = mDialog.findViewByID(R.id.wheelView2);
+            mWheelView3 = mDialog.findViewByID(R.id.wheelView3);
+            mWheelView4 = mDialog.findViewByID(R.id.wheelView4);
+            mDialogTitleText = mDialog.findViewByID(R.id.dialogTitle);
             mDialogTitleText.setText("区域选择");
-            mOkBtn = (FrameLayout) mDialog.findViewByID(R.id.okBtn);
+            mOkBtn = mDialog.findViewByID(R.id.okBtn);
             mOkBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -345,7 +345,7 @@ public class AddLandLordActivity extends BaseActivity {
                     mDialog.dismiss();
                 }
             });
-            mCancelBtn = (FrameLayout) mDialog.findViewByID(R.id.cancelBtn);
+            mCancelBtn = mDialog.findViewByID(R.id.cancelBtn);
             mCancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -484,16 +484,16 @@ public class AddLandLordActivity extends BaseActivity {
         }
 
         public void initView() {
-            mWheelView1 = (WheelView) mDialog.findViewByID(R.id.wheelView1);
-            mWheelView2 = (WheelView) mDialog.findViewByID(R.id.wheelView2);
-            mWheelView3 = (WheelView) mDialog.findViewByID(R.id.wheelView3);
-            mWheelView4 = (WheelView) mDialog.findViewByID(R.id.wheelView4);
+            mWheelView1 = mDialog.findViewByID(R.id.wheelView1);
+            mWheelView2 = mDialog.findViewByID(R.id.wheelView2);
+            mWheelView3 = mDialog.findViewByID(R.id.wheelView3);
+            mWheelView4 = mDialog.findViewByID(R.id.wheelView4);
             // The bank city needs only province and city, so the third wheel is hidden and the
             // label has at most two parts.
             mWheelView3.setVisibility(View.GONE);
-            mDialogTitleText = (TextView) mDialog.findViewByID(R.id.dialogTitle);
+            mDialogTitleText = mDialog.findViewByID(R.id.dialogTitle);
             mDialogTitleText.setText("区域选择");
-            mOkBtn = (FrameLayout) mDialog.findViewByID(R.id.okBtn);
+            mOkBtn = mDialog.findViewByID(R.id.okBtn);
             mOkBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -511,7 +511,7 @@ public class AddLandLordActivity extends BaseActivity {
                     mDialog.dismiss();
                 }
             });
-            mCancelBtn = (FrameLayout) mDialog.findViewByID(R.id.cancelBtn);
+            mCancelBtn = mDialog.findViewByID(R.id.cancelBtn);
             mCancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -597,21 +597,21 @@ public class AddLandLordActivity extends BaseActivity {
         }
 
         private void initView() {
-            mName = (EditText) findViewByID(R.id.name);
-            radioBtn1 = (RadioButton) findViewByID(R.id.radioBtn1);
-            radioBtn2 = (RadioButton) findViewByID(R.id.radioBtn2);
-            radioBtn3 = (RadioButton) findViewByID(R.id.radioBtn3);
+            mName = findViewByID(R.id.name);
+            radioBtn1 = findViewByID(R.id.radioBtn1);
+            radioBtn2 = findViewByID(R.id.radioBtn2);
+            radioBtn3 = findViewByID(R.id.radioBtn3);
             kyjView = findViewByID(R.id.kyjView);
-            mPhone = (EditText) findViewByID(R.id.phone);
-            mAddress = (EditText) findViewByID(R.id.houseAddress);
-            kyjName = (EditText) findViewByID(R.id.kyjName);
+            mPhone = findViewByID(R.id.phone);
+            mAddress = findViewByID(R.id.houseAddress);
+            kyjName = findViewByID(R.id.kyjName);
 
-            mViewZFB = (View) findViewById(R.id.zfbView);
-            mViewCard = (View) findViewById(R.id.cardView);
-            mRadioGroup = (RadioGroup) findViewByID(R.id.radioGroup);
+            mViewZFB = findViewById(R.id.zfbView);
+            mViewCard = findViewById(R.id.cardView);
+            mRadioGroup = findViewByID(R.id.radioGroup);
             houseApartView = findViewByID(R.id.houseApartView);
-            houseApart = (TextView) findViewByID(R.id.houseApart);
-            housePrice = (EditText) findViewByID(R.id.housePrice);
+            houseApart = findViewByID(R.id.houseApart);
+            housePrice = findViewByID(R.id.housePrice);
             // Exactly one of the three account sections is visible at a time, matching
             // mReceiveType.
             mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -639,20 +639,20 @@ public class AddLandLordActivity extends BaseActivity {
                     }
                 }
             });
-            mZfbName = (EditText) findViewByID(R.id.zbfNameEdit);
-            mZfbAccountNumber = (EditText) findViewByID(R.id.zfbNumberEdit);
-            mBankCardNumber = (EditText) findViewByID(R.id.bankCardNumberEdit);
-            mBankCardName = (EditText) findViewByID(R.id.bankCardNameEdit);
-            mBankType = (EditText) findViewByID(R.id.bankTypeEdit);
-            mBankBranch = (EditText) findViewByID(R.id.bankBranchEdit);
-            mBankCity = (TextView) findViewByID(R.id.bankCityEdit);
+            mZfbName = findViewByID(R.id.zbfNameEdit);
+            mZfbAccountNumber = findViewByID(R.id.zfbNumberEdit);
+            mBankCardNumber = findViewByID(R.id.bankCardNumberEdit);
+            mBankCardName = findViewByID(R.id.bankCardNameEdit);
+            mBankType = findViewByID(R.id.bankTypeEdit);
+            mBankBranch = findViewByID(R.id.bankBranchEdit);
+            mBankCity = findViewByID(R.id.bankCityEdit);
             mBankCity.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mBankAreaDialog.show();
                 }
             });
-            mSelectCity = (TextView) findViewByID(R.id.houseArea);
+            mSelectCity = findViewByID(R.id.houseArea);
             mSelectCity.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -62,9 +62,9 @@ public class BrokerRefuseRefundActivity extends SupportActivity {
     }
 
     private void initContent() {
-        remainInputView = (RemainNumEditText) findViewByID(R.id.remainInputView);
-        uploadView = (UploadImageCustomView) findViewByID(R.id.uploadView);
-        submit_bt = (Button) findViewByID(R.id.submit_bt);
+        remainInputView = findViewByID(R.id.remainInputView);
+        uploadView = findViewByID(R.id.uploadView);
+        submit_bt = findViewByID(R.id.submit_bt);
         remainInputView.setMaxSize(100);
         remainInputView.setHint(R.string.refuse_refund_reason);
         // Same upload settings as the contract upload screen, but with no guid preset, so the
@@ -209,9 +209,9 @@ public class BrokerRefuseRefundActivity extends SupportActivity {
                 @Override
                 protected void onCreate(Bundle savedInstanceState) {
                     super.onCreate(savedInstanceState);
-                    TextView dialogText = (TextView) findViewByID(R.id.text);
+                    TextView dialogText = findViewByID(R.id.text);
                     dialogText.setText("正在连接...");
-                    TextView title = (TextView) findViewByID(R.id.title);
+                    TextView title = findViewByID(R.id.title);
                     title.setText("提示");
                     View dialogBtnCancel = findViewByID(R.id.btnCancel);
                     View dialogBtnRetry = findViewByID(R.id.btnOk);

@@ -61,7 +61,7 @@ public class BrokerUploadRentContractActivity extends SupportActivity {
     }
 
     private void initContent() {
-        uploadView = (UploadImageCustomView) findViewByID(R.id.uploadView);
+        uploadView = findViewByID(R.id.uploadView);
         uploadView.init(this, "BROKERPACT", 5);
         // Presets the guid from the intent, so the upload continues with it. It may be null, since
         // open() does not check it.
@@ -196,9 +196,9 @@ public class BrokerUploadRentContractActivity extends SupportActivity {
                 @Override
                 protected void onCreate(Bundle savedInstanceState) {
                     super.onCreate(savedInstanceState);
-                    TextView dialogText = (TextView) findViewByID(R.id.text);
+                    TextView dialogText = findViewByID(R.id.text);
                     dialogText.setText("正在连接...");
-                    TextView title = (TextView) findViewByID(R.id.title);
+                    TextView title = findViewByID(R.id.title);
                     title.setText("提示");
                     View dialogBtnCancel = findViewByID(R.id.btnCancel);
                     View dialogBtnRetry = findViewByID(R.id.btnOk);

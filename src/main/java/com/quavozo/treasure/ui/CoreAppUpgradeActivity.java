@@ -51,7 +51,7 @@ public class CoreAppUpgradeActivity extends BaseActivity {
         }
         ((TextView) findViewByID(R.id.upgradeVersionName)).setText("最新版本：" + mInfo.versionName);
         ((TextView) findViewByID(R.id.upgradeDescription)).setText(mInfo.description);
-        mTextStatus = (TextView) findViewByID(R.id.upgradeStatus);
+        mTextStatus = findViewByID(R.id.upgradeStatus);
         mBtnDownload = findViewByID(R.id.upgradeBtnDownload);
         mBtnDownload.setOnClickListener(new View.OnClickListener() {
             @Override

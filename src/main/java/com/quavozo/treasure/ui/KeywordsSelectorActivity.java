@@ -239,7 +239,7 @@ public class KeywordsSelectorActivity extends SupportActivity {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.activity_keywords_selector_list_item, null);
-                holder.keywordsText = (TextView) convertView.findViewById(R.id.keywords);
+                holder.keywordsText = convertView.findViewById(R.id.keywords);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -146,10 +146,10 @@ public class LandlordListActivity extends SupportActivity {
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.activity_landlord_list_item, parent, false);
                 holder = new ViewHolder();
-                holder.friendName = (TextView) convertView.findViewById(R.id.friendName);
-                holder.friendMobile = (TextView) convertView.findViewById(R.id.friendMobile);
-                holder.friendAddress = (TextView) convertView.findViewById(R.id.friendAddress);
-                holder.account = (TextView) convertView.findViewById(R.id.account);
+                holder.friendName = convertView.findViewById(R.id.friendName);
+                holder.friendMobile = convertView.findViewById(R.id.friendMobile);
+                holder.friendAddress = convertView.findViewById(R.id.friendAddress);
+                holder.account = convertView.findViewById(R.id.account);
                 holder.editBtn = convertView.findViewById(R.id.editBtn);
                 holder.deleteBtn = convertView.findViewById(R.id.deleteBtn);
                 convertView.setTag(holder);

@@ -185,7 +185,7 @@ public class MyCommentListActivity extends BaseActivity{
         private View headView;
 
         public ListContent() {
-            mLoadingLayout = (LoadingLayout) findViewByID(R.id.loading_layout);
+            mLoadingLayout = findViewByID(R.id.loading_layout);
             mLoadingLayout.setRetryListener(new LoadingLayout.OnRetryListener() {
                 @Override
                 public void retry() {
@@ -194,7 +194,7 @@ public class MyCommentListActivity extends BaseActivity{
                 }
             });
 
-            mSupportBarRefreshTip = (TextView) findViewByID(R.id.supportBarRefreshTip);
+            mSupportBarRefreshTip = findViewByID(R.id.supportBarRefreshTip);
             mSupportBarRefreshTip.setVisibility(View.GONE);
 
             mAnimRefreshShow = AnimationUtils.loadAnimation(getContext(), R.anim.slide_from_up_self100);
@@ -229,10 +229,10 @@ public class MyCommentListActivity extends BaseActivity{
                 }
             });
 
-            mListContent = (FrameLayout) findViewByID(R.id.listContent);
-            mRefreshLayout = (SwipeRefreshLayout) findViewByID(mListContent, R.id.swipeRefresh);
+            mListContent = findViewByID(R.id.listContent);
+            mRefreshLayout = findViewByID(mListContent, R.id.swipeRefresh);
             mRefreshLayout.setOnRefreshListener(this);
-            mList = (ListView) findViewByID(mRefreshLayout, R.id.list);
+            mList = findViewByID(mRefreshLayout, R.id.list);
             headView = LayoutInflater.from(getContext()).inflate(R.layout.item_my_comment_list_head, null);
             headView.setVisibility(View.GONE);
             // The header is added before setAdapter and stays hidden until the first result sets
@@ -296,7 +296,7 @@ public class MyCommentListActivity extends BaseActivity{
                 list = mcr.commentList;
                 // 设置用户评价豆子
                 if (!mIsAddHeadView) {
-                    SimpleRatingBar ratingBar = (SimpleRatingBar) headView.findViewById(R.id.rating_bar);
+                    SimpleRatingBar ratingBar = headView.findViewById(R.id.rating_bar);
                     // avgScore must hold a decimal integer string for parseInt.
                     ratingBar.setRating(Integer.parseInt(mcr.avgScore)); // 从服务器设置顶部的用户登录评价豆子
                     mIsAddHeadView = true;
@@ -410,9 +410,9 @@ public class MyCommentListActivity extends BaseActivity{
                 if (convertView == null) {
                     convertView = getLayoutInflater().inflate(R.layout.item_my_comment_list, parent, false);
                     holder = new Holder();
-                    holder.time = (TextView) findViewByID(convertView, R.id.time);
-                    holder.comment = (TextView) findViewByID(convertView, R.id.comment);
-                    holder.rating_bar = (SimpleRatingBar) findViewByID(convertView, R.id.rating_bar);
+                    holder.time = findViewByID(convertView, R.id.time);
+                    holder.comment = findViewByID(convertView, R.id.comment);
+                    holder.rating_bar = findViewByID(convertView, R.id.rating_bar);
                     convertView.setTag(holder);
                 } else {
                     holder = (Holder) convertView.getTag();

@@ -128,9 +128,9 @@ public class RichAccountActivity extends BaseActivity {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.user_record_list_item, null);
 
-                holder.logType = (TextView) findViewByID(convertView, R.id.logType);
-                holder.time = (TextView) findViewByID(convertView, R.id.time);
-                holder.money = (TextView) findViewByID(convertView, R.id.money);
+                holder.logType = findViewByID(convertView, R.id.logType);
+                holder.time = findViewByID(convertView, R.id.time);
+                holder.money = findViewByID(convertView, R.id.money);
 
                 convertView.setTag(holder);
             } else {
@@ -290,7 +290,7 @@ public class RichAccountActivity extends BaseActivity {
 
         public AccountView() {
 
-            mLoadingLayout = (LoadingLayout) findViewByID(R.id.loading_layout);
+            mLoadingLayout = findViewByID(R.id.loading_layout);
             mLoadingLayout.setRetryListener(new LoadingLayout.OnRetryListener() {
                 @Override
                 public void retry() {
@@ -322,9 +322,9 @@ public class RichAccountActivity extends BaseActivity {
             mAccountView.setFocusable(true);
             mAccountView.setFocusableInTouchMode(true);
             mAccountView.requestFocus();
-            mCanUsed = (TextView) findViewByID(R.id.canUsed);
-            mAmount = (TextView) findViewByID(R.id.amount);
-            mIncome = (TextView) findViewByID(R.id.income);
+            mCanUsed = findViewByID(R.id.canUsed);
+            mAmount = findViewByID(R.id.amount);
+            mIncome = findViewByID(R.id.income);
             mAmountView = findViewById(R.id.amountView);
             mIncomeView = findViewById(R.id.incomeView);
             mMoreView = findViewById(R.id.moreView);
@@ -433,7 +433,7 @@ public class RichAccountActivity extends BaseActivity {
             });
 
             mEmpty = findViewById(R.id.emptyView);
-            mListView = (ListView) findViewByID(R.id.list);
+            mListView = findViewByID(R.id.list);
             mAdapter = new ListContentAdapter(getContext());
             mListView.setAdapter(mAdapter);
         }
@@ -453,8 +453,8 @@ public class RichAccountActivity extends BaseActivity {
                 finish();
             } else {
                 User user = mData.getUserData().getLoginUser(false);
-                mUserName = (TextView) findViewByID(R.id.userName);
-                mHeader = (ImageView) findViewByID(R.id.head);
+                mUserName = findViewByID(R.id.userName);
+                mHeader = findViewByID(R.id.head);
                 mUserName.setText(getString(R.string.user_account_name, user.userName));
                 // The avatar target is half of 27 dp and square. For example, at density 2.0, 27
                 // dp is 54 px, so 27 × 27 px is requested.

@@ -71,15 +71,15 @@ public class RichAddMoney extends BaseActivity {
      * listeners are added only after that load succeeds.
      */
     private void initView() {
-        mRichMoney = (TextView) findViewByID(R.id.richMoney);
-        mUseAddMoney = (TextView) findViewByID(R.id.useAddMoney);
-        mCheckBox = (CheckBox) findViewByID(R.id.checkBox);
-        mEditText = (EditText) findViewByID(R.id.editText);
+        mRichMoney = findViewByID(R.id.richMoney);
+        mUseAddMoney = findViewByID(R.id.useAddMoney);
+        mCheckBox = findViewByID(R.id.checkBox);
+        mEditText = findViewByID(R.id.editText);
         // Places the cursor after any preset text.
         mEditText.setSelection(mEditText.getText().toString().length());
-        mBtn_minus = (ImageView) findViewByID(R.id.btn_minus);
-        mBtn_plus = (ImageView) findViewByID(R.id.btn_plus);
-        mEdittextnew = (EditText) findViewByID(R.id.edittextnew);
+        mBtn_minus = findViewByID(R.id.btn_minus);
+        mBtn_plus = findViewByID(R.id.btn_plus);
+        mEdittextnew = findViewByID(R.id.edittextnew);
         mOkBtn = findViewByID(R.id.okBtn);
         mOkBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -133,7 +133,7 @@ public class RichAddMoney extends BaseActivity {
                 startActivity(intent);
             }
         });
-        mLoading_layout = (LoadingLayout) findViewByID(R.id.loading_layout);
+        mLoading_layout = findViewByID(R.id.loading_layout);
         // Retry repeats the whole account load, including the loading state.
         mLoading_layout.setRetryListener(new LoadingLayout.OnRetryListener() {
             @Override

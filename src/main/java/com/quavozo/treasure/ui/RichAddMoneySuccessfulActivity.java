@@ -34,7 +34,7 @@ public class RichAddMoneySuccessfulActivity extends BaseActivity {
         setContentView(R.layout.rich_add_money_successful);
         mSupportBar = new SupportBar(this);
         mSupportBar.getTitle().setText("转入成功");
-        TextView rechargeInfoText = (TextView) findViewByID(R.id.rechargeInfoText);
+        TextView rechargeInfoText = findViewByID(R.id.rechargeInfoText);
         rechargeInfoText.setText("转入成功" + mRechargeMoney + "元");
         findViewByID(R.id.submitInfoBtn).setOnClickListener(new View.OnClickListener() {
             @Override

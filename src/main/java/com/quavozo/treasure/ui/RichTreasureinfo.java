@@ -21,7 +21,7 @@ public class RichTreasureinfo extends BaseActivity {
         setContentView(R.layout.rich_info);
         SupportBar mTitleBar = new SupportBar(this);
         mTitleBar.getTitle().setText(getResources().getString(R.string.rich_info_title));
-        TextView t4 = (TextView) findViewByID(R.id.rich_info_text4_01);
+        TextView t4 = findViewByID(R.id.rich_info_text4_01);
         // The text resource holds "%%" and is shown as plain text, not formatted, so each pair is
         // collapsed to a single percent sign.
         t4.setText(t4.getText().toString().replace("%%", "%"));
