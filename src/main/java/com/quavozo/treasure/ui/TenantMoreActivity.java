@@ -38,7 +38,7 @@ public class TenantMoreActivity extends BaseActivity {
         MainActivity.mList.add(this);
 
         View appUpgrade = findViewByID(R.id.checkAppUpgrade);
-        TextView appVersionText = (TextView) findViewByID(appUpgrade, R.id.appVersionText);
+        TextView appVersionText = findViewByID(appUpgrade, R.id.appVersionText);
         appVersionText.setText(mData.getVersionName());
         appUpgrade.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,9 +134,9 @@ public class TenantMoreActivity extends BaseActivity {
             @Override
             protected void onCreate(Bundle savedInstanceState) {
                 super.onCreate(savedInstanceState);
-                TextView titleText = (TextView) findViewByID(R.id.title);
+                TextView titleText = findViewByID(R.id.title);
                 titleText.setText(title);
-                TextView contentText = (TextView) findViewByID(R.id.content);
+                TextView contentText = findViewByID(R.id.content);
                 contentText.setText(content);
 
                 findViewByID(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {

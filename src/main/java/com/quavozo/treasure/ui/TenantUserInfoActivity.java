@@ -34,7 +34,7 @@ public class TenantUserInfoActivity extends BaseActivity {
         // This runs only at creation, so changes made elsewhere show up only after the activity is
         // recreated.
         setUserInfo();
-        TextView supperBarRight = (TextView)findViewByID(R.id.supportBarRight);
+        TextView supperBarRight = findViewByID(R.id.supportBarRight);
         supperBarRight.setText("修改密码");
         supperBarRight.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -47,9 +47,9 @@ public class TenantUserInfoActivity extends BaseActivity {
     public void setUserInfo() {
         User user = mData.getUserData().getLoginUser(false);
         if (user != null) {
-            ImageView userHead = (ImageView) findViewByID(R.id.upPicture);
-            TextView userNickName = (TextView) findViewByID(R.id.userNickName);
-            TextView userName = (TextView) findViewByID(R.id.userName);
+            ImageView userHead = findViewByID(R.id.upPicture);
+            TextView userNickName = findViewByID(R.id.userNickName);
+            TextView userName = findViewByID(R.id.userName);
             // Half of the 76dp avatar size makes the image round. For example, at a density of 2,
             // 76dp is 152px, giving a 76px radius on both axes.
             int radiusX = DimenUtil.dp2px(76.0F) / 2;

@@ -78,11 +78,11 @@ public class UserBrokerRentOrderFragment extends SupportFragment implements View
         mSupportBar = new SupportBarFragment(this);
         mSupportBar.getTitle().setText(getString(R.string.broker_user_order));
 
-        mSwipeRefresh = (SwipeRefreshLayout) findViewByID(R.id.swipeRefresh);
-        mListView = (ListView) findViewByID(R.id.listView);
+        mSwipeRefresh = findViewByID(R.id.swipeRefresh);
+        mListView = findViewByID(R.id.listView);
 
-        mRadio1 = (RadioButton) findViewByID(R.id.broker_rent_1);
-        mRadio2 = (RadioButton) findViewByID(R.id.broker_rent_2);
+        mRadio1 = findViewByID(R.id.broker_rent_1);
+        mRadio2 = findViewByID(R.id.broker_rent_2);
         mRadio1.setOnClickListener(this);
         mRadio2.setOnClickListener(this);
 
@@ -360,7 +360,7 @@ public class UserBrokerRentOrderFragment extends SupportFragment implements View
             this.context = context;
             // The loading layout is looked up on the activity, not the fragment view. If it is
             // missing, nothing below is wired: no adapter, refresh listener or first load.
-            mLoadingLayout = (LoadingLayout) context.getActivity().findViewById(R.id.loading_layout);
+            mLoadingLayout = context.getActivity().findViewById(R.id.loading_layout);
             if (mLoadingLayout != null) {
                 mLoadingLayout.setRetryListener(new LoadingLayout.OnRetryListener() {
                     @Override
@@ -616,27 +616,27 @@ public class UserBrokerRentOrderFragment extends SupportFragment implements View
                     convertView = getLayoutInflater().inflate(R.layout.activity_user_broker_item, parent, false);
 
                     holder = new ViewHolder();
-                    holder.image = (ImageView) findViewByID(convertView, R.id.image);
-                    holder.userName = (TextView) findViewByID(convertView, R.id.userName);
-                    holder.dateTime = (TextView) findViewByID(convertView, R.id.dateTime);
-                    holder.housePrice = (TextView) findViewByID(convertView, R.id.housePrice);
-                    holder.address = (TextView) findViewByID(convertView, R.id.address);
-                    holder.house_title = (TextView) findViewByID(convertView, R.id.house_title);
-                    holder.statusText = (TextView) findViewByID(convertView, R.id.statusText);
+                    holder.image = findViewByID(convertView, R.id.image);
+                    holder.userName = findViewByID(convertView, R.id.userName);
+                    holder.dateTime = findViewByID(convertView, R.id.dateTime);
+                    holder.housePrice = findViewByID(convertView, R.id.housePrice);
+                    holder.address = findViewByID(convertView, R.id.address);
+                    holder.house_title = findViewByID(convertView, R.id.house_title);
+                    holder.statusText = findViewByID(convertView, R.id.statusText);
                     holder.resonView = findViewByID(convertView, R.id.resonView);
-                    holder.textStr1 = (TextView) findViewByID(convertView, R.id.textStr1);
-                    holder.textStr2 = (TextView) findViewByID(convertView, R.id.textStr2);
-                    holder.textStr3 = (TextView) findViewByID(convertView, R.id.textStr3);
-                    holder.btnYes = (Button) findViewByID(convertView, R.id.btnYes);
-                    holder.btnNo = (Button) findViewByID(convertView, R.id.btnNo);
-                    holder.uploadContract = (TextView) findViewByID(convertView, R.id.uploadContract);
-                    holder.serviceData = (TextView) findViewByID(convertView, R.id.serviceData);
-                    holder.delData = (TextView) findViewByID(convertView, R.id.delData);
-                    holder.contant_mobile = (TextView) findViewByID(convertView, R.id.contant_mobile);
+                    holder.textStr1 = findViewByID(convertView, R.id.textStr1);
+                    holder.textStr2 = findViewByID(convertView, R.id.textStr2);
+                    holder.textStr3 = findViewByID(convertView, R.id.textStr3);
+                    holder.btnYes = findViewByID(convertView, R.id.btnYes);
+                    holder.btnNo = findViewByID(convertView, R.id.btnNo);
+                    holder.uploadContract = findViewByID(convertView, R.id.uploadContract);
+                    holder.serviceData = findViewByID(convertView, R.id.serviceData);
+                    holder.delData = findViewByID(convertView, R.id.delData);
+                    holder.contant_mobile = findViewByID(convertView, R.id.contant_mobile);
                     holder.mianView = findViewByID(convertView, R.id.mianView);
-                    holder.iv_sex = (ImageView) findViewByID(convertView, R.id.iv_sex);
-                    holder.isLand = (TextView) findViewByID(convertView, R.id.isLand);
-                    holder.orderPrice = (TextView) findViewByID(convertView, R.id.orderPrice);
+                    holder.iv_sex = findViewByID(convertView, R.id.iv_sex);
+                    holder.isLand = findViewByID(convertView, R.id.isLand);
+                    holder.orderPrice = findViewByID(convertView, R.id.orderPrice);
 
 
                     // The holder is stored under a keyed tag, so it must be read back with the

@@ -61,7 +61,7 @@ public class UserChangePasswrodActivity extends BaseActivity {
         setContentView(R.layout.user_change_password);
         mSupportBar = new SupportBar(this);
         mSupportBar.getTitle().setText("修改密码");
-        TextView ok = (TextView) findViewByID(R.id.supportBarRight);
+        TextView ok = findViewByID(R.id.supportBarRight);
         ok.setText("保存");
         // The bar's right-hand button is relabelled but then hidden; saving goes only through
         // btnSubmit.
@@ -72,12 +72,12 @@ public class UserChangePasswrodActivity extends BaseActivity {
                 submitData();
             }
         });
-        mOldPassword = (EditText) findViewByID(R.id.oldPassword);
-        mNewPassword = (EditText) findViewByID(R.id.newPassword);
-        mNewPassword2 = (EditText) findViewByID(R.id.newPassword2);
-        mOpenOldPassword = (ImageView) findViewByID(R.id.openOldPassword);
-        mOpenNewPassword = (ImageView) findViewByID(R.id.openNewPassword);
-        mOpenNewPassword2 = (ImageView) findViewByID(R.id.openNewPassword2);
+        mOldPassword = findViewByID(R.id.oldPassword);
+        mNewPassword = findViewByID(R.id.newPassword);
+        mNewPassword2 = findViewByID(R.id.newPassword2);
+        mOpenOldPassword = findViewByID(R.id.openOldPassword);
+        mOpenNewPassword = findViewByID(R.id.openNewPassword);
+        mOpenNewPassword2 = findViewByID(R.id.openNewPassword2);
         mOpenOldPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -50,11 +50,11 @@ public class UserLoginActivity extends BaseActivity {
         setContentView(R.layout.activity_user_login);
         mSupportBar = new SupportBar(this);
         mSupportBar.getTitle().setText("登录富租宝");
-        mUsername = (EditText) findViewByID(R.id.username);
-        mPassword = (EditText) findViewByID(R.id.password);
+        mUsername = findViewByID(R.id.username);
+        mPassword = findViewByID(R.id.password);
         mDeleteUserName = findViewByID(R.id.deleteUserName);
         mDeletePasswode = findViewByID(R.id.deletePassword);
-        mResetPassword = (TextView) findViewByID(R.id.resetPassword);
+        mResetPassword = findViewByID(R.id.resetPassword);
         // The text watchers are not attached yet, so the clear button for a prefilled name must be
         // shown here by hand.
         String lastUserName = mData.getUserData().getLastLoginUsername();
@@ -63,7 +63,7 @@ public class UserLoginActivity extends BaseActivity {
             mDeleteUserName.setVisibility(View.VISIBLE);
         }
         mLogin = findViewByID(R.id.login);
-        mLoginText = (TextView) findViewByID(R.id.loginText);
+        mLoginText = findViewByID(R.id.loginText);
         mLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -340,29 +340,29 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
         }
 
         public void initView() {
-            friendName = (TextView) findViewByID(R.id.friendName);
+            friendName = findViewByID(R.id.friendName);
             kyjView = findViewByID(R.id.kyjView);
-            userPrice = (TextView) findViewByID(R.id.userPrice);
+            userPrice = findViewByID(R.id.userPrice);
             zfbView = findViewByID(R.id.zfbView);
-            friendPrice = (TextView) findViewByID(R.id.friendPrice);
-            sumPrice=(TextView) findViewByID(R.id.sumPrice);
+            friendPrice = findViewByID(R.id.friendPrice);
+            sumPrice=findViewByID(R.id.sumPrice);
             bankView = findViewByID(R.id.bankView);
-            friendMobile = (TextView) findViewByID(R.id.friendMobile);
-            friendArea = (TextView) findViewByID(R.id.friendArea);
-            friendAddress = (TextView) findViewByID(R.id.friendAddress);
-            accountTypeName = (TextView) findViewByID(R.id.accountTypeaName);
-            zfbName = (TextView) findViewByID(R.id.zfbName);
-            zfbId = (TextView) findViewByID(R.id.zfbId);
-            accountId = (TextView) findViewByID(R.id.accountId);
-            accountName = (TextView) findViewByID(R.id.accountName);
-            cityName = (TextView) findViewByID(R.id.cityName);
-            bankName = (TextView) findViewByID(R.id.bankName);
-            subBankName = (TextView) findViewByID(R.id.subBankName);
-            kyjId = (TextView) findViewByID(R.id.kyjId);
+            friendMobile = findViewByID(R.id.friendMobile);
+            friendArea = findViewByID(R.id.friendArea);
+            friendAddress = findViewByID(R.id.friendAddress);
+            accountTypeName = findViewByID(R.id.accountTypeaName);
+            zfbName = findViewByID(R.id.zfbName);
+            zfbId = findViewByID(R.id.zfbId);
+            accountId = findViewByID(R.id.accountId);
+            accountName = findViewByID(R.id.accountName);
+            cityName = findViewByID(R.id.cityName);
+            bankName = findViewByID(R.id.bankName);
+            subBankName = findViewByID(R.id.subBankName);
+            kyjId = findViewByID(R.id.kyjId);
             LandlordDetails = findViewByID(R.id.LandlordDetails);
-            mPrice = (TextView) findViewByID(R.id.price);
-            houseApart = (TextView) findViewByID(R.id.houseApart);
-            housePrice = (TextView) findViewByID(R.id.housePrice);
+            mPrice = findViewByID(R.id.price);
+            houseApart = findViewByID(R.id.houseApart);
+            housePrice = findViewByID(R.id.housePrice);
             initUserAccountInfoView();
             userPrice.setText(mInfoData.userPrice + "元");
             mPrice.addTextChangedListener(new TextWatcher() {
@@ -449,13 +449,13 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
         }
 
         private void initUserAccountInfoView() {
-            mIvCode = (EditText) findViewByID(R.id.ivCodeEdit);
-            mPhoneNumber = (TextView) findViewByID(R.id.phoneNumberEdit);
-            mSmsCode = (EditText) findViewByID(R.id.smsCodeEdit);
-            mIvCodeImage = (ImageView) findViewByID(R.id.ivCodeImage);
-            mRefreshIvCodeImage = (ImageView) findViewByID(R.id.refreshCodeImage);
+            mIvCode = findViewByID(R.id.ivCodeEdit);
+            mPhoneNumber = findViewByID(R.id.phoneNumberEdit);
+            mSmsCode = findViewByID(R.id.smsCodeEdit);
+            mIvCodeImage = findViewByID(R.id.ivCodeImage);
+            mRefreshIvCodeImage = findViewByID(R.id.refreshCodeImage);
             mGetSmsCodeBtn = findViewByID(R.id.getSmsCodeBtn);
-            mGetSmsCodeBtnText = (TextView) findViewByID(R.id.getSmsCodeBtnText);
+            mGetSmsCodeBtnText = findViewByID(R.id.getSmsCodeBtnText);
             mPhoneNumber.setText(mInfoData.mUser.mobile);
             mRefreshIvCodeImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -562,7 +562,7 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
                 @Override
                 protected void onCreate(Bundle savedInstanceState) {
                     super.onCreate(savedInstanceState);
-                    TextView mDialogText = (TextView) findViewByID(R.id.text);
+                    TextView mDialogText = findViewByID(R.id.text);
                     mDialogText.setText("提示");
                     final View mDialogBtnCancel = findViewByID(R.id.btnCancel);
                     final View mDialogBtnRetry = findViewByID(R.id.btnOk);
@@ -745,7 +745,7 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
                 @Override
                 protected void onCreate(Bundle savedInstanceState) {
                     super.onCreate(savedInstanceState);
-                    TextView mDialogText = (TextView) findViewByID(R.id.text);
+                    TextView mDialogText = findViewByID(R.id.text);
                     mDialogText.setText("提示");
                     final View mDialogBtnCancel = findViewByID(R.id.btnCancel);
                     final View mDialogBtnRetry = findViewByID(R.id.btnOk);

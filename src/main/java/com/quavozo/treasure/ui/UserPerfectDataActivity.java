@@ -564,7 +564,7 @@ public class UserPerfectDataActivity extends BaseActivity {
 
                     ((TextView) findViewByID(R.id.title)).setText("上传照片");
 
-                    TextView dialogText = (TextView) findViewByID(R.id.text);
+                    TextView dialogText = findViewByID(R.id.text);
                     View dialogBtnCancel = findViewByID(R.id.btnCancel);
                     View dialogBtnRetry = findViewByID(R.id.btnOk);
 
@@ -786,7 +786,7 @@ public class UserPerfectDataActivity extends BaseActivity {
                 protected void onCreate(Bundle savedInstanceState) {
                     super.onCreate(savedInstanceState);
 
-                    TextView dialogText = (TextView) findViewByID(R.id.text);
+                    TextView dialogText = findViewByID(R.id.text);
                     dialogText.setText("提示");
                     ((TextView) findViewByID(R.id.title)).setText("正在执行操作");
                     View dialogBtnCancel = findViewByID(R.id.btnCancel);
@@ -914,13 +914,13 @@ public class UserPerfectDataActivity extends BaseActivity {
     }
 
     public class UserPerfectDataInfoView {
-        private EditText mEditName = (EditText) findViewByID(R.id.editName);
+        private EditText mEditName = findViewByID(R.id.editName);
         private View mSubmit = findViewByID(R.id.submit);
-        private EditText mEditRemarks = (EditText) findViewByID(R.id.editRemarks);
-        private EditText mEditEmergencyNmae = (EditText) findViewByID(R.id.editEmergencyNmae);
-        private EditText mEditEmergencyPhone = (EditText) findViewByID(R.id.editEmergencyPhone);
+        private EditText mEditRemarks = findViewByID(R.id.editRemarks);
+        private EditText mEditEmergencyNmae = findViewByID(R.id.editEmergencyNmae);
+        private EditText mEditEmergencyPhone = findViewByID(R.id.editEmergencyPhone);
         private View mCitySelect = findViewByID(R.id.viewCitySelect);
-        private TextView mCity = (TextView) findViewByID(R.id.textCity);
+        private TextView mCity = findViewByID(R.id.textCity);
 
         private View mViewArea = findViewByID(R.id.viewArea);
         private View mViewBirthday = findViewByID(R.id.viewBirthday);
@@ -929,30 +929,30 @@ public class UserPerfectDataActivity extends BaseActivity {
         private View mViewshops = findViewById(R.id.viewShops);
         private View mViewVilla = findViewById(R.id.viewVilla);
 
-        private TextView mTextArea = (TextView) findViewByID(R.id.textArea);
-        private TextView mTextOfficeBuilding = (TextView) findViewByID(R.id.textOfficeBuilding);
-        private TextView mTextshops = (TextView) findViewByID(R.id.textShops);
-        private TextView mTextVilla = (TextView) findViewByID(R.id.textVilla);
-        private TextView mTextBirthday = (TextView) findViewByID(R.id.textBirthday);
-        private TextView mTextWorking = (TextView) findViewByID(R.id.textWorking);
-        private ImageView mUploadBrokersPhoto = (ImageView) findViewByID(R.id.uploadBrokersPhoto);
-        private ImageView mUploadBrokersCardidcounter = (ImageView) findViewByID(R.id.uploadBrokersCardidcounter);
-        private ImageView mUploadBrokersCardidpositive = (ImageView) findViewByID(R.id.uploadBrokersCardidpositive);
-        private ImageView mUploadBrokersHandcardid = (ImageView) findViewByID(R.id.uploadBrokersHandcardid);
-        private ImageView mBrokersHandcardid = (ImageView) findViewByID(R.id.brokersHandcardid);
-        private ImageView mBrokersCardidpositive = (ImageView) findViewByID(R.id.brokersCardidpositive);
-        private ImageView mBrokersCardidcounter = (ImageView) findViewByID(R.id.brokersCardidcounter);
-        private ImageView mBrokersPhoto = (ImageView) findViewByID(R.id.brokersPhoto);
+        private TextView mTextArea = findViewByID(R.id.textArea);
+        private TextView mTextOfficeBuilding = findViewByID(R.id.textOfficeBuilding);
+        private TextView mTextshops = findViewByID(R.id.textShops);
+        private TextView mTextVilla = findViewByID(R.id.textVilla);
+        private TextView mTextBirthday = findViewByID(R.id.textBirthday);
+        private TextView mTextWorking = findViewByID(R.id.textWorking);
+        private ImageView mUploadBrokersPhoto = findViewByID(R.id.uploadBrokersPhoto);
+        private ImageView mUploadBrokersCardidcounter = findViewByID(R.id.uploadBrokersCardidcounter);
+        private ImageView mUploadBrokersCardidpositive = findViewByID(R.id.uploadBrokersCardidpositive);
+        private ImageView mUploadBrokersHandcardid = findViewByID(R.id.uploadBrokersHandcardid);
+        private ImageView mBrokersHandcardid = findViewByID(R.id.brokersHandcardid);
+        private ImageView mBrokersCardidpositive = findViewByID(R.id.brokersCardidpositive);
+        private ImageView mBrokersCardidcounter = findViewByID(R.id.brokersCardidcounter);
+        private ImageView mBrokersPhoto = findViewByID(R.id.brokersPhoto);
 
 
-        private RadioGroup mRadioSex = (RadioGroup) findViewByID(R.id.radioSex);
-        private RadioButton mRadioBoy = (RadioButton) findViewByID(R.id.radioBoy);
-        private RadioButton mRadioGirl = (RadioButton) findViewByID(R.id.radioGirl);
+        private RadioGroup mRadioSex = findViewByID(R.id.radioSex);
+        private RadioButton mRadioBoy = findViewByID(R.id.radioBoy);
+        private RadioButton mRadioGirl = findViewByID(R.id.radioGirl);
 
-        private CheckBox mCheckVillage = (CheckBox) findViewByID(R.id.Checkvillage);
-        private CheckBox mCheckVilla = (CheckBox) findViewByID(R.id.Checkvilla);
-        private CheckBox mCheckOfficeBuilding = (CheckBox) findViewByID(R.id.CheckOfficeBuilding);
-        private CheckBox mCheckshops = (CheckBox) findViewByID(R.id.Checkshops);
+        private CheckBox mCheckVillage = findViewByID(R.id.Checkvillage);
+        private CheckBox mCheckVilla = findViewByID(R.id.Checkvilla);
+        private CheckBox mCheckOfficeBuilding = findViewByID(R.id.CheckOfficeBuilding);
+        private CheckBox mCheckshops = findViewByID(R.id.Checkshops);
 
         public UserPerfectDataInfoView() {
             mCheckVillage.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1265,8 +1265,8 @@ public class UserPerfectDataActivity extends BaseActivity {
          * Runs from the dialog's onCreate, so these views exist only after show.
          */
         protected void initView() {
-            mTitle = (TextView) mDialog.findViewByID(R.id.dialogTitle);
-            mMessage = (TextView) mDialog.findViewByID(R.id.message);
+            mTitle = mDialog.findViewByID(R.id.dialogTitle);
+            mMessage = mDialog.findViewByID(R.id.message);
             mOkBtn = mDialog.findViewByID(R.id.okBtn);
             mCancelBtn = mDialog.findViewByID(R.id.cancelBtn);
 

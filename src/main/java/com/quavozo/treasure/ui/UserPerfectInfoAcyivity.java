@@ -164,31 +164,31 @@ public class UserPerfectInfoAcyivity extends BaseActivity {
 
         public UserPerfectDataInfoView() {
             //info
-            mEditName = (TextView) findViewByID(R.id.editName);
-            mEditPhone = (TextView) findViewByID(R.id.editPhone);
-            mEditRemarks = (TextView) findViewByID(R.id.editRemarks);
-            mEditEmergencyNmae = (TextView) findViewByID(R.id.editEmergencyNmae);
-            mEditEmergencyPhone = (TextView) findViewByID(R.id.editEmergencyPhone);
-            mTextArea = (TextView) findViewByID(R.id.textArea);
-            mTextBirthday = (TextView) findViewByID(R.id.textBirthday);
-            mTextWorking = (TextView) findViewByID(R.id.textWorking);
+            mEditName = findViewByID(R.id.editName);
+            mEditPhone = findViewByID(R.id.editPhone);
+            mEditRemarks = findViewByID(R.id.editRemarks);
+            mEditEmergencyNmae = findViewByID(R.id.editEmergencyNmae);
+            mEditEmergencyPhone = findViewByID(R.id.editEmergencyPhone);
+            mTextArea = findViewByID(R.id.textArea);
+            mTextBirthday = findViewByID(R.id.textBirthday);
+            mTextWorking = findViewByID(R.id.textWorking);
 
             //img
-            mBrokersHandcardid = (ImageView) findViewByID(R.id.brokersHandcardid);
-            mBrokersCardidpositive = (ImageView) findViewByID(R.id.brokersCardidpositive);
-            mBrokersCardidcounter = (ImageView) findViewByID(R.id.brokersCardidcounter);
-            mBrokersPhoto = (ImageView) findViewByID(R.id.brokersPhoto);
+            mBrokersHandcardid = findViewByID(R.id.brokersHandcardid);
+            mBrokersCardidpositive = findViewByID(R.id.brokersCardidpositive);
+            mBrokersCardidcounter = findViewByID(R.id.brokersCardidcounter);
+            mBrokersPhoto = findViewByID(R.id.brokersPhoto);
 
             viewXq = findViewByID(R.id.viewXq);
             viewVilla = findViewByID(R.id.viewVilla);
             viewOfficeBuilding = findViewByID(R.id.viewOfficeBuilding);
             viewShops = findViewByID(R.id.viewShops);
 
-            textWuYe = (TextView) findViewByID(R.id.textWuYe);
-            textXq = (TextView) findViewByID(R.id.textXq);
-            textVilla = (TextView) findViewByID(R.id.textVilla);
-            textOfficeBuilding = (TextView) findViewByID(R.id.textOfficeBuilding);
-            textShops = (TextView) findViewByID(R.id.textShops);
+            textWuYe = findViewByID(R.id.textWuYe);
+            textXq = findViewByID(R.id.textXq);
+            textVilla = findViewByID(R.id.textVilla);
+            textOfficeBuilding = findViewByID(R.id.textOfficeBuilding);
+            textShops = findViewByID(R.id.textShops);
         }
     }
 }

@@ -68,23 +68,23 @@ public class UserProfileFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         mSupportBar = new SupportBarFragment(this);
         mSupportBar.getTitle().setText("个人中心");
-        ivUserServiceOnOff = (ImageView) findViewByID(R.id.ivUserServiceOnOff);
+        ivUserServiceOnOff = findViewByID(R.id.ivUserServiceOnOff);
         brokerIntroduction = findViewByID(R.id.userDescView);//经纪人简介
         userCommentView = findViewByID(R.id.userCommentView);
         mUserChat = findViewByID(R.id.userChatView);
         mAboutUs = findViewByID(R.id.aboutUs);
         mLoginView = findViewByID(R.id.loginPannel);
         mQrCodeView = findViewByID(R.id.qrCodeView);
-        mUserPerferInfoType = (TextView) findViewByID(R.id.userPerferInfoType);
+        mUserPerferInfoType = findViewByID(R.id.userPerferInfoType);
         mUserLogin = findViewByID(mLoginView, R.id.login);
         mUserInfoView = findViewByID(R.id.userInfoPannel);
         mUserPerferInfo = findViewByID(R.id.userPerferInfo);
         mMore = findViewByID(R.id.moreView);
-        mUserLog = (ImageView) findViewByID(mUserInfoView, R.id.userLogo);
-        mUsername = (TextView) findViewByID(mUserInfoView, R.id.username);
+        mUserLog = findViewByID(mUserInfoView, R.id.userLogo);
+        mUsername = findViewByID(mUserInfoView, R.id.username);
         mLoginPannel = findViewByID(R.id.loginPannel);
-        mCityName = (TextView) findViewByID(R.id.cityName);
-        mLoginCityName = (TextView) findViewByID(R.id.loginCityName);
+        mCityName = findViewByID(R.id.cityName);
+        mLoginCityName = findViewByID(R.id.loginCityName);
         // This runs before the listeners are set. It runs again from resetUserInfo on every resume
         // and after each profile refresh.
         initUserData();

@@ -51,10 +51,10 @@ public class UserPublishHouseListFragment extends BaseFragment implements View.O
         mGone = findViewByID(R.id.gone);
         mBtnPublishHouse = findViewByID(R.id.btnPublishHouse);
         mBtnService = findViewByID(R.id.btnService);
-        mSwipeRefresh = (SwipeRefreshLayout) findViewByID(R.id.swipeRefresh);
-        mListView = (ListView) findViewByID(R.id.listView);
-        mRadio1=(RadioButton)findViewByID(R.id.pub_house_OnLine);
-        mRadio2=(RadioButton)findViewByID(R.id.pub_house_offLine);
+        mSwipeRefresh = findViewByID(R.id.swipeRefresh);
+        mListView = findViewByID(R.id.listView);
+        mRadio1=findViewByID(R.id.pub_house_OnLine);
+        mRadio2=findViewByID(R.id.pub_house_offLine);
 
         mBtnPublishHouse.setOnClickListener(this);
         mRadio1.setOnClickListener(this);

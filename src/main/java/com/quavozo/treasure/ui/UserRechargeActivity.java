@@ -76,8 +76,8 @@ public class UserRechargeActivity extends BaseActivity {
         mSupportBar = new SupportBar(this);
         mSupportBar.getTitle().setText("充值");
 
-        mRechargeMoneyEdit = (EditText) findViewByID(R.id.rechargeMoneyEdit);
-        mPayTypeRadioGroup = (RadioGroup) findViewByID(R.id.payTypeRadioGroup);
+        mRechargeMoneyEdit = findViewByID(R.id.rechargeMoneyEdit);
+        mPayTypeRadioGroup = findViewByID(R.id.payTypeRadioGroup);
         mPayTypeRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
@@ -387,7 +387,7 @@ public class UserRechargeActivity extends BaseActivity {
                 protected void onCreate(Bundle savedInstanceState) {
                     super.onCreate(savedInstanceState);
                     // 初始化
-                    TextView dialogText = (TextView) this.findViewByID(R.id.text);
+                    TextView dialogText = this.findViewByID(R.id.text);
                     dialogText.setText("正在获取订单信息...");
                     View dialogBtnCancel = this.findViewByID(R.id.btnCancel);
                     View dialogBtnRetry = this.findViewByID(R.id.btnOk);
@@ -586,7 +586,7 @@ public class UserRechargeActivity extends BaseActivity {
                 protected void onCreate(Bundle savedInstanceState) {
                     super.onCreate(savedInstanceState);
                     // 初始化
-                    TextView dialogText = (TextView) this.findViewByID(R.id.text);
+                    TextView dialogText = this.findViewByID(R.id.text);
                     dialogText.setText("正在获取订单信息...");
                     View dialogBtnCancel = this.findViewByID(R.id.btnCancel);
                     View dialogBtnRetry = this.findViewByID(R.id.btnOk);

@@ -45,10 +45,10 @@ public class UserRecordListActivity extends BaseActivity {
 	}
 
 	private void checkedBtn(int type) {
-		mBtn1 = (RadioButton) findViewByID(R.id.radioBtn1);
-		mBtn2 = (RadioButton) findViewByID(R.id.radioBtn2);
-		mBtn3 = (RadioButton) findViewByID(R.id.radioBtn3);
-		mBtn4 = (RadioButton) findViewByID(R.id.radioBtn4);
+		mBtn1 = findViewByID(R.id.radioBtn1);
+		mBtn2 = findViewByID(R.id.radioBtn2);
+		mBtn3 = findViewByID(R.id.radioBtn3);
+		mBtn4 = findViewByID(R.id.radioBtn4);
 
 		if (type == 1) {
 			mBtn1.setChecked(true);
@@ -65,7 +65,7 @@ public class UserRecordListActivity extends BaseActivity {
 		SupportBar bar = new SupportBar(this);
 		bar.getTitle().setText("流水记录");
 
-		mGroup = (RadioGroup) findViewByID(R.id.radioGroup);
+		mGroup = findViewByID(R.id.radioGroup);
 		mGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override

@@ -47,10 +47,10 @@ public class UserSelectVillageActivity extends BaseActivity {
         mCityName = getIntent().getStringExtra("city_name");
         mSupportBar = new SupportBar(this);
         mVillageSelect = findViewByID(R.id.viewVillageSelect);
-        mTypeName = (TextView) findViewByID(R.id.typeName);
-        mTextWorking = (TextView) findViewByID(R.id.textWorking);
+        mTypeName = findViewByID(R.id.typeName);
+        mTextWorking = findViewByID(R.id.textWorking);
         mSumbit = findViewByID(R.id.submit);
-        mGridView = (GridView) findViewByID(R.id.grid);
+        mGridView = findViewByID(R.id.grid);
         mAdapter = new VillageAdapter(getContext());
         mGridView.setAdapter(mAdapter);
         if (searchType == 1) {
@@ -162,7 +162,7 @@ public class UserSelectVillageActivity extends BaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             convertView = getLayoutInflater().inflate(R.layout.user_select_village_item, parent, false);
-            TextView textView = (TextView) findViewByID(convertView, R.id.villageName);
+            TextView textView = findViewByID(convertView, R.id.villageName);
             if (searchType == 4) {
                 textView.setText(((SearchAutoCompleteInfo) getItem(position)).shopName);
             } else if (searchType == 5) {

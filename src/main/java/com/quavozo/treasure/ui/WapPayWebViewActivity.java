@@ -32,8 +32,8 @@ public class WapPayWebViewActivity extends SupportActivity {
 
         mSupportBar = new SupportBar(this);
         mSupportBar.getTitle().setText(getIntent().getStringExtra("extra_web_view_web_title"));
-        mWebView = (WebView) findViewByID(R.id.webView);
-        mLoadingLayout = ((LoadingLayout) findViewByID(R.id.loading_layout));
+        mWebView = findViewByID(R.id.webView);
+        mLoadingLayout = findViewByID(R.id.loading_layout);
         mWebView.loadUrl(getIntent().getStringExtra("extra_web_view_web_url"));
         mWebView.setWebViewClient(new SimpleWebViewClient());
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
