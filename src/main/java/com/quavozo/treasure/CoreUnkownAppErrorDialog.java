@@ -20,7 +20,7 @@ public class CoreUnkownAppErrorDialog extends FreeDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView coreErrorText = (TextView) findViewByID(R.id.coreErrorText);
+        TextView coreErrorText = findViewByID(R.id.coreErrorText);
         coreErrorText
                 .setText(getContext().getResources().getString(R.string.core_unkown_app_error, mErrorCode));
         findViewByID(R.id.btnOk).setOnClickListener(new View.OnClickListener() {

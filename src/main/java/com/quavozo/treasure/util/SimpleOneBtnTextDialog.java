@@ -82,8 +82,8 @@ public class SimpleOneBtnTextDialog {
     }
 
     private void initView() {
-        mTitle = (TextView) mDialog.findViewByID(R.id.dialogTitle);
-        mMessage = (TextView) mDialog.findViewByID(R.id.message);
+        mTitle = mDialog.findViewByID(R.id.dialogTitle);
+        mMessage = mDialog.findViewByID(R.id.message);
         mOkBtn = mDialog.findViewByID(R.id.okBtn);
         // A null or empty title or message keeps the layout's own text.
         if(!EmptyUtil.isEmpty(mTitleStr)){

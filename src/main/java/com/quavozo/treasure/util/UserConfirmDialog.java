@@ -67,8 +67,8 @@ public class UserConfirmDialog {
     }
 
     private void initView() {
-        mTitle = (TextView) mDialog.findViewByID(R.id.dialogTitle);
-        mMessage = (TextView) mDialog.findViewByID(R.id.message);
+        mTitle = mDialog.findViewByID(R.id.dialogTitle);
+        mMessage = mDialog.findViewByID(R.id.message);
         mOkBtn = mDialog.findViewByID(R.id.okBtn);
         mCancelBtn = mDialog.findViewByID(R.id.cancelBtn);
 

@@ -71,9 +71,9 @@ public class CustomGroupLayout extends LinearLayout {
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.layout_custom_group, this);
 
-        mKeyTv = (TextView) findViewById(R.id.key_tv);
-        mValueTv = (TextView) findViewById(R.id.value_tv);
-        mAddAgainTv = (TextView) findViewById(R.id.add_again_tv);
+        mKeyTv = findViewById(R.id.key_tv);
+        mValueTv = findViewById(R.id.value_tv);
+        mAddAgainTv = findViewById(R.id.add_again_tv);
         mKeyTv.setText(mKey);
         mValueTv.setText(mValue);
         mValueTv.setHint(mHint);

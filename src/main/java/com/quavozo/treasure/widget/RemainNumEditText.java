@@ -35,8 +35,8 @@ public class RemainNumEditText extends LinearLayout {
 
     private void initView() {
         LayoutInflater.from(mContext).inflate(R.layout.remain_number_edittext, this);
-        input_et = (EditText) findViewById(R.id.input_et);
-        show_remain_num = (TextView) findViewById(R.id.show_remain_num);
+        input_et = findViewById(R.id.input_et);
+        show_remain_num = findViewById(R.id.show_remain_num);
         // Shows the initial count before any typing.
         setMaxSize(mMaxSize);
         addListener();

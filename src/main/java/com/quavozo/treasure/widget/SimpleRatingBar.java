@@ -26,8 +26,8 @@ public class SimpleRatingBar extends RelativeLayout {
 
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.layout_ratingbar, this);
-        text_num = (TextView) findViewById(R.id.text_num);
-        ratingBar = (RatingBar) findViewById(R.id.ratingBar);
+        text_num = findViewById(R.id.text_num);
+        ratingBar = findViewById(R.id.ratingBar);
         // Whole-star steps only, though the label still shows one decimal, e.g. 3 becomes "3.0".
         ratingBar.setStepSize(1);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {

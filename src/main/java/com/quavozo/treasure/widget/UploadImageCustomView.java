@@ -75,7 +75,7 @@ public class UploadImageCustomView extends LinearLayout {
 
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.layout_upload_image_custom_view, this);
-        mPicsContainer = (LinearLayout) findViewById(R.id.upload_pics_container);
+        mPicsContainer = findViewById(R.id.upload_pics_container);
         mAddBtn = findViewById(R.id.upload_add_btn);
         mAddBtn.setOnClickListener(new OnClickListener() {
             @Override
@@ -234,7 +234,7 @@ public class UploadImageCustomView extends LinearLayout {
                 protected void onCreate(Bundle savedInstanceState) {
                     super.onCreate(savedInstanceState);
                     ((TextView) findViewByID(R.id.title)).setText("上传照片");
-                    TextView dialogText = (TextView) findViewByID(R.id.text);
+                    TextView dialogText = findViewByID(R.id.text);
                     View dialogBtnRetry = findViewByID(R.id.btnOk);
                     mDialogText = new WeakReference<TextView>(dialogText);
                     mDialogBtnRetry = new WeakReference<View>(dialogBtnRetry);

@@ -56,7 +56,7 @@ public class AccountMoneyManager {
      * 列表内容
      */
     private class ListContent implements SwipeAdapter.OnLoadMoreListener, SwipeRefreshLayout.OnRefreshListener {
-        private final LoadingLayout mLoadingLayout = (LoadingLayout) mActivity.findViewByID(R.id.loading_layout);
+        private final LoadingLayout mLoadingLayout = mActivity.findViewByID(R.id.loading_layout);
         private SwipeRefreshLayout mRefreshLayout;
         private ListView mList;
         private ListContentAdapter mAdapter;
@@ -69,7 +69,7 @@ public class AccountMoneyManager {
                     onRefresh();
                 }
             });
-            FrameLayout listContent = (FrameLayout) mActivity.findViewByID(R.id.listContent);
+            FrameLayout listContent = mActivity.findViewByID(R.id.listContent);
             mRefreshLayout = UserAccountStatementsActivity.findViewByID(listContent, R.id.swipeRefresh);
             mRefreshLayout.setOnRefreshListener(this);
             mList = UserAccountStatementsActivity.findViewByID(mRefreshLayout, R.id.listView);

@@ -43,7 +43,7 @@ public class BrokerExcellentManager {
 	}
 
 	public void initView() {
-		mLoadingLayout = (LoadingLayout)mActivity.findViewByID(R.id.loading_layout);
+		mLoadingLayout = mActivity.findViewByID(R.id.loading_layout);
 		mLoadingLayout.setRetryListener(new LoadingLayout.OnRetryListener() {
 
 			@Override

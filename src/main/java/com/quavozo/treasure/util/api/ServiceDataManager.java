@@ -57,7 +57,7 @@ public class ServiceDataManager {
      * 列表内容
      */
     private class ListContent implements SwipeAdapter.OnLoadMoreListener, SwipeRefreshLayout.OnRefreshListener {
-        private final LoadingLayout mLoadingLayout = (LoadingLayout) mActivity.findViewByID(R.id.loading_layout);
+        private final LoadingLayout mLoadingLayout = mActivity.findViewByID(R.id.loading_layout);
         private SwipeRefreshLayout mRefreshLayout;
         private ListView mList;
         private ListContentAdapter mAdapter;

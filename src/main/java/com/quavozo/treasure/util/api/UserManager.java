@@ -39,7 +39,7 @@ public class UserManager {
      * again with whatever listener is set at that moment.
      */
     public void initView() {
-        mLoadingLayout = (LoadingLayout) mActivity.findViewByID(R.id.loading_layout);
+        mLoadingLayout = mActivity.findViewByID(R.id.loading_layout);
         mLoadingLayout.setRetryListener(new LoadingLayout.OnRetryListener() {
             @Override
             public void retry() {

@@ -70,7 +70,7 @@ public class UserRecordListManager {
      * 列表内容
      */
     private class ListContent implements SwipeAdapter.OnLoadMoreListener, SwipeRefreshLayout.OnRefreshListener {
-        private final LoadingLayout mLoadingLayout = (LoadingLayout) mActivity.findViewByID(R.id.loading_layout);
+        private final LoadingLayout mLoadingLayout = mActivity.findViewByID(R.id.loading_layout);
         private TextView mSupportBarRefreshTip;
         private Animation mAnimRefreshShow;
         private Animation mAnimRefreshHide;
@@ -88,7 +88,7 @@ public class UserRecordListManager {
                     onRefresh();
                 }
             });
-            mSupportBarRefreshTip = (TextView) mActivity.findViewByID(R.id.supportBarRefreshTip);
+            mSupportBarRefreshTip = mActivity.findViewByID(R.id.supportBarRefreshTip);
             mSupportBarRefreshTip.setVisibility(View.GONE);
             mAnimRefreshShow = AnimationUtils.loadAnimation(mActivity.getContext(), R.anim.slide_from_up_self100);
             mAnimRefreshShow.setAnimationListener(new Animation.AnimationListener() {
@@ -120,7 +120,7 @@ public class UserRecordListManager {
                 public void onAnimationRepeat(Animation animationInner) {
                 }
             });
-            mListContent = (FrameLayout) mActivity.findViewByID(R.id.listContent);
+            mListContent = mActivity.findViewByID(R.id.listContent);
             mRefreshLayout = UserRecordListActivity.findViewByID(mListContent, R.id.swipeRefresh);
             mRefreshLayout.setOnRefreshListener(this);
             mList = UserRecordListActivity.findViewByID(mRefreshLayout, R.id.listView);

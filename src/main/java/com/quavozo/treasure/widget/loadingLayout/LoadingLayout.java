@@ -48,7 +48,7 @@ public class LoadingLayout extends FrameLayout {
         mLoadingView = mStatePanel.findViewById(R.id.loading_layout_loading);
         mFailedView = mStatePanel.findViewById(R.id.loading_layout_failed);
         mEmptyView = mStatePanel.findViewById(R.id.loading_layout_empty);
-        mEmptyInfoTv = (TextView) mStatePanel.findViewById(R.id.loading_layout_empty_info);
+        mEmptyInfoTv = mStatePanel.findViewById(R.id.loading_layout_empty_info);
         mFailedView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

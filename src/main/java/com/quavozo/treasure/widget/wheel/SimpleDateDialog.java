@@ -80,9 +80,9 @@ public class SimpleDateDialog {
 
     private void initView() {
         ((TextView) mDialog.findViewByID(R.id.dialogTitle)).setText(mTitle);
-        mYearWheel = (WheelView) mDialog.findViewByID(R.id.yearWheel);
-        mMonthWheel = (WheelView) mDialog.findViewByID(R.id.monthWheel);
-        mDayWheel = (WheelView) mDialog.findViewByID(R.id.dayWheel);
+        mYearWheel = mDialog.findViewByID(R.id.yearWheel);
+        mMonthWheel = mDialog.findViewByID(R.id.monthWheel);
+        mDayWheel = mDialog.findViewByID(R.id.dayWheel);
 
         List<String> years = new ArrayList<String>();
         for (int year = mStartYear; year <= mEndYear; year++) {

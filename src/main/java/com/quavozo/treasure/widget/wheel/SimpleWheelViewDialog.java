@@ -108,8 +108,8 @@ public class SimpleWheelViewDialog {
      * directly in a RelativeLayout.
      */
     public void initView() {
-        mWheelView = (WheelView) mDialog.findViewByID(R.id.wheelView);
-        mDialogTitleText = (TextView) mDialog.findViewByID(R.id.dialogTitle);
+        mWheelView = mDialog.findViewByID(R.id.wheelView);
+        mDialogTitleText = mDialog.findViewByID(R.id.dialogTitle);
 
         RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) mWheelView.getLayoutParams();
         linearParams.height = mWheelHeight;
