@@ -55,9 +55,9 @@ public class PhotoViewToSwitchManager {
     }
 
 
-    private void switchToPhotoView(int currpos, List<Picture> s) {
+    private void switchToPhotoView(int currpos, List<Picture> pictureList) {
 
-        PhotoAdapter photoAdapter = new PhotoAdapter(s);
+        PhotoAdapter photoAdapter = new PhotoAdapter(pictureList);
 
         PhotoFragment photoFragment = new PhotoFragment();
         photoFragment.setPhotoAdapter(photoAdapter);
@@ -117,8 +117,8 @@ public class PhotoViewToSwitchManager {
     private static class PhotoAdapter extends PagerAdapter {
         List<Picture> pictureList;
 
-        public PhotoAdapter(List<Picture> picture) {
-            this.pictureList = picture;
+        public PhotoAdapter(List<Picture> pictureList) {
+            this.pictureList = pictureList;
         }
 
         @Override
