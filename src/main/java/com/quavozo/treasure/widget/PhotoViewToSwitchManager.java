@@ -141,9 +141,9 @@ public class PhotoViewToSwitchManager {
             SupportData supportData = SupportData.getInstance();
             // Requests images at up to twice the real screen size. For example, a 1080×1920 screen
             // asks for at most 2160×3840.
-            int realWidth = supportData.getScreenRealWidth() * 2;
-            int realHeight = supportData.getScreenRealHeight() * 2;
-            ImageLoader.display(url, photoView, realWidth, realHeight, BitmapUtil.ScaleType.INSIDE, new DisplayerImageView());
+            int maxWidth = supportData.getScreenRealWidth() * 2;
+            int maxHeight = supportData.getScreenRealHeight() * 2;
+            ImageLoader.display(url, photoView, maxWidth, maxHeight, BitmapUtil.ScaleType.INSIDE, new DisplayerImageView());
             photoView.setOnDoubleTapListener(new GestureDetector.OnDoubleTapListener() {
                 @Override
                 public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
