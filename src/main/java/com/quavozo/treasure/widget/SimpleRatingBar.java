@@ -32,9 +32,9 @@ public class SimpleRatingBar extends RelativeLayout {
         ratingBar.setStepSize(1);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 // String.format uses the default locale, so the decimal separator may be a comma.
-                text_num.setText(String.format("%.1f", v));
+                text_num.setText(String.format("%.1f", rating));
             }
         });
     }
