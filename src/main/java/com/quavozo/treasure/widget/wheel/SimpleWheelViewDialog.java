@@ -111,9 +111,9 @@ public class SimpleWheelViewDialog {
         mWheelView = mDialog.findViewByID(R.id.wheelView);
         mDialogTitleText = mDialog.findViewByID(R.id.dialogTitle);
 
-        RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) mWheelView.getLayoutParams();
-        linearParams.height = mWheelHeight;
-        mWheelView.setLayoutParams(linearParams);
+        RelativeLayout.LayoutParams wheelParams = (RelativeLayout.LayoutParams) mWheelView.getLayoutParams();
+        wheelParams.height = mWheelHeight;
+        mWheelView.setLayoutParams(wheelParams);
 
         mOkBtn = mDialog.findViewByID(R.id.okBtn);
         mOkBtn.setOnClickListener(new View.OnClickListener() {
