@@ -54,9 +54,9 @@ public class CustomGroupLayout extends LinearLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomGroupLayout);
         // getString returns null for an attribute left out of the XML, which leaves that text
         // empty.
-        mKey = typedArray.getString(0);
-        mValue = typedArray.getString(1);
-        mHint = typedArray.getString(2);
+        mKey = typedArray.getString(R.styleable.CustomGroupLayout_key);
+        mValue = typedArray.getString(R.styleable.CustomGroupLayout_value);
+        mHint = typedArray.getString(R.styleable.CustomGroupLayout_valueHint);
         // Recycle only after all reads; the array must not be used afterwards.
         typedArray.recycle();
 
