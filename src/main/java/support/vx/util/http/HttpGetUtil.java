@@ -36,8 +36,8 @@ public class HttpGetUtil {
 			// Cancellation is checked before connecting and around the blocking getResponseCode; a
 			// failed check throws AvailableException.
 			AvailableUtil.assertAvailable(available);
-			final String s = URLUtil.appendParams(url, requestParams);
-			conn = ConnectionFactory.open(new URL(s));
+			final String urlWithParams = URLUtil.appendParams(url, requestParams);
+			conn = ConnectionFactory.open(new URL(urlWithParams));
 			if (requestHeaders != null) {
 				for (KeyValuePair header : requestHeaders) {
 					conn.addRequestProperty(header.getKey(), header.getValue());    // execute する前にheaderを追加．
@@ -63,7 +63,7 @@ public class HttpGetUtil {
 			Logx.d(new Logx.DelayMessage() {
 				@Override
 				public String getDelayMessage() {
-					System.out.println("GET " + s);
+					System.out.println("GET " + urlWithParams);
 					PrintUtil.printHeaders(headers);
 					return "--HttpGet--";
 				}
