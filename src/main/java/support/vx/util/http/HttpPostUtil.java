@@ -176,9 +176,9 @@ public class HttpPostUtil {
                         for (KeyValuePair param : requestParams) {
                             AvailableUtil.assertAvailable(available);
                             if (param instanceof FileKeyValuePair) {
-                                FileKeyValuePair fp = (FileKeyValuePair) param;
-                                String contentTypeString = fp.getContentType();
-                                String contentDisposition = "Content-Disposition: form-data; name=\"" + fp.getKey() + "\"; filename=\"" + fp.getFilename() + "\"";
+                                FileKeyValuePair fileParam = (FileKeyValuePair) param;
+                                String contentTypeString = fileParam.getContentType();
+                                String contentDisposition = "Content-Disposition: form-data; name=\"" + fileParam.getKey() + "\"; filename=\"" + fileParam.getFilename() + "\"";
                                 String contentType = "Content-Type: " + contentTypeString;
                                 Logx.d("multi upload file " + contentDisposition + ", " + contentTypeString);
                                 os.write((HYPHENS + BOUNDARY + CRLF).getBytes("UTF-8"));               // Each part begins with a boundary.
@@ -188,12 +188,12 @@ public class HttpPostUtil {
                                 // A null target marks the counting pass; file content is read only
                                 // in the writing pass.
                                 if (os.mOs == null) {
-                                    os.appendBytesCount(fp.getContentLength()); // counting pass: add the file length without reading it
+                                    os.appendBytesCount(fileParam.getContentLength()); // counting pass: add the file length without reading it
                                 } else {
                                     AvailableUtil.assertAvailable(available);
                                     // writeContentTo must write exactly getContentLength() bytes,
                                     // since that figure was counted in the first pass.
-                                    fp.writeContentTo(os, available);
+                                    fileParam.writeContentTo(os, available);
                                 }
                                 os.write(CRLF.getBytes("UTF-8"));
                             } else {
