@@ -12,10 +12,10 @@ public class URLUtil {
 			String param = paramToString(requestParams);
 			// No '?' adds one; a trailing '?' or '&' takes the params directly; otherwise '&'
 			// joins. E.g. "a?x=1" plus b=2 gives "a?x=1&b=2".
-			int idxPF = url.indexOf('?');
-			if (idxPF == -1) {
+			int questionMarkIndex = url.indexOf('?');
+			if (questionMarkIndex == -1) {
 				url = url + "?" + param;
-			} else if (idxPF == url.length() - 1) {
+			} else if (questionMarkIndex == url.length() - 1) {
 				url = url + param;
 			} else if (url.endsWith("&")) {
 				url = url + param;
