@@ -23,7 +23,7 @@ public class SupportBarFragment {
 				}
 			});
 		}
-		TextView title = view == null ? null : (TextView) view.findViewById(R.id.supportBarTitle);
+		TextView title = view == null ? null : view.findViewById(R.id.supportBarTitle);
 		mTitle = title != null ? title : new TextView(fragment.getActivity());
 	}
 
