@@ -35,9 +35,9 @@ public class ServiceDataListActivity extends SupportActivity {
      * Starts the list for one union rent id. Passing isAddFlag as false hides the add-record
      * button.
      */
-    public static void open(Context context, String mUnionRentId,boolean isAddFlag) {
+    public static void open(Context context, String unionRentId,boolean isAddFlag) {
         Intent intent = new Intent(context, ServiceDataListActivity.class);
-        intent.putExtra(EXTRA_SERVICE_ID, mUnionRentId);
+        intent.putExtra(EXTRA_SERVICE_ID, unionRentId);
         intent.putExtra(EXTRA_SERVICE_ADDFLAG, isAddFlag);
         context.startActivity(intent);
     }
