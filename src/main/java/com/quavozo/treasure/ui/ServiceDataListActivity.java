@@ -75,8 +75,7 @@ public class ServiceDataListActivity extends SupportActivity {
         if (EmptyUtil.isEmpty(mUnionRentId)) {
             ToastUtil.showShort("服务列表加载失败");
         } else {
-            ServiceDataManager mServiceDataManager = new ServiceDataManager(this, mUnionRentId);
-            mServiceDataManager.loadFirstPage();
+            new ServiceDataManager(this, mUnionRentId).loadFirstPage();
         }
     }
 }

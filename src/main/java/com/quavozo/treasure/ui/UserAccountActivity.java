@@ -76,8 +76,7 @@ public class UserAccountActivity extends BaseActivity {
         mBackMoney.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BackMoneyDialog mBackMoneyDialog = new BackMoneyDialog(getContext());
-                mBackMoneyDialog.show();
+                new BackMoneyDialog(getContext()).show();
             }
         });
 
