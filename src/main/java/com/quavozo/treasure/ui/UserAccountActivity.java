@@ -224,16 +224,16 @@ public class UserAccountActivity extends BaseActivity {
                 UserAccountActivity activity = (UserAccountActivity) getObject();
                 // Labeled block so the first failed check can break out and skip the rest, leaving
                 // isAvailable false.
-                enc : {
+                checks : {
                     if (activity == null) {
                         isAvailable = false;
-                        break enc;
+                        break checks;
                     }
                     // Only the most recently created request matches the activity's tag. Older
                     // requests still in flight are dropped so they cannot overwrite newer results.
                     if (mUserAccountInfoGetTag != activity.mUserAccountInfoGetTag) {
                         isAvailable = false;
-                        break enc;
+                        break checks;
                     }
                 }
             }
