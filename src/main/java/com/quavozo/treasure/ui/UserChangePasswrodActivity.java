@@ -116,7 +116,7 @@ public class UserChangePasswrodActivity extends BaseActivity {
         } else if (!newPassword.equals(newPassword2)) {
             ToastUtil.showShort("两次输入的新密码不一致");
         } else if (CheckInfoUtil.isPassWord(this, newPassword)) {
-            upPicture(oldPassword, newPassword);
+            startPasswordChange(oldPassword, newPassword);
         }
     }
 
@@ -178,7 +178,7 @@ public class UserChangePasswrodActivity extends BaseActivity {
      * Opens a progress dialog and starts the change request. The dialog's OK listener does nothing
      * and its OK button is hidden, so onShowEnd is where it gets dismissed.
      */
-    private void upPicture(String oldPassword, String newPassword) {
+    private void startPasswordChange(String oldPassword, String newPassword) {
         dialog = new SimpleTextDialog(getContext(), "提交修改", "正在修改密码", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
