@@ -53,7 +53,7 @@ public class UserChangePasswrodActivity extends BaseActivity {
     private ImageView mOpenNewPassword;
     private ImageView mOpenOldPassword;
     private TextView mSaveText;
-    private Object mKeywordsTag;
+    private Object mChangePasswordTag;
 
     @Override
     protected void onCreateSupport(Bundle savedInstanceState) {
@@ -284,18 +284,18 @@ public class UserChangePasswrodActivity extends BaseActivity {
      */
     private static class ResetPasswordApiAvailable extends WeakAvailable {
 
-        private Object mKeywordsTag = new Object();
+        private Object mChangePasswordTag = new Object();
 
         public ResetPasswordApiAvailable(UserChangePasswrodActivity resetPasswordActivity) {
             super(resetPasswordActivity);
-            resetPasswordActivity.mKeywordsTag = mKeywordsTag;
+            resetPasswordActivity.mChangePasswordTag = mChangePasswordTag;
         }
 
         @Override
         public boolean isAvailable() {
             if (super.isAvailable()) {
                 UserChangePasswrodActivity uplan = (UserChangePasswrodActivity) getObject();
-                return uplan != null && mKeywordsTag == uplan.mKeywordsTag;
+                return uplan != null && mChangePasswordTag == uplan.mChangePasswordTag;
             }
             return false;
         }
