@@ -210,18 +210,18 @@ public class UserChangePasswrodActivity extends BaseActivity {
         private final WeakReference<UserChangePasswrodActivity> mActivityRef;
         private final WeakReference<SimpleTextDialog> mDialogRef;
 
-        public ResetPasswordApiCallback(UserChangePasswrodActivity resetPasswordActivity, SimpleTextDialog resetPasswordDialogFragment) {
+        public ResetPasswordApiCallback(UserChangePasswrodActivity resetPasswordActivity, SimpleTextDialog dialog) {
             mActivityRef = new WeakReference<UserChangePasswrodActivity>(resetPasswordActivity);
-            mDialogRef = new WeakReference<SimpleTextDialog>(resetPasswordDialogFragment);
+            mDialogRef = new WeakReference<SimpleTextDialog>(dialog);
             this.setFlagShow(7);
         }
 
         @Override
         public boolean isAvailable() {
             UserChangePasswrodActivity resetPasswordActivity = mActivityRef.get();
-            SimpleTextDialog resetPasswordDialogFragment;
-            if (AvailableUtil.isAvailable(resetPasswordActivity) && (resetPasswordDialogFragment = mDialogRef.get()) != null) {
-                return resetPasswordDialogFragment.isShowing();
+            SimpleTextDialog dialog;
+            if (AvailableUtil.isAvailable(resetPasswordActivity) && (dialog = mDialogRef.get()) != null) {
+                return dialog.isShowing();
             } else {
                 return false;
             }
@@ -233,7 +233,7 @@ public class UserChangePasswrodActivity extends BaseActivity {
 
         @Override
         protected void onShowLoading(ApiResponse<SimpleResult> resp, Exception ex, SocketApiResponse.SARespFrom from) {
-            SimpleTextDialog resetPasswordDialogFragment = mDialogRef.get();
+            SimpleTextDialog dialog = mDialogRef.get();
         }
 
         @Override
@@ -251,27 +251,27 @@ public class UserChangePasswrodActivity extends BaseActivity {
             if (resetPasswordActivity == null) {
                 return;
             }
-            SimpleTextDialog resetPasswordDialogFragment = mDialogRef.get();
-            if (resetPasswordDialogFragment != null) {
+            SimpleTextDialog dialog = mDialogRef.get();
+            if (dialog != null) {
                 // Status 0 closes the screen with RESULT_OK so the caller can tell the change went
                 // through.
                 if (resp != null && resp.getStatusCode() == 0) {
                     Toast.makeText(resetPasswordActivity, "密码重置成功", Toast.LENGTH_SHORT).show();
-                    resetPasswordDialogFragment.dismiss();
+                    dialog.dismiss();
                     resetPasswordActivity.setResult(Activity.RESULT_OK);
                     resetPasswordActivity.finish();
                 } else if (resp != null && resp.getStatusCode() == -2005) {
-                    resetPasswordDialogFragment.dismiss();
+                    dialog.dismiss();
                     Toast.makeText(resetPasswordActivity, "原密码错误", Toast.LENGTH_SHORT).show();
                 } else if (ex != null) {
                     Toast.makeText(resetPasswordActivity, "密码重置失败", Toast.LENGTH_SHORT).show();
-                    resetPasswordDialogFragment.dismiss();
+                    dialog.dismiss();
                     // mSaveText is never bound to a view in this screen
                     if (resetPasswordActivity.mSaveText != null) {
                         resetPasswordActivity.mSaveText.setText("确认");
                     }
                 } else {
-                    resetPasswordDialogFragment.dismiss();
+                    dialog.dismiss();
                     Toast.makeText(resetPasswordActivity, "密码重置失败", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -294,8 +294,8 @@ public class UserChangePasswrodActivity extends BaseActivity {
         @Override
         public boolean isAvailable() {
             if (super.isAvailable()) {
-                UserChangePasswrodActivity uplan = (UserChangePasswrodActivity) getObject();
-                return uplan != null && mChangePasswordTag == uplan.mChangePasswordTag;
+                UserChangePasswrodActivity activity = (UserChangePasswrodActivity) getObject();
+                return activity != null && mChangePasswordTag == activity.mChangePasswordTag;
             }
             return false;
         }
