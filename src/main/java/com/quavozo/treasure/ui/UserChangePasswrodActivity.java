@@ -227,7 +227,7 @@ public class UserChangePasswrodActivity extends BaseActivity {
             }
         }
 
-        private UserChangePasswrodActivity getUpdatePasswordWordActivity() {
+        private UserChangePasswrodActivity getChangePasswordActivity() {
             return mActivityRef == null ? null : mActivityRef.get();
         }
 
@@ -247,7 +247,7 @@ public class UserChangePasswrodActivity extends BaseActivity {
          */
         @Override
         protected void onShowEnd(ApiResponse<SimpleResult> resp, Exception ex, SocketApiResponse.SARespFrom from) {
-            UserChangePasswrodActivity resetPasswordActivity = getUpdatePasswordWordActivity();
+            UserChangePasswrodActivity resetPasswordActivity = getChangePasswordActivity();
             if (resetPasswordActivity == null) {
                 return;
             }
