@@ -45,9 +45,9 @@ public class UserChangePasswrodActivity extends BaseActivity {
      * Each flag is true while its field is masked, so the first tap on the matching eye icon
      * reveals the text.
      */
-    private boolean mDisplayPasswordTag = true;
-    private boolean mDisplayPasswordTag1 = true;
-    private boolean mDisplayPasswordTag2 = true;
+    private boolean mOldPasswordMasked = true;
+    private boolean mNewPasswordMasked = true;
+    private boolean mNewPassword2Masked = true;
     private SimpleTextDialog dialog;
     private ImageView mOpenNewPassword2;
     private ImageView mOpenNewPassword;
@@ -126,50 +126,50 @@ public class UserChangePasswrodActivity extends BaseActivity {
      * before the trailing spaces.
      */
     private void displayOldPassword() {
-        if (mDisplayPasswordTag) {
+        if (mOldPasswordMasked) {
             mOpenOldPassword.setImageResource(R.drawable.ic_display_password);
             mOldPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             mOldPassword.setSelection(mOldPassword.getText().toString().trim().length());
-            mDisplayPasswordTag = false;
+            mOldPasswordMasked = false;
         } else {
             mOpenOldPassword.setImageResource(R.drawable.ic_displaypassword_h);
             mOldPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
             mOldPassword.setSelection(mOldPassword.getText().toString().trim().length());
-            mDisplayPasswordTag = true;
+            mOldPasswordMasked = true;
         }
     }
 
     /**
      * Same toggle as displayOldPassword, for the first new-password field and
-     * mDisplayPasswordTag1.
+     * mNewPasswordMasked.
      */
     private void displayNewPassword() {
-        if (mDisplayPasswordTag1) {
+        if (mNewPasswordMasked) {
             mOpenNewPassword.setImageResource(R.drawable.ic_display_password);
             mNewPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-            mDisplayPasswordTag1 = false;
+            mNewPasswordMasked = false;
             mNewPassword.setSelection(mNewPassword.getText().toString().trim().length());
         } else {
             mOpenNewPassword.setImageResource(R.drawable.ic_displaypassword_h);
             mNewPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
-            mDisplayPasswordTag1 = true;
+            mNewPasswordMasked = true;
             mNewPassword.setSelection(mNewPassword.getText().toString().trim().length());
         }
     }
 
     /**
-     * Same toggle as displayOldPassword, for the confirmation field and mDisplayPasswordTag2.
+     * Same toggle as displayOldPassword, for the confirmation field and mNewPassword2Masked.
      */
     private void displayNewPassword2() {
-        if (mDisplayPasswordTag2) {
+        if (mNewPassword2Masked) {
             mOpenNewPassword2.setImageResource(R.drawable.ic_display_password);
             mNewPassword2.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-            mDisplayPasswordTag2 = false;
+            mNewPassword2Masked = false;
             mNewPassword2.setSelection(mNewPassword2.getText().toString().trim().length());
         } else {
             mOpenNewPassword2.setImageResource(R.drawable.ic_displaypassword_h);
             mNewPassword2.setTransformationMethod(PasswordTransformationMethod.getInstance());
-            mDisplayPasswordTag2 = true;
+            mNewPassword2Masked = true;
             mNewPassword2.setSelection(mNewPassword2.getText().toString().trim().length());
         }
     }
