@@ -180,7 +180,7 @@ public class UserMessageListActivity extends BaseActivity {
 
         public ListCallback(UserMessageListActivity activity) {
             mActivityRef = new WeakReference<>(activity);
-            setFlagShow(4);
+            setFlagShow(FLAG_SHOW_END);
         }
 
         @Override
@@ -199,7 +199,7 @@ public class UserMessageListActivity extends BaseActivity {
         public DetailCallback(UserMessageListActivity activity, UserMessage item) {
             mActivityRef = new WeakReference<>(activity);
             mItem = item;
-            setFlagShow(4);
+            setFlagShow(FLAG_SHOW_END);
         }
 
         @Override
@@ -216,7 +216,7 @@ public class UserMessageListActivity extends BaseActivity {
 
         public DeleteCallback(UserMessageListActivity activity) {
             mActivityRef = new WeakReference<>(activity);
-            setFlagShow(4);
+            setFlagShow(FLAG_SHOW_END);
         }
 
         @Override
