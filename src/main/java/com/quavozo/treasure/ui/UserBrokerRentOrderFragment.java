@@ -21,6 +21,7 @@ import com.quavozo.treasure.api.ApiRequestSocketUiCallback;
 import com.quavozo.treasure.api.ApiResponse;
 import com.quavozo.treasure.api.impl.BrokerUserApi;
 import com.quavozo.treasure.api.impl.entity.BrokerEntry;
+import com.quavozo.treasure.api.impl.entity.Constant;
 import com.quavozo.treasure.api.impl.entity.Page;
 import com.quavozo.treasure.api.impl.entity.SimpleResult;
 import com.quavozo.treasure.api.impl.entity.User;
@@ -135,7 +136,7 @@ public class UserBrokerRentOrderFragment extends SupportFragment implements View
                         mParams.put("serviceId", serviceID);
                         mParams.put("fromAgent", "1");
                         SubmitDataLoaderDialog su = new SubmitDataLoaderDialog(UserBrokerRentOrderFragment.this.getSupportActivity(),
-                                mParams, 6004, true);
+                                mParams, Constant.COMMAND_BROKE_USER_DEL, true);
                         su.onLoadEndLister(new SubmitDataLoaderDialog.OnLoaderListener() {
                             @Override
                             public void onShowEnd(ApiResponse result) {
@@ -193,7 +194,7 @@ public class UserBrokerRentOrderFragment extends SupportFragment implements View
                         mParams.put("note", "");
                         mParams.put("agentId", agentId);
                         SubmitDataLoaderDialog su = new SubmitDataLoaderDialog(UserBrokerRentOrderFragment.this.getSupportActivity(),
-                                mParams, 6001, true);
+                                mParams, Constant.COMMAND_APPLY_OR_REJECT, true);
                         su.onLoadEndLister(new SubmitDataLoaderDialog.OnLoaderListener() {
                             @Override
                             public void onShowEnd(ApiResponse result) {
