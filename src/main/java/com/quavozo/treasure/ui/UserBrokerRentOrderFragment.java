@@ -132,20 +132,20 @@ public class UserBrokerRentOrderFragment extends SupportFragment implements View
                         // The dialog is dismissed before the request starts, and the submit dialog
                         // takes over progress display.
                         dismiss();
-                        Map<String, Object> mParams = new HashMap<String, Object>();
-                        mParams.put("serviceId", serviceID);
-                        mParams.put("fromAgent", "1");
-                        SubmitDataLoaderDialog su = new SubmitDataLoaderDialog(UserBrokerRentOrderFragment.this.getSupportActivity(),
-                                mParams, Constant.COMMAND_BROKE_USER_DEL, true);
-                        su.onLoadEndLister(new SubmitDataLoaderDialog.OnLoaderListener() {
+                        Map<String, Object> params = new HashMap<String, Object>();
+                        params.put("serviceId", serviceID);
+                        params.put("fromAgent", "1");
+                        SubmitDataLoaderDialog loader = new SubmitDataLoaderDialog(UserBrokerRentOrderFragment.this.getSupportActivity(),
+                                params, Constant.COMMAND_BROKE_USER_DEL, true);
+                        loader.onLoadEndLister(new SubmitDataLoaderDialog.OnLoaderListener() {
                             @Override
                             public void onShowEnd(ApiResponse result) {
                                 // Success needs an ok response, a non-null entity and a parsed
                                 // SimpleResult that is true. Every other case reports failure and
                                 // leaves the list unchanged.
                                 if (result != null && result.isOk() && result.getEntity() != null) {
-                                    SimpleResult resu = DataLoaderGoBackUtil.getSimpleResult(result.getEntity().result.toString());
-                                    if (resu != null && resu.isTrue()) {
+                                    SimpleResult simpleResult = DataLoaderGoBackUtil.getSimpleResult(result.getEntity().result.toString());
+                                    if (simpleResult != null && simpleResult.isTrue()) {
                                         ToastUtil.showShort("删除成功!");
                                         // On success the list is rebuilt from page 1, so the
                                         // deleted row disappears.
@@ -158,7 +158,7 @@ public class UserBrokerRentOrderFragment extends SupportFragment implements View
                                 }
                             }
                         });
-                        su.execute();
+                        loader.execute();
                     }
                 });
             }
@@ -185,22 +185,22 @@ public class UserBrokerRentOrderFragment extends SupportFragment implements View
                     @Override
                     public void onClick(View v) {
                         dismiss();
-                        Map<String, Object> mParams = new HashMap<String, Object>();
-                        mParams.put("serviceId", serviceId);
+                        Map<String, Object> params = new HashMap<String, Object>();
+                        params.put("serviceId", serviceId);
                         // Agreeing sends state RETURN_SUCCESS with an empty reason and note.
                         // Refusing goes through BrokerRefuseRefundActivity instead.
-                        mParams.put("state", "RETURN_SUCCESS");
-                        mParams.put("reason", "");
-                        mParams.put("note", "");
-                        mParams.put("agentId", agentId);
-                        SubmitDataLoaderDialog su = new SubmitDataLoaderDialog(UserBrokerRentOrderFragment.this.getSupportActivity(),
-                                mParams, Constant.COMMAND_APPLY_OR_REJECT, true);
-                        su.onLoadEndLister(new SubmitDataLoaderDialog.OnLoaderListener() {
+                        params.put("state", "RETURN_SUCCESS");
+                        params.put("reason", "");
+                        params.put("note", "");
+                        params.put("agentId", agentId);
+                        SubmitDataLoaderDialog loader = new SubmitDataLoaderDialog(UserBrokerRentOrderFragment.this.getSupportActivity(),
+                                params, Constant.COMMAND_APPLY_OR_REJECT, true);
+                        loader.onLoadEndLister(new SubmitDataLoaderDialog.OnLoaderListener() {
                             @Override
                             public void onShowEnd(ApiResponse result) {
                                 if (result != null && result.isOk() && result.getEntity() != null) {
-                                    SimpleResult resu = DataLoaderGoBackUtil.getSimpleResult(result.getEntity().result.toString());
-                                    if (resu != null && resu.isTrue()) {
+                                    SimpleResult simpleResult = DataLoaderGoBackUtil.getSimpleResult(result.getEntity().result.toString());
+                                    if (simpleResult != null && simpleResult.isTrue()) {
                                         ToastUtil.showShort("操作成功!");
                                         // On success the list reloads from page 1, so the row
                                         // picks up its new state.
@@ -213,7 +213,7 @@ public class UserBrokerRentOrderFragment extends SupportFragment implements View
                                 }
                             }
                         });
-                        su.execute();
+                        loader.execute();
                     }
                 });
             }
