@@ -243,7 +243,7 @@ public class UserBrokerRentOrderFragment extends SupportFragment implements View
         private static Object mLoadTag;
         private final Object mLoadTagPrivate;
         private WeakReference<OnHouseListLoadListener> mListenerRef;
-        private WeakReference<UserBrokerRentOrderFragment> mActivityRef;
+        private WeakReference<UserBrokerRentOrderFragment> mFragmentRef;
         /**
          * Stays -1 until load runs, so callbacks can report which page a response belongs to.
          */
@@ -251,12 +251,12 @@ public class UserBrokerRentOrderFragment extends SupportFragment implements View
         private int mPageNo = -1;
         private boolean mHasExecute;
 
-        public ListContentLoader(OnHouseListLoadListener listener, UserBrokerRentOrderFragment activity) {
+        public ListContentLoader(OnHouseListLoadListener listener, UserBrokerRentOrderFragment fragment) {
             setFlagShow(7);
             mLoadTagPrivate = new Object();
             mLoadTag = mLoadTagPrivate;
             mListenerRef = new WeakReference<OnHouseListLoadListener>(listener);
-            mActivityRef = new WeakReference<UserBrokerRentOrderFragment>(activity);
+            mFragmentRef = new WeakReference<UserBrokerRentOrderFragment>(fragment);
         }
 
         @Override
@@ -265,8 +265,8 @@ public class UserBrokerRentOrderFragment extends SupportFragment implements View
             // listener has not been collected. Any older loader answers false once a newer one has
             // been created.
             if (mLoadTag == mLoadTagPrivate) {
-                UserBrokerRentOrderFragment activity = mActivityRef.get();
-                if (activity != null && activity.isAvailable() && mListenerRef.get() != null) {
+                UserBrokerRentOrderFragment fragment = mFragmentRef.get();
+                if (fragment != null && fragment.isAvailable() && mListenerRef.get() != null) {
                     return true;
                 }
             }
@@ -299,7 +299,7 @@ public class UserBrokerRentOrderFragment extends SupportFragment implements View
             // The list type is taken from the radio state at request time: the second radio gives
             // OTHERHOUSEFLAG, anything else gives MYHOUSEFLAG.
             int type = MYHOUSEFLAG;
-            if (mActivityRef.get().mRadio2.isChecked()) {
+            if (mFragmentRef.get().mRadio2.isChecked()) {
                 type = OTHERHOUSEFLAG;
             }
             BrokerUserApi api = new BrokerUserApi(this);
