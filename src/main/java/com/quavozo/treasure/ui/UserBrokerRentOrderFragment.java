@@ -355,13 +355,13 @@ public class UserBrokerRentOrderFragment extends SupportFragment implements View
 
     private class UserLoadData implements
             SwipeAdapter.OnLoadMoreListener, SwipeRefreshLayout.OnRefreshListener {
-        private UserBrokerRentOrderFragment context;
+        private UserBrokerRentOrderFragment fragment;
 
-        public UserLoadData(UserBrokerRentOrderFragment context) {
-            this.context = context;
+        public UserLoadData(UserBrokerRentOrderFragment fragment) {
+            this.fragment = fragment;
             // The loading layout is looked up on the activity, not the fragment view. If it is
             // missing, nothing below is wired: no adapter, refresh listener or first load.
-            mLoadingLayout = context.getActivity().findViewById(R.id.loading_layout);
+            mLoadingLayout = fragment.getActivity().findViewById(R.id.loading_layout);
             if (mLoadingLayout != null) {
                 mLoadingLayout.setRetryListener(new LoadingLayout.OnRetryListener() {
                     @Override
@@ -372,7 +372,7 @@ public class UserBrokerRentOrderFragment extends SupportFragment implements View
                     }
                 });
 
-                mAnimRefreshShow = AnimationUtils.loadAnimation(context.getActivity(), R.anim.slide_from_up_self100);
+                mAnimRefreshShow = AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.slide_from_up_self100);
                 mAnimRefreshShow.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -387,7 +387,7 @@ public class UserBrokerRentOrderFragment extends SupportFragment implements View
                     }
                 });
 
-                mAnimRefreshHide = AnimationUtils.loadAnimation(context.getActivity(), R.anim.slide_to_up_self100);
+                mAnimRefreshHide = AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.slide_to_up_self100);
                 mAnimRefreshHide.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -402,16 +402,16 @@ public class UserBrokerRentOrderFragment extends SupportFragment implements View
                     }
                 });
 
-                context.mSwipeRefresh.setOnRefreshListener(this);
+                fragment.mSwipeRefresh.setOnRefreshListener(this);
 
                 mSwipeAdapter = new SwipeAdapter();
-                mAdapter = new DataAdapter(context.getActivity(), mSwipeAdapter);
+                mAdapter = new DataAdapter(fragment.getActivity(), mSwipeAdapter);
                 mSwipeAdapter.setAdapter(mAdapter);
                 mSwipeAdapter.setOnLoadMoreListener(this);
                 // The ListView gets the DataAdapter itself, and the SwipeAdapter wraps it for
                 // load-more state. Each UserLoadData replaces both along with the refresh
                 // listener.
-                context.mListView.setAdapter(mAdapter);
+                fragment.mListView.setAdapter(mAdapter);
 
                 mSearchOptions = new SearchOptions();
                 mSearchOptions.loadData();
@@ -426,7 +426,7 @@ public class UserBrokerRentOrderFragment extends SupportFragment implements View
         public void onApiEnd(int pageSize, int pageNo, ApiResponse<Page<BrokerEntry>> result, Exception exception,
                              SocketApiResponse.SARespFrom from) {
             // 刷新完成或者加载完成
-            context.mSwipeRefresh.setRefreshing(false);
+            fragment.mSwipeRefresh.setRefreshing(false);
             mSwipeAdapter.setMoreLoading(false);
             ensureRefreshTipHiding();
             List<BrokerEntry> datas = null;
@@ -543,7 +543,7 @@ public class UserBrokerRentOrderFragment extends SupportFragment implements View
                 } else {
                     Logx.e("SearchOptions error logic pageCount:%s, pageNo:%s, pageSize:%s",
                             mPageCount, mPageNo, mPageSize);
-                    Toast.makeText(UserLoadData.this.context.getActivity(), "已加载完所有记录", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(UserLoadData.this.fragment.getActivity(), "已加载完所有记录", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -561,7 +561,7 @@ public class UserBrokerRentOrderFragment extends SupportFragment implements View
 
                 // A new loader per request. Constructing it invalidates any loader still in
                 // flight, so a late response for an older page or tab is dropped.
-                ListContentLoader loader = new ListContentLoader(this, UserLoadData.this.context);
+                ListContentLoader loader = new ListContentLoader(this, UserLoadData.this.fragment);
                 loader.load(mPageSize, mPageNo);
             }
 
