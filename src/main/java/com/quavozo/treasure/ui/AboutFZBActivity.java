@@ -39,14 +39,14 @@ public class AboutFZBActivity extends SupportActivity{
 		mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new SimpleWebViewClient());
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        WebChromeClient wvcc = new WebChromeClient() {
+        WebChromeClient chromeClient = new WebChromeClient() {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
                 mSupportBar.getTitle().setText(title);
             }
         };
-        mWebView.setWebChromeClient(wvcc);
+        mWebView.setWebChromeClient(chromeClient);
 
 		// The right bar button opens the Q&A page in a separate web screen.
 		findViewByID(R.id.supportBarRight).setOnClickListener(new View.OnClickListener(){
@@ -78,8 +78,8 @@ public class AboutFZBActivity extends SupportActivity{
 		}
 
 		@Override
-		public void onPageStarted(WebView webView, String s, Bitmap bitmap){
-			super.onPageStarted(webView, s, bitmap);
+		public void onPageStarted(WebView webView, String url, Bitmap favicon){
+			super.onPageStarted(webView, url, favicon);
 			mLoadFailed = false;
 			mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading);
 		}
