@@ -385,7 +385,7 @@ public class AccountActivity extends BaseActivity {
         @Override
         @SuppressLint("InflateParams")
         public View getView(int position, View convertView, ViewGroup parent) {
-            UserRecord userRecord = (UserRecord) getItem(position);
+            UserRecord userRecord = getItem(position);
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
