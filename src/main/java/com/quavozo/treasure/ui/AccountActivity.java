@@ -256,17 +256,17 @@ public class AccountActivity extends BaseActivity {
             mGo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent mIntent = new Intent(AccountActivity.this, RichAddMoney.class);
-                    startActivity(mIntent);
+                    Intent intent = new Intent(AccountActivity.this, RichAddMoney.class);
+                    startActivity(intent);
                 }
             });
             mAdd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     //充值
-                    Intent mIntent = new Intent(AccountActivity.this,
+                    Intent intent = new Intent(AccountActivity.this,
                             RichAddMoney.class);
-                    startActivity(mIntent);
+                    startActivity(intent);
                 }
             });
             mDraw.setOnClickListener(new View.OnClickListener() {
