@@ -67,7 +67,7 @@ public class AddLandLordActivity extends BaseActivity {
         // The entity travels through MainData's temporary store rather than the intent extras, and
         // it is removed when read. It is null when the screen was opened to add a landlord, and
         // that selects add mode everywhere below.
-        entity = (LandlordEntity)mData.getTmpMemoryData().removeIntentObject(getIntent(),EXTRA_LANDLORD_ENTITY);
+        entity = mData.getTmpMemoryData().removeIntentObject(getIntent(),EXTRA_LANDLORD_ENTITY);
         mContext = this;
         mSupportBar = new SupportBar(this);
         mSupportBar.getTitle().setText("添加房东信息");
