@@ -331,15 +331,15 @@ public class AddLandLordActivity extends BaseActivity {
                     province = wheelViewValue1;
                     scity = null;
                     area = null;
-                    int s2 = mWheelView2.getCurrentItem();
+                    int cityIndex = mWheelView2.getCurrentItem();
                     if (mList2.size() > 0) {
-                        text += "-" + mList2.get(s2).name;
-                        scity = mList2.get(s2);
+                        text += "-" + mList2.get(cityIndex).name;
+                        scity = mList2.get(cityIndex);
                     }
-                    int s3 = mWheelView3.getCurrentItem();
+                    int areaIndex = mWheelView3.getCurrentItem();
                     if (mList3.size() > 0) {
-                        text += "-" + mList3.get(s3).name;
-                        area = mList3.get(s3);
+                        text += "-" + mList3.get(areaIndex).name;
+                        area = mList3.get(areaIndex);
                     }
                     mUserWithdrawInfoView.mSelectCity.setText(text);
                     mDialog.dismiss();
@@ -502,10 +502,10 @@ public class AddLandLordActivity extends BaseActivity {
                     text += wheelViewValue1.name;
                     bankProvince = wheelViewValue1;
                     bankcity = null;
-                    int s2 = mWheelView2.getCurrentItem();
+                    int cityIndex = mWheelView2.getCurrentItem();
                     if (mList2.size() > 0) {
-                        text += "-" + mList2.get(s2).name;
-                        bankcity = mList2.get(s2);
+                        text += "-" + mList2.get(cityIndex).name;
+                        bankcity = mList2.get(cityIndex);
                     }
                     mUserWithdrawInfoView.mBankCity.setText(text);
                     mDialog.dismiss();
