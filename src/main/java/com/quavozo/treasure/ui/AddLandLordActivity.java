@@ -361,19 +361,19 @@ public class AddLandLordActivity extends BaseActivity {
          * A's cities and mList3 becomes B's areas before the indices are looked up.
          */
         private void initData() {
-            String textm = mUserWithdrawInfoView.mSelectCity.getText().toString();
-            if (!EmptyUtil.isEmpty(textm)) {
-                String[] s = textm.split("-");
-                if (s.length > 0) {
-                    mList2 = mData.getAreaData().getCitiesByName(s[0]);
-                    index1 = mData.getAreaData().getIndexByName(s[0], mList1);
+            String label = mUserWithdrawInfoView.mSelectCity.getText().toString();
+            if (!EmptyUtil.isEmpty(label)) {
+                String[] parts = label.split("-");
+                if (parts.length > 0) {
+                    mList2 = mData.getAreaData().getCitiesByName(parts[0]);
+                    index1 = mData.getAreaData().getIndexByName(parts[0], mList1);
                 }
-                if (s.length > 1) {
-                    mList3 = mData.getAreaData().getAreasByName(s[1]);
-                    index2 = mData.getAreaData().getIndexByName(s[1], mList2);
+                if (parts.length > 1) {
+                    mList3 = mData.getAreaData().getAreasByName(parts[1]);
+                    index2 = mData.getAreaData().getIndexByName(parts[1], mList2);
                 }
-                if (s.length > 2) {
-                    index3 = mData.getAreaData().getIndexByName(s[2], mList3);
+                if (parts.length > 2) {
+                    index3 = mData.getAreaData().getIndexByName(parts[2], mList3);
                 }
             }
         }
@@ -521,19 +521,19 @@ public class AddLandLordActivity extends BaseActivity {
         }
 
         private void initData() {
-            String textm = mUserWithdrawInfoView.mBankCity.getText().toString();
-            if (!EmptyUtil.isEmpty(textm)) {
-                String[] s = textm.split("-");
-                if (s.length > 0) {
-                    mList2 = mData.getAreaData().getCitiesByName(s[0]);
-                    index1 = mData.getAreaData().getIndexByName(s[0], mList1);
+            String label = mUserWithdrawInfoView.mBankCity.getText().toString();
+            if (!EmptyUtil.isEmpty(label)) {
+                String[] parts = label.split("-");
+                if (parts.length > 0) {
+                    mList2 = mData.getAreaData().getCitiesByName(parts[0]);
+                    index1 = mData.getAreaData().getIndexByName(parts[0], mList1);
                 }
-                if (s.length > 1) {
-                    mList3 = mData.getAreaData().getAreasByName(s[1]);
-                    index2 = mData.getAreaData().getIndexByName(s[1], mList2);
+                if (parts.length > 1) {
+                    mList3 = mData.getAreaData().getAreasByName(parts[1]);
+                    index2 = mData.getAreaData().getIndexByName(parts[1], mList2);
                 }
-                if (s.length > 2) {
-                    index3 = mData.getAreaData().getIndexByName(s[2], mList3);
+                if (parts.length > 2) {
+                    index3 = mData.getAreaData().getIndexByName(parts[2], mList3);
                 }
             }
         }
