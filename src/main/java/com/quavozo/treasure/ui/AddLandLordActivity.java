@@ -240,9 +240,9 @@ public class AddLandLordActivity extends BaseActivity {
                     super.onCreate(savedInstanceState);
                     AreaDialog.this.initView();
                     AreaDialog.this.initData();
-                    SimpleDnameWheelView dialog = new SimpleDnameWheelView(AreaDialog.this.mContext,
+                    SimpleDnameWheelView provinceWheel = new SimpleDnameWheelView(AreaDialog.this.mContext,
                             AreaDialog.this.addData(AreaDialog.this.mList1), AreaDialog.this.mWheelView1);
-                    dialog.setOnScrollerWheelViewListener(AreaDialog.this);
+                    provinceWheel.setOnScrollerWheelViewListener(AreaDialog.this);
                     AreaDialog.this.mWheelView1.setCurrentItem(AreaDialog.this.index1);
                 }
             };
@@ -423,9 +423,9 @@ public class AddLandLordActivity extends BaseActivity {
                     super.onCreate(savedInstanceState);
                     BankAreaDialog.this.initView();
                     BankAreaDialog.this.initData();
-                    SimpleDnameWheelView dialog = new SimpleDnameWheelView(BankAreaDialog.this.mContext,
+                    SimpleDnameWheelView provinceWheel = new SimpleDnameWheelView(BankAreaDialog.this.mContext,
                             BankAreaDialog.this.addData(BankAreaDialog.this.mList1), BankAreaDialog.this.mWheelView1);
-                    dialog.setOnScrollerWheelViewListener(BankAreaDialog.this);
+                    provinceWheel.setOnScrollerWheelViewListener(BankAreaDialog.this);
                     BankAreaDialog.this.mWheelView1.setCurrentItem(BankAreaDialog.this.index1);
                 }
             };
