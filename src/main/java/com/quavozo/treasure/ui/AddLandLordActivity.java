@@ -301,10 +301,10 @@ public class AddLandLordActivity extends BaseActivity {
             });
         }
 
-        private List<String> addData(List<AreaData.Entry> list1) {
+        private List<String> addData(List<AreaData.Entry> entries) {
             List<String> list = new ArrayList<String>();
-            for (AreaData.Entry area : list1) {
-                list.add(area.name);
+            for (AreaData.Entry entry : entries) {
+                list.add(entry.name);
             }
             return list;
         }
@@ -475,10 +475,10 @@ public class AddLandLordActivity extends BaseActivity {
             });
         }
 
-        private List<String> addData(List<AreaData.Entry> list1) {
+        private List<String> addData(List<AreaData.Entry> entries) {
             List<String> list = new ArrayList<String>();
-            for (AreaData.Entry area : list1) {
-                list.add(area.name);
+            for (AreaData.Entry entry : entries) {
+                list.add(entry.name);
             }
             return list;
         }
