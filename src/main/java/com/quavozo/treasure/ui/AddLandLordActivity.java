@@ -969,7 +969,7 @@ public class AddLandLordActivity extends BaseActivity {
         /**
          * Null when the activity has already been collected.
          */
-        private AddLandLordActivity getUserWithdrawActivity() {
+        private AddLandLordActivity getAddLandLordActivity() {
             return mActivity == null ? null : mActivity.get();
         }
 
@@ -992,7 +992,7 @@ public class AddLandLordActivity extends BaseActivity {
         protected void onShowEnd(ApiResponse<SimpleResult> result, Exception exception, SocketApiResponse.SARespFrom from) {
             // The activity is held weakly, so it may be gone by the time the response arrives;
             // then nothing is shown.
-            AddLandLordActivity activity = getUserWithdrawActivity();
+            AddLandLordActivity activity = getAddLandLordActivity();
             if (activity != null) {
                 if (result != null && result.getStatusCode() == 0) {
                     Toast.makeText(activity, "成功~", Toast.LENGTH_SHORT).show();
