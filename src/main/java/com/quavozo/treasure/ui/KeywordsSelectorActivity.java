@@ -58,7 +58,7 @@ public class KeywordsSelectorActivity extends SupportActivity {
      * villageName in the list.
      */
     private int searchType;                                   //1 ：输入小区名称。 3：输入别墅区名称。 4：商铺。 5：写字楼。
-    private int com_2;
+    private int mCommand;
 
 
     @Override
@@ -118,27 +118,27 @@ public class KeywordsSelectorActivity extends SupportActivity {
     }
 
     /**
-     * Picks title, hint and the com_2 value passed to SearchAutoCompleteApi. 3012 is the default,
+     * Picks title, hint and the mCommand value passed to SearchAutoCompleteApi. 3012 is the default,
      * so types other than 4 and 5 all use it.
      */
     private void initCom() {
-        com_2 = 3012;
+        mCommand = 3012;
         if (searchType == 1) {
             mSupportBar.getTitle().setText("请输入小区名称");
             mKeywordsEdit.setHint("输入小区名称");
-            com_2 = 3012;
+            mCommand = 3012;
         } else if(searchType == 4){
             mSupportBar.getTitle().setText("请输入商铺名称");
             mKeywordsEdit.setHint("输入商铺名称");
-            com_2 = 6009;
+            mCommand = 6009;
         } else if(searchType == 5){
             mSupportBar.getTitle().setText("请输入写字楼名称");
             mKeywordsEdit.setHint("输入写字楼名称");
-            com_2 = 6010;
+            mCommand = 6010;
         } else if(searchType == 3){
             mSupportBar.getTitle().setText("请输入别墅区名称");
             mKeywordsEdit.setHint("输入别墅区名称");
-            com_2 = 3012;
+            mCommand = 3012;
         }
     }
 
@@ -213,7 +213,7 @@ public class KeywordsSelectorActivity extends SupportActivity {
         mListView.setTag(R.id.list, lTime);
         // Creating this object installs a new token in the activity. Any earlier request stops
         // being available, so only the latest keyword's response updates the list.
-        SearchAutoCompleteApi api = new SearchAutoCompleteApi(new KeywordsSelectorApiAvailable(this), com_2);
+        SearchAutoCompleteApi api = new SearchAutoCompleteApi(new KeywordsSelectorApiAvailable(this), mCommand);
         api.setCityName(mCityName);
         api.setCityId(mCityId);
         api.setKeyword(keyword);
