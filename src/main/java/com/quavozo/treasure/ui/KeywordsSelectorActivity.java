@@ -22,6 +22,7 @@ import com.quavozo.treasure.R;
 import com.quavozo.treasure.api.ApiRequestSocketUiCallback;
 import com.quavozo.treasure.api.ApiResponse;
 import com.quavozo.treasure.api.impl.SearchAutoCompleteApi;
+import com.quavozo.treasure.api.impl.entity.Constant;
 import com.quavozo.treasure.api.impl.entity.SearchAutoComplete;
 import com.quavozo.treasure.api.impl.entity.SearchAutoCompleteInfo;
 import com.quavozo.treasure.extdata.OpenCityData;
@@ -122,23 +123,23 @@ public class KeywordsSelectorActivity extends SupportActivity {
      * so types other than 4 and 5 all use it.
      */
     private void initCom() {
-        mCommand = 3012;
+        mCommand = Constant.COMMAND_SEARCH_AUTO_COMPLETE_TEXT;
         if (searchType == 1) {
             mSupportBar.getTitle().setText("请输入小区名称");
             mKeywordsEdit.setHint("输入小区名称");
-            mCommand = 3012;
+            mCommand = Constant.COMMAND_SEARCH_AUTO_COMPLETE_TEXT;
         } else if(searchType == 4){
             mSupportBar.getTitle().setText("请输入商铺名称");
             mKeywordsEdit.setHint("输入商铺名称");
-            mCommand = 6009;
+            mCommand = Constant.COMMAND_SEARCH_AUTO_COMPLETE_TEXT_SHOPS;
         } else if(searchType == 5){
             mSupportBar.getTitle().setText("请输入写字楼名称");
             mKeywordsEdit.setHint("输入写字楼名称");
-            mCommand = 6010;
+            mCommand = Constant.COMMAND_SEARCH_AUTO_COMPLETE_TEXT_OPPICE_BUILDING;
         } else if(searchType == 3){
             mSupportBar.getTitle().setText("请输入别墅区名称");
             mKeywordsEdit.setHint("输入别墅区名称");
-            mCommand = 3012;
+            mCommand = Constant.COMMAND_SEARCH_AUTO_COMPLETE_TEXT;
         }
     }
 
