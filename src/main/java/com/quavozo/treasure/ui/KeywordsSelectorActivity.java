@@ -199,14 +199,14 @@ public class KeywordsSelectorActivity extends SupportActivity {
      * 开始搜索
      */
     private void startSearch() {
-        final String str = mKeywordsEdit.getText().toString();
+        final String keyword = mKeywordsEdit.getText().toString();
         // Empty input only shows a prompt and returns.
-        if (EmptyUtil.isEmpty(str)) {
+        if (EmptyUtil.isEmpty(keyword)) {
             Toast.makeText(getApplicationContext(), "请输入小区名称", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        loadData(str);
+        loadData(keyword);
     }
 
     private void loadData(String keyword) {
