@@ -210,8 +210,7 @@ public class KeywordsSelectorActivity extends SupportActivity {
     }
 
     private void loadData(String keyword) {
-        Long lTime = System.currentTimeMillis();
-        mListView.setTag(R.id.list, lTime);
+        mListView.setTag(R.id.list, System.currentTimeMillis());
         // Creating this object installs a new token in the activity. Any earlier request stops
         // being available, so only the latest keyword's response updates the list.
         SearchAutoCompleteApi api = new SearchAutoCompleteApi(new KeywordsSelectorApiAvailable(this), mCommand);
