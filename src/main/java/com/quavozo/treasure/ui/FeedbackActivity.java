@@ -63,7 +63,7 @@ public class FeedbackActivity extends BaseActivity {
 
         public SubmitApiCallback(FeedbackActivity activity) {
             mActivity = WeakObject.create(activity);
-            setFlagShow(4);
+            setFlagShow(FLAG_SHOW_END);
         }
 
         @Override

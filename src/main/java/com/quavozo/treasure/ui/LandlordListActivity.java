@@ -195,7 +195,7 @@ public class LandlordListActivity extends SupportActivity {
 
         public LandlordListApiCallback(LandlordListActivity activity) {
             mActivity = WeakObject.create(activity);
-            setFlagShow(4);
+            setFlagShow(FLAG_SHOW_END);
         }
 
         @Override
@@ -225,7 +225,7 @@ public class LandlordListActivity extends SupportActivity {
 
         public DeleteLandLordApiCallback(LandlordListActivity activity) {
             mActivity = WeakObject.create(activity);
-            setFlagShow(4);
+            setFlagShow(FLAG_SHOW_END);
         }
 
         @Override
