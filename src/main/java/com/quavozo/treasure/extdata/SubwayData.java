@@ -170,7 +170,7 @@ public class SubwayData extends ExternalSupportData implements Available {
 		public RequestSubwayInfoTask(int subVersion, MainData mainData) {
 			mSubwayVersion = subVersion;
 			mMainData = mainData;
-			setFlagShow(4);
+			setFlagShow(FLAG_SHOW_END);
 		}
 
 		@Override

@@ -231,7 +231,7 @@ public class UserPublishHouseLoadData implements SwipeAdapter.OnLoadMoreListener
         private int mPageNo = -1;
 
         public HouseListLoader(UserPublishHouseLoadData listener, SupportActivity activity) {
-            setFlagShow(4);
+            setFlagShow(FLAG_SHOW_END);
             mLoadTagPrivate = new Object();
             mLoadTag = mLoadTagPrivate;
             mListenerRef = new WeakReference<UserPublishHouseLoadData>(listener);

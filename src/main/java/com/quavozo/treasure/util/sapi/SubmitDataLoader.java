@@ -34,7 +34,7 @@ public class SubmitDataLoader extends ApiRequestSocketUiCallback.UiCallback<Json
      * With appendUserId the logged-in user's id is put into the params as "userId".
      */
     public SubmitDataLoader(SupportActivity activity, Map<String, Object> params, int command, boolean appendUserId) {
-        setFlagShow(4);
+        setFlagShow(FLAG_SHOW_END);
         mActivityRef = new WeakReference<SupportActivity>(activity);
         mParams = params;
         mCommand = command;

@@ -40,7 +40,7 @@ public class SubmitDataLoaderDialog extends ApiRequestSocketUiCallback.UiCallbac
      * With appendUserId the logged-in user's id is put into the params as "userId".
      */
     public SubmitDataLoaderDialog(SupportActivity activity, Map<String, Object> params, int command, boolean appendUserId) {
-        setFlagShow(4);
+        setFlagShow(FLAG_SHOW_END);
         mActivityRef = new WeakReference<SupportActivity>(activity);
         mParams = params;
         mCommand = command;
