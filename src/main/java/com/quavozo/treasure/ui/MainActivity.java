@@ -45,7 +45,7 @@ public class MainActivity extends BaseActivity {
 
     private void loadUserData() {
         UserManagerTwo managerTwo = new UserManagerTwo(getContext());
-        managerTwo.setOnLoadHouseListener(new UserManagerTwo.OnLoadHouseListener() {
+        managerTwo.setOnLoadUserListener(new UserManagerTwo.OnLoadUserListener() {
             @Override
             public void onFinish(User user) {
                 // A null user, or a logout while the request was pending, leaves the stored login

@@ -23,15 +23,15 @@ public class UserManager {
 
     private LoadingLayout mLoadingLayout;
 
-    private OnLoadHouseListener mOnLoadHouseListener;
+    private OnLoadUserListener mOnLoadUserListener;
     private SupportActivity mActivity;
 
     public UserManager(SupportActivity activity) {
         this.mActivity = activity;
     }
 
-    public void setOnLoadHouseListener(OnLoadHouseListener listener) {
-        this.mOnLoadHouseListener = listener;
+    public void setOnLoadUserListener(OnLoadUserListener listener) {
+        this.mOnLoadUserListener = listener;
     }
 
     /**
@@ -60,7 +60,7 @@ public class UserManager {
         userInfoApi.setUserId(userId);
         // The listener and layout are captured now. Setting a new listener afterwards does not
         // reach a request already in flight.
-        userInfoApi.execute(new DetailCallback(mActivity, mOnLoadHouseListener, mLoadingLayout));
+        userInfoApi.execute(new DetailCallback(mActivity, mOnLoadUserListener, mLoadingLayout));
     }
 
     /**
@@ -69,13 +69,13 @@ public class UserManager {
      */
     private static class DetailCallback extends ApiRequestSocketUiCallback.UiCallback<User> {
         private WeakReference<SupportActivity> mActivity;
-        private OnLoadHouseListener mOnLoadHouseListener;
+        private OnLoadUserListener mOnLoadUserListener;
         private WeakReference<LoadingLayout> mLoadingLayoutRef;
 
-        public DetailCallback(SupportActivity activity, OnLoadHouseListener listener, LoadingLayout loadingLayout) {
+        public DetailCallback(SupportActivity activity, OnLoadUserListener listener, LoadingLayout loadingLayout) {
             mActivity = new WeakReference<>(activity);
             setFlagShow(7);
-            mOnLoadHouseListener = listener;
+            mOnLoadUserListener = listener;
             mLoadingLayoutRef = new WeakReference<>(loadingLayout);
         }
 
@@ -95,7 +95,7 @@ public class UserManager {
                             User detail = entity.result;
                             if (detail != null) {
                                 // The listener gets the user before the success state is shown.
-                                mOnLoadHouseListener.onFinish(detail);
+                                mOnLoadUserListener.onFinish(detail);
                                 mLoadingLayoutRef.get().setLoadingStatus(LoadingLayout.Status.loading_success);
                             } else {
                                 mLoadingLayoutRef.get().setEmptyInfo("获取用户信息失败");
@@ -112,7 +112,7 @@ public class UserManager {
         }
     }
 
-    public interface OnLoadHouseListener {
+    public interface OnLoadUserListener {
         void onFinish(User detail);
     }
 }

@@ -19,15 +19,15 @@ public class UserManagerTwo {
 
     private MainData mData = (MainData) MainData.getInstance();
 
-    private OnLoadHouseListener mOnLoadHouseListener;
+    private OnLoadUserListener mOnLoadUserListener;
     private SupportActivity mActivity;
 
     public UserManagerTwo(SupportActivity activity) {
         this.mActivity = activity;
     }
 
-    public void setOnLoadHouseListener(OnLoadHouseListener listener) {
-        this.mOnLoadHouseListener = listener;
+    public void setOnLoadUserListener(OnLoadUserListener listener) {
+        this.mOnLoadUserListener = listener;
     }
 
     /**
@@ -48,7 +48,7 @@ public class UserManagerTwo {
         String userId = mData.getUserData().getLoginUser(false).userId;
         userInfoApi.setUserId(userId);
         // The listener is captured here, so set it before calling load().
-        userInfoApi.execute(new DetailCallback(mActivity, mOnLoadHouseListener));
+        userInfoApi.execute(new DetailCallback(mActivity, mOnLoadUserListener));
     }
 
     /**
@@ -57,12 +57,12 @@ public class UserManagerTwo {
      */
     private static class DetailCallback extends ApiRequestSocketUiCallback.UiCallback<User> {
         private WeakReference<SupportActivity> mActivity;
-        private OnLoadHouseListener mOnLoadHouseListener;
+        private OnLoadUserListener mOnLoadUserListener;
 
-        public DetailCallback(SupportActivity activity, OnLoadHouseListener listener) {
+        public DetailCallback(SupportActivity activity, OnLoadUserListener listener) {
             mActivity = new WeakReference<>(activity);
             setFlagShow(7);
-            mOnLoadHouseListener = listener;
+            mOnLoadUserListener = listener;
         }
 
         @Override
@@ -79,7 +79,7 @@ public class UserManagerTwo {
                         if (entity != null && entity.result != null) {
                             User detail = entity.result;
                             if (detail != null) {
-                                mOnLoadHouseListener.onFinish(detail);
+                                mOnLoadUserListener.onFinish(detail);
                             }
                         }
                     }
@@ -88,7 +88,7 @@ public class UserManagerTwo {
         }
     }
 
-    public interface OnLoadHouseListener {
+    public interface OnLoadUserListener {
         void onFinish(User detail);
     }
 }
