@@ -24,7 +24,7 @@ public class BrokerExcellentManager {
 	private MainData mData = (MainData) MainData.getInstance();
 
 	private LoadingLayout mLoadingLayout;
-	private OnLoadBrokerListener mOnLoadHouseListener;
+	private OnLoadBrokerListener mOnLoadBrokerListener;
 
 	public BrokerExcellentManager(SupportActivity activity) {
 		mActivity = activity;
@@ -34,12 +34,12 @@ public class BrokerExcellentManager {
 	 * Each request takes the listener held at the time load runs, so set it before initView.
 	 * Setting it later only affects later loads.
 	 */
-	public void setOnLoadHouseListener(OnLoadBrokerListener onLoadHouseListener) {
-		this.mOnLoadHouseListener = onLoadHouseListener;
+	public void setOnLoadBrokerListener(OnLoadBrokerListener listener) {
+		this.mOnLoadBrokerListener = listener;
 	}
 
 	public interface OnLoadBrokerListener {
-		public void onFinish(List<SuperBrokers> mSuperBrokersList);
+		public void onFinish(List<SuperBrokers> brokers);
 	}
 
 	public void initView() {
@@ -64,7 +64,7 @@ public class BrokerExcellentManager {
 		mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading);
 
 		BrokerIntroduceApi api = new BrokerIntroduceApi(mActivity);
-		api.execute(new DetailCallback(mActivity, mOnLoadHouseListener, mLoadingLayout));
+		api.execute(new DetailCallback(mActivity, mOnLoadBrokerListener, mLoadingLayout));
 	}
 
 	/**
@@ -74,14 +74,14 @@ public class BrokerExcellentManager {
 	private static class DetailCallback extends ApiRequestSocketUiCallback.UiCallback<List<SuperBrokers>> {
 
 		private WeakReference<SupportActivity> mActivity;
-		private OnLoadBrokerListener mOnLoadHouseListener;
+		private OnLoadBrokerListener mOnLoadBrokerListener;
 		private WeakReference<LoadingLayout> mLoadingLayoutRef;
 
-		public DetailCallback(SupportActivity a, OnLoadBrokerListener onLoadHouseListener, LoadingLayout loadingLayout) {
+		public DetailCallback(SupportActivity a, OnLoadBrokerListener listener, LoadingLayout loadingLayout) {
 			mActivity = new WeakReference<SupportActivity>(a);
 			setFlagShow(7);
 
-			this.mOnLoadHouseListener = onLoadHouseListener;
+			this.mOnLoadBrokerListener = listener;
 			this.mLoadingLayoutRef = new WeakReference<LoadingLayout>(loadingLayout);
 		}
 
@@ -104,7 +104,7 @@ public class BrokerExcellentManager {
 						if (null != detail && !detail.isEmpty()) {
 							// The listener receives the list before the layout switches to
 							// success.
-							mOnLoadHouseListener.onFinish(detail);
+							mOnLoadBrokerListener.onFinish(detail);
 							mLoadingLayoutRef.get().setLoadingStatus(LoadingLayout.Status.loading_success);
 						} else {
 							mLoadingLayoutRef.get().setEmptyInfo("没有推荐的经济人");
