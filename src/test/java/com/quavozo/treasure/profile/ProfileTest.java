@@ -169,7 +169,7 @@ public class ProfileTest {
         MainActivity a = profile();
         SimpleResult[] heard = new SimpleResult[1];
         ServiceOnOffManager manager = new ServiceOnOffManager(a, a.findViewById(R.id.ivUserServiceOnOff));
-        manager.setOnLoadHouseListener(result -> heard[0] = result);
+        manager.setOnServiceOnOffListener(result -> heard[0] = result);
         manager.load("1");
         TestSupport.idleUntil(() -> heard[0] != null);
         assertTrue(heard[0].isTrue());

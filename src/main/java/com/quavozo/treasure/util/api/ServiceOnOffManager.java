@@ -24,7 +24,7 @@ public class ServiceOnOffManager {
 
     private MainData mData = (MainData) MainData.getInstance();
 
-    private OnLoadHouseListener mOnLoadHouseListener;
+    private OnServiceOnOffListener mOnServiceOnOffListener;
     private SupportActivity mActivity;
     private ImageView ivUserServiceOnOff;
 
@@ -33,8 +33,8 @@ public class ServiceOnOffManager {
         this.ivUserServiceOnOff = ivUserServiceOnOff;
     }
 
-    public void setOnLoadHouseListener(OnLoadHouseListener listener) {
-        this.mOnLoadHouseListener = listener;
+    public void setOnServiceOnOffListener(OnServiceOnOffListener listener) {
+        this.mOnServiceOnOffListener = listener;
     }
 
     /**
@@ -50,7 +50,7 @@ public class ServiceOnOffManager {
         serviceOnOffApi.setWorkStatus(workStatus);
         // The listener, user, status and icon are captured now. Changing the listener later does
         // not affect a request that is already sent.
-        serviceOnOffApi.execute(new DetailCallback(mActivity, mOnLoadHouseListener,loginUser,workStatus,ivUserServiceOnOff));
+        serviceOnOffApi.execute(new DetailCallback(mActivity, mOnServiceOnOffListener,loginUser,workStatus,ivUserServiceOnOff));
     }
 
     /**
@@ -59,15 +59,15 @@ public class ServiceOnOffManager {
      */
     private static class DetailCallback extends ApiRequestSocketUiCallback.UiCallback<SimpleResult> {
         private WeakReference<SupportActivity> mActivity;
-        private OnLoadHouseListener mOnLoadHouseListener;
+        private OnServiceOnOffListener mOnServiceOnOffListener;
         private User loginUser;
         private String workStatus;
         private WeakReference<ImageView> viewRef;
 
-        public DetailCallback(SupportActivity activity, OnLoadHouseListener listener,User loginUser,String workStatus,ImageView ivUserServiceOnOff) {
+        public DetailCallback(SupportActivity activity, OnServiceOnOffListener listener,User loginUser,String workStatus,ImageView ivUserServiceOnOff) {
             mActivity = new WeakReference<>(activity);
             setFlagShow(7);
-            mOnLoadHouseListener = listener;
+            mOnServiceOnOffListener = listener;
             this.loginUser = loginUser;
             this.workStatus = workStatus;
             viewRef = new WeakReference<ImageView>(ivUserServiceOnOff);
@@ -96,8 +96,8 @@ public class ServiceOnOffManager {
                                 viewRef.get().setImageResource(R.drawable.ic_msetting_off);
 
                             }
-                            if (mOnLoadHouseListener != null) {
-                                mOnLoadHouseListener.onFinish(response.getEntity() != null ? response.getEntity().result : null);
+                            if (mOnServiceOnOffListener != null) {
+                                mOnServiceOnOffListener.onFinish(response.getEntity() != null ? response.getEntity().result : null);
                             }
                         }
                         else
@@ -112,7 +112,7 @@ public class ServiceOnOffManager {
         }
     }
 
-    public interface OnLoadHouseListener {
+    public interface OnServiceOnOffListener {
         void onFinish(SimpleResult result);
     }
 }
