@@ -398,12 +398,12 @@ public class UserRecordListManager {
     }
 
     private static class ListContentLoader extends ApiRequestSocketUiCallback.UiCallback<Page<UserRecord>> implements Available {
-        public interface OnHouseListLoadListener {
-            void onHouseListLoadShowLoading(int pageSize, int pageNo, ApiResponse<Page<UserRecord>> response, Exception exception, SARespFrom from);
+        public interface OnListLoadListener {
+            void onListLoadShowLoading(int pageSize, int pageNo, ApiResponse<Page<UserRecord>> response, Exception exception, SARespFrom from);
 
-            void onHouseListLoadShowProgress(int pageSize, int pageNo, ApiResponse<Page<UserRecord>> response, ProgressInfo progressInfo, Exception exception, SARespFrom from);
+            void onListLoadShowProgress(int pageSize, int pageNo, ApiResponse<Page<UserRecord>> response, ProgressInfo progressInfo, Exception exception, SARespFrom from);
 
-            void onHouseListLoadShowEnd(int pageSize, int pageNo, ApiResponse<Page<UserRecord>> response, Exception exception, SARespFrom from);
+            void onListLoadShowEnd(int pageSize, int pageNo, ApiResponse<Page<UserRecord>> response, Exception exception, SARespFrom from);
         }
 
         private int mPageSize = -1;
@@ -413,16 +413,16 @@ public class UserRecordListManager {
          * The listener and activity are held weakly, so a pending request does not keep the screen
          * alive. Every callback re-reads the reference and does nothing once it has been cleared.
          */
-        private WeakReference<OnHouseListLoadListener> mListenerRef;
+        private WeakReference<OnListLoadListener> mListenerRef;
         private WeakReference<UserRecordListActivity> mActivityRef;
         private final Object mLoadTagPrivate;
         private static Object mLoadTag = null;
 
-        public ListContentLoader(OnHouseListLoadListener listener, UserRecordListActivity activity) {
+        public ListContentLoader(OnListLoadListener listener, UserRecordListActivity activity) {
             setFlagShow(7);
             mLoadTagPrivate = new Object();
             mLoadTag = mLoadTagPrivate;
-            mListenerRef = new WeakReference<OnHouseListLoadListener>(listener);
+            mListenerRef = new WeakReference<OnListLoadListener>(listener);
             mActivityRef = new WeakReference<UserRecordListActivity>(activity);
         }
 
@@ -457,30 +457,30 @@ public class UserRecordListManager {
 
         @Override
         protected void onShowLoading(ApiResponse<Page<UserRecord>> response, Exception exception, SARespFrom from) {
-            OnHouseListLoadListener listener = mListenerRef.get();
+            OnListLoadListener listener = mListenerRef.get();
             if (listener != null) {
-                listener.onHouseListLoadShowLoading(mPageSize, mPageNo, response, exception, from);
+                listener.onListLoadShowLoading(mPageSize, mPageNo, response, exception, from);
             }
         }
 
         @Override
         protected void onShowProgress(ApiResponse<Page<UserRecord>> response, ProgressInfo progressInfo, Exception exception, SARespFrom from) {
-            OnHouseListLoadListener listener = mListenerRef.get();
+            OnListLoadListener listener = mListenerRef.get();
             if (listener != null) {
-                listener.onHouseListLoadShowProgress(mPageSize, mPageNo, response, progressInfo, exception, from);
+                listener.onListLoadShowProgress(mPageSize, mPageNo, response, progressInfo, exception, from);
             }
         }
 
         @Override
         protected void onShowEnd(ApiResponse<Page<UserRecord>> response, Exception exception, SARespFrom from) {
-            OnHouseListLoadListener listener = mListenerRef.get();
+            OnListLoadListener listener = mListenerRef.get();
             if (listener != null) {
-                listener.onHouseListLoadShowEnd(mPageSize, mPageNo, response, exception, from);
+                listener.onListLoadShowEnd(mPageSize, mPageNo, response, exception, from);
             }
         }
     }
 
-    private class SearchOptions implements ListContentLoader.OnHouseListLoadListener {
+    private class SearchOptions implements ListContentLoader.OnListLoadListener {
         /**
          * The page size is fixed at 10 and is also sent as the row count of each request.
          */
@@ -547,8 +547,8 @@ public class UserRecordListManager {
         }
 
         @Override
-        public void onHouseListLoadShowLoading(int pageSize, int pageNo, ApiResponse<Page<UserRecord>> response, Exception exception, SARespFrom from) {
-            Logx.d("onHouseListLoadShowLoading pageSize:%s, pageNo:%s, from:%s", pageSize, pageNo, from);
+        public void onListLoadShowLoading(int pageSize, int pageNo, ApiResponse<Page<UserRecord>> response, Exception exception, SARespFrom from) {
+            Logx.d("onListLoadShowLoading pageSize:%s, pageNo:%s, from:%s", pageSize, pageNo, from);
             if (exception != null) {
                 exception.printStackTrace();
             }
@@ -556,8 +556,8 @@ public class UserRecordListManager {
         }
 
         @Override
-        public void onHouseListLoadShowProgress(int pageSize, int pageNo, ApiResponse<Page<UserRecord>> response, ProgressInfo progressInfo, Exception exception, SARespFrom from) {
-            Logx.d("onHouseListLoadShowProgress pageSize:%s, pageNo:%s, from:%s", pageSize, pageNo, from);
+        public void onListLoadShowProgress(int pageSize, int pageNo, ApiResponse<Page<UserRecord>> response, ProgressInfo progressInfo, Exception exception, SARespFrom from) {
+            Logx.d("onListLoadShowProgress pageSize:%s, pageNo:%s, from:%s", pageSize, pageNo, from);
             if (exception != null) {
                 exception.printStackTrace();
             }
@@ -565,8 +565,8 @@ public class UserRecordListManager {
         }
 
         @Override
-        public void onHouseListLoadShowEnd(int pageSize, int pageNo, ApiResponse<Page<UserRecord>> response, Exception exception, SARespFrom from) {
-            Logx.d("onHouseListLoadShowEnd pageSize:%s, pageNo:%s, from:%s", pageSize, pageNo, from);
+        public void onListLoadShowEnd(int pageSize, int pageNo, ApiResponse<Page<UserRecord>> response, Exception exception, SARespFrom from) {
+            Logx.d("onListLoadShowEnd pageSize:%s, pageNo:%s, from:%s", pageSize, pageNo, from);
             if (exception != null) {
                 mListContent.mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
                 exception.printStackTrace();
