@@ -128,7 +128,7 @@ public class ServiceDataManager {
         }
 
         @Override
-        public void onDrag(float progress, float dragDistance) {
+        public void onDrag(float dragDistance, float loadDistance) {
         }
 
         @Override

@@ -269,7 +269,7 @@ public class UserRecordListManager {
         }
 
         @Override
-        public void onDrag(float progress, float dragDistance) {
+        public void onDrag(float dragDistance, float loadDistance) {
             mSupportBarRefreshTip.setText("下拉刷新");
             ensureRefreshTipShowing();
         }
