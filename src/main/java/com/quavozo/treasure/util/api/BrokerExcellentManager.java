@@ -73,12 +73,12 @@ public class BrokerExcellentManager {
 	 */
 	private static class DetailCallback extends ApiRequestSocketUiCallback.UiCallback<List<SuperBrokers>> {
 
-		private WeakReference<SupportActivity> mActivity;
+		private WeakReference<SupportActivity> mActivityRef;
 		private OnLoadBrokerListener mOnLoadBrokerListener;
 		private WeakReference<LoadingLayout> mLoadingLayoutRef;
 
-		public DetailCallback(SupportActivity a, OnLoadBrokerListener listener, LoadingLayout loadingLayout) {
-			mActivity = new WeakReference<SupportActivity>(a);
+		public DetailCallback(SupportActivity activity, OnLoadBrokerListener listener, LoadingLayout loadingLayout) {
+			mActivityRef = new WeakReference<SupportActivity>(activity);
 			setFlagShow(7);
 
 			this.mOnLoadBrokerListener = listener;
@@ -89,8 +89,8 @@ public class BrokerExcellentManager {
 		protected void onShowEnd(ApiResponse<List<SuperBrokers>> result, Exception exception, SocketApiResponse.SARespFrom from) {
 
 			// If the activity is gone, the response is dropped and the status is left unchanged.
-			SupportActivity a = mActivity.get();
-			if (a != null) {
+			SupportActivity activity = mActivityRef.get();
+			if (activity != null) {
 				// An exception counts as a failure even when a result came with it.
 				if (exception != null) {
 					exception.printStackTrace();

@@ -58,14 +58,14 @@ public class ServiceOnOffManager {
      * alive. Results are dropped once the activity is gone.
      */
     private static class DetailCallback extends ApiRequestSocketUiCallback.UiCallback<SimpleResult> {
-        private WeakReference<SupportActivity> mActivity;
+        private WeakReference<SupportActivity> mActivityRef;
         private OnServiceOnOffListener mOnServiceOnOffListener;
         private User loginUser;
         private String workStatus;
         private WeakReference<ImageView> viewRef;
 
         public DetailCallback(SupportActivity activity, OnServiceOnOffListener listener,User loginUser,String workStatus,ImageView ivUserServiceOnOff) {
-            mActivity = new WeakReference<>(activity);
+            mActivityRef = new WeakReference<>(activity);
             setFlagShow(7);
             mOnServiceOnOffListener = listener;
             this.loginUser = loginUser;
@@ -75,7 +75,7 @@ public class ServiceOnOffManager {
 
         @Override
         protected void onShowEnd(ApiResponse<SimpleResult> response, Exception exception, SocketApiResponse.SARespFrom respFrom) {
-            SupportActivity activity = mActivity.get();
+            SupportActivity activity = mActivityRef.get();
             if (activity != null) {
                 // An exception is only printed. The cached status and the icon stay as they were.
                 if (exception != null) {

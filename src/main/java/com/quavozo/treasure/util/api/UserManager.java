@@ -68,12 +68,12 @@ public class UserManager {
      * layout alive. Nothing is shown once the activity is gone.
      */
     private static class DetailCallback extends ApiRequestSocketUiCallback.UiCallback<User> {
-        private WeakReference<SupportActivity> mActivity;
+        private WeakReference<SupportActivity> mActivityRef;
         private OnLoadUserListener mOnLoadUserListener;
         private WeakReference<LoadingLayout> mLoadingLayoutRef;
 
         public DetailCallback(SupportActivity activity, OnLoadUserListener listener, LoadingLayout loadingLayout) {
-            mActivity = new WeakReference<>(activity);
+            mActivityRef = new WeakReference<>(activity);
             setFlagShow(7);
             mOnLoadUserListener = listener;
             mLoadingLayoutRef = new WeakReference<>(loadingLayout);
@@ -81,7 +81,7 @@ public class UserManager {
 
         @Override
         protected void onShowEnd(ApiResponse<User> response, Exception exception, SocketApiResponse.SARespFrom respFrom) {
-            SupportActivity activity = mActivity.get();
+            SupportActivity activity = mActivityRef.get();
             if (activity != null) {
                 if (exception != null) {
                     exception.printStackTrace();

@@ -56,18 +56,18 @@ public class UserManagerTwo {
      * alive. Results arriving after it is gone are dropped.
      */
     private static class DetailCallback extends ApiRequestSocketUiCallback.UiCallback<User> {
-        private WeakReference<SupportActivity> mActivity;
+        private WeakReference<SupportActivity> mActivityRef;
         private OnLoadUserListener mOnLoadUserListener;
 
         public DetailCallback(SupportActivity activity, OnLoadUserListener listener) {
-            mActivity = new WeakReference<>(activity);
+            mActivityRef = new WeakReference<>(activity);
             setFlagShow(7);
             mOnLoadUserListener = listener;
         }
 
         @Override
         protected void onShowEnd(ApiResponse<User> response, Exception exception, SocketApiResponse.SARespFrom respFrom) {
-            SupportActivity activity = mActivity.get();
+            SupportActivity activity = mActivityRef.get();
             if (activity != null) {
                 // On an exception, a non-ok or null response, or a null entity or result, the
                 // listener is never called. Callers get no failure signal.
