@@ -39,12 +39,12 @@ public class SimpleTextDialog {
      * onCancel, each with this dialog, instead of onClick. Nothing is built until show().
      */
     public SimpleTextDialog(Context context, String title, String msg,
-                            View.OnClickListener onClickListener, View.OnClickListener onCancelLisClickListener) {
+                            View.OnClickListener onClickListener, View.OnClickListener onCancelClickListener) {
         this.mContext = context;
         this.mTitleStr = title;
         this.mMessageStr = msg;
         this.mOnClickListener = onClickListener;
-        this.mOnCancelClickListener = onCancelLisClickListener;
+        this.mOnCancelClickListener = onCancelClickListener;
     }
 
     /**
