@@ -99,8 +99,7 @@ public class SimpleOneBtnTextDialog {
 
                 @Override
                 public void onClick(View v) {
-                    OnConfirmClickListener temp = (OnConfirmClickListener) mOnClickListener;
-                    temp.onConfirm(SimpleOneBtnTextDialog.this);
+                    ((OnConfirmClickListener) mOnClickListener).onConfirm(SimpleOneBtnTextDialog.this);
                 }
             });
         } else {

@@ -101,8 +101,7 @@ public class SimpleTextDialog {
 
                 @Override
                 public void onClick(View v) {
-                    OnConfirmClickListener temp = (OnConfirmClickListener) mOnClickListener;
-                    temp.onConfirm(SimpleTextDialog.this);
+                    ((OnConfirmClickListener) mOnClickListener).onConfirm(SimpleTextDialog.this);
                 }
             });
         } else {
@@ -115,8 +114,7 @@ public class SimpleTextDialog {
                 mCancelBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        OnConfirmClickListener temp = (OnConfirmClickListener) mOnCancelClickListener;
-                        temp.onCancel(SimpleTextDialog.this);
+                        ((OnConfirmClickListener) mOnCancelClickListener).onCancel(SimpleTextDialog.this);
                     }
                 });
             } else {
