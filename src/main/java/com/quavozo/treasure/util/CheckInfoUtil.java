@@ -39,25 +39,25 @@ public class CheckInfoUtil {
      *
      * @return true  密码符合，  false 密码不符合
      */
-    public static boolean isPassWord(Context mContext, String paw) {
-        if (EmptyUtil.isEmpty(paw)) {
-            Toast.makeText(mContext, "密码不能为空", Toast.LENGTH_SHORT).show();
+    public static boolean isPassWord(Context context, String password) {
+        if (EmptyUtil.isEmpty(password)) {
+            Toast.makeText(context, "密码不能为空", Toast.LENGTH_SHORT).show();
             return false;
         } else {
-            if (paw.contains(" ")) {
-                paw = paw.replace(" ", "");
+            if (password.contains(" ")) {
+                password = password.replace(" ", "");
             }
-            if(paw.length()<6){
-                Toast.makeText(mContext, "密码长度必须6位或大于6位", Toast.LENGTH_SHORT).show();
+            if(password.length()<6){
+                Toast.makeText(context, "密码长度必须6位或大于6位", Toast.LENGTH_SHORT).show();
                 return false;
-            }else if(paw.length()>16){
-                Toast.makeText(mContext, "密码长度必须是16位或小于16位", Toast.LENGTH_SHORT).show();
+            }else if(password.length()>16){
+                Toast.makeText(context, "密码长度必须是16位或小于16位", Toast.LENGTH_SHORT).show();
                 return false;
-            }else if(!isLetter(paw)){
-                Toast.makeText(mContext, "密码应包含字母", Toast.LENGTH_SHORT).show();
+            }else if(!isLetter(password)){
+                Toast.makeText(context, "密码应包含字母", Toast.LENGTH_SHORT).show();
                 return false;
-            }else if(!isDigit(paw)){
-                Toast.makeText(mContext, "密码应包含数字", Toast.LENGTH_SHORT).show();
+            }else if(!isDigit(password)){
+                Toast.makeText(context, "密码应包含数字", Toast.LENGTH_SHORT).show();
                 return false;
             }else{
                 return true;
