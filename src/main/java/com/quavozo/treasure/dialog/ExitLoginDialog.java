@@ -23,8 +23,8 @@ public class ExitLoginDialog {
 			mView = view;
 	}
 	private OnItemClickExitLogin mOnItemClickExitLogin;
-	public void setOnItemClickExitLogin(OnItemClickExitLogin mOnItem){
-		mOnItemClickExitLogin = mOnItem;
+	public void setOnItemClickExitLogin(OnItemClickExitLogin listener){
+		mOnItemClickExitLogin = listener;
 	}
 	public interface OnItemClickExitLogin{
 		public void onExitLogin();

@@ -132,16 +132,16 @@ public class SubwayData extends ExternalSupportData implements Available {
 		settingsEditor.putInt(SUBWAY_VERSION, mSubwayVersion);
 	}
 
-	public void setSubwayVersion(int mSubwayVersion) {
-		this.mSubwayVersion = mSubwayVersion;
+	public void setSubwayVersion(int version) {
+		mSubwayVersion = version;
 		notifySettingsChanged();
 	}
 
-	private void updateSubway(MainData mData, Subway subway) {
+	private void updateSubway(MainData data, Subway subway) {
 		// The version is saved after the tables are rewritten. Only the database changes here;
 		// mSubway keeps the asset data.
-		SubwayLineDatabase subwayLineDatabase = mData.getAppDatabaseData().getSubwayLineDatabase();
-		SubwayStationDatabase subwayStationDatabase = mData.getAppDatabaseData().getSubwayStationDatabase();
+		SubwayLineDatabase subwayLineDatabase = data.getAppDatabaseData().getSubwayLineDatabase();
+		SubwayStationDatabase subwayStationDatabase = data.getAppDatabaseData().getSubwayStationDatabase();
 		// 删除缓存的地铁线路信息
 		subwayLineDatabase.delAllSubway();
 		subwayLineDatabase.saveSubwayLineList(subway.l);

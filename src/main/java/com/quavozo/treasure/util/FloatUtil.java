@@ -4,10 +4,10 @@ import java.util.Locale;
 
 public class FloatUtil {
 
-    public static float getTowFloat(float mFloat) {
+    public static float getTowFloat(float value) {
 
         // Locale.US keeps '.' as decimal separator so parseFloat can read it back
-        String s = String.format(Locale.US, "%.2f", mFloat);
+        String s = String.format(Locale.US, "%.2f", value);
         return Float.parseFloat(s);
 
     }
