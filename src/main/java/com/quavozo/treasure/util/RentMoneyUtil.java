@@ -9,42 +9,42 @@ public class RentMoneyUtil {
      * "1,234,567.89". If formatting throws, the plain Double string is returned.
      */
     public static String addComma(double decimal) {
-        String DecimalString = "";
+        String formatted = "";
         try {
             DecimalFormat myformat = new DecimalFormat("#,###.##");
-            DecimalString = myformat.format(decimal);
+            formatted = myformat.format(decimal);
         } catch (Exception e) {
-            DecimalString = decimal + "";
+            formatted = decimal + "";
         }
-        return DecimalString;
+        return formatted;
     }
 
     /**
      * Same as addComma but without grouping: 1234.5 gives "1234.5".
      */
     public static String addComma3(double decimal) {
-        String DecimalString = "";
+        String formatted = "";
         try {
             DecimalFormat myformat = new DecimalFormat("####.##");
-            DecimalString = myformat.format(decimal);
+            formatted = myformat.format(decimal);
         } catch (Exception e) {
-            DecimalString = decimal + "";
+            formatted = decimal + "";
         }
-        return DecimalString;
+        return formatted;
     }
 
     /**
      * Always prints two decimals: 3 gives "3.00".
      */
     public static String addComma2(double decimal) {
-        String DecimalString = "";
+        String formatted = "";
         try {
             DecimalFormat myformat = new DecimalFormat("#,##0.00");
-            DecimalString = myformat.format(decimal);
+            formatted = myformat.format(decimal);
         } catch (Exception e) {
-            DecimalString = decimal + "";
+            formatted = decimal + "";
         }
-        return DecimalString;
+        return formatted;
     }
 
 }
