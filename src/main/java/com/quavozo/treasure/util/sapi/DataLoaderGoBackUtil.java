@@ -28,8 +28,8 @@ public class DataLoaderGoBackUtil {
         if (result == null || !result.isOk() || result.getEntity() == null) {
             return false;
         }
-        SimpleResult resu = getSimpleResult(result.getEntity().result.toString());
-        return resu != null && resu.isTrue();
+        SimpleResult simpleResult = getSimpleResult(result.getEntity().result.toString());
+        return simpleResult != null && simpleResult.isTrue();
     }
 
     public static UserAccount getUserAccount(String json) {
