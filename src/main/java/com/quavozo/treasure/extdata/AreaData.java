@@ -37,12 +37,12 @@ public class AreaData extends ExternalSupportData implements Available {
 			// Under key "p" is an array of {i, n} provinces. Under "c" and "a" is an object
 			// mapping a parent id to an array of children: province id to cities, and city id to
 			// areas. Other keys are parsed but discarded.
-			JSONObject obj = new JSONObject(json);
-			Iterator<String> it = obj.keys();
+			JSONObject root = new JSONObject(json);
+			Iterator<String> it = root.keys();
 			while (it.hasNext()) {
 				String key = it.next();
 				if ("p".equals(key)) {
-					JSONArray array = obj.getJSONArray(key);
+					JSONArray array = root.getJSONArray(key);
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject jsonobject = array.getJSONObject(i);
 						Entry entry = new Entry();
@@ -51,11 +51,11 @@ public class AreaData extends ExternalSupportData implements Available {
 						mArea.provinces.add(entry);
 					}
 				} else {
-					JSONObject cobj = obj.getJSONObject(key);
-					Iterator<String> ititem = cobj.keys();
-					while (ititem.hasNext()) {
-						String keyitem = ititem.next();
-						JSONArray array = cobj.getJSONArray(keyitem);
+					JSONObject childLists = root.getJSONObject(key);
+					Iterator<String> parentIds = childLists.keys();
+					while (parentIds.hasNext()) {
+						String parentId = parentIds.next();
+						JSONArray array = childLists.getJSONArray(parentId);
 						List<Entry> childs = new ArrayList<Entry>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject jsonobject = array.getJSONObject(i);
@@ -65,9 +65,9 @@ public class AreaData extends ExternalSupportData implements Available {
 							childs.add(entry);
 						}
 						if ("a".equals(key)) {
-							mArea.areas.put(keyitem, childs);
+							mArea.areas.put(parentId, childs);
 						} else if ("c".equals(key)) {
-							mArea.citys.put(keyitem, childs);
+							mArea.citys.put(parentId, childs);
 						}
 					}
 				}
