@@ -440,7 +440,7 @@ public class MainData extends SupportData {
                         activity.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        CoreUnkownAppErrorDialog dialog = new CoreUnkownAppErrorDialog(activity, 1);
+                        CoreUnkownAppErrorDialog dialog = new CoreUnkownAppErrorDialog(activity, CoreUnkownAppErrorDialog.ERROR_CODE_UPGRADE_ERROR);
                         dialog.show();
                     }
 
