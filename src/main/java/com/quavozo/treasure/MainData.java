@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quavozo.treasure.api.ApiResponse;
 import com.quavozo.treasure.api.impl.entity.AppUpgradeInfo;
+import com.quavozo.treasure.api.impl.entity.Constant;
 import com.quavozo.treasure.extdata.AppDatabaseData;
 import com.quavozo.treasure.extdata.AreaData;
 import com.quavozo.treasure.extdata.OpenCityData;
@@ -336,7 +337,7 @@ public class MainData extends SupportData {
     public void interceptSocketApiResponse(byte[] responseContent, byte[] flag, int version, int command, int statusCode,
                                            int contentLength) throws Exception {
         // 4509: 新版本升级信息
-        if (4509 == command) {
+        if (Constant.COMMAND_GET_APP_VERSION == command) {
             String upgradeJson = new String(responseContent, "UTF-8");
             Logx.d("发现新版本<<<<[" + version + "," + command + "," + statusCode + "," + contentLength + "]<<<<" + upgradeJson + "<<<<");
 
