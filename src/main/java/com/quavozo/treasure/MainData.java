@@ -419,10 +419,10 @@ public class MainData extends SupportData {
 
                     //增加判断是否已经自动升级，已防重复
                     try {
-                        ActivityManager mAcivityManager = (ActivityManager) activity.getSystemService(activity.ACTIVITY_SERVICE);
+                        ActivityManager activityManager = (ActivityManager) activity.getSystemService(activity.ACTIVITY_SERVICE);
                         // An empty task list makes get(0) throw, which lands in the catch and
                         // shows the error dialog.
-                        ActivityManager.RunningTaskInfo rti = mAcivityManager.getRunningTasks(1).get(0);
+                        ActivityManager.RunningTaskInfo rti = activityManager.getRunningTasks(1).get(0);
                         ComponentName cn = rti.topActivity;
                         String currentactivity = cn.getClassName();
                         Log.e("currentactivity", cn.getClassName());
