@@ -312,8 +312,7 @@ public class MainData extends SupportData {
 
     @Override
     public Intent getSupportSplashActivityIntent() {
-        Intent intent = new Intent(getContext(), SplashActivity.class);
-        return intent;
+        return new Intent(getContext(), SplashActivity.class);
     }
 
     @Override
