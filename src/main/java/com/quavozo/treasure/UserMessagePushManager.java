@@ -103,7 +103,7 @@ public class UserMessagePushManager {
         public PushTask() {
             mGlobalLock = mLock;
 
-            setFlagShow(4);
+            setFlagShow(FLAG_SHOW_END);
         }
 
         @Override
@@ -201,7 +201,7 @@ public class UserMessagePushManager {
     private static class ForcePushTask extends ApiRequestSocketUiCallback.UiCallback<List<UserMessage>> implements Runnable, Available {
 
         public ForcePushTask() {
-            setFlagShow(4);
+            setFlagShow(FLAG_SHOW_END);
         }
 
         @Override
