@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quavozo.treasure.api.ApiRequestSocketUiCallback;
 import com.quavozo.treasure.api.ApiResponse;
+import com.quavozo.treasure.api.impl.entity.Constant;
 import com.quavozo.treasure.api.impl.entity.SimpleResult;
 import com.quavozo.treasure.soup.api.socket.SocketApiResponse;
 
@@ -56,7 +57,7 @@ public class AddLandLordApi extends ApiRequestSocketUiCallback<SimpleResult> {
     public AddLandLordApi(Available available, boolean isEdit) {
         // Only the command number differs between edit and create. Both modes build the same
         // content map, including id.
-        super(isEdit ? 3999 : 4005, available);
+        super(isEdit ? Constant.COMMAND_EDIT_LANDLORD : Constant.COMMAND_ADD_LANDLORD, available);
     }
 
     public String getUserId() {

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quavozo.treasure.api.ApiRequestSocketUiCallback;
 import com.quavozo.treasure.api.ApiResponse;
+import com.quavozo.treasure.api.impl.entity.Constant;
 import com.quavozo.treasure.api.impl.entity.SimpleOrderNoResult;
 import com.quavozo.treasure.soup.api.socket.SocketApiResponse;
 
@@ -31,7 +32,7 @@ public class DeleteLandLordApi extends ApiRequestSocketUiCallback<SimpleOrderNoR
 
     public DeleteLandLordApi(Available available) {
         // Command 4004 deletes the landlords named in idList.
-        super(4004, available);
+        super(Constant.COMMAND_DELETE_LANDLORD, available);
     }
 
 

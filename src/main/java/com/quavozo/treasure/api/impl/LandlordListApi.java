@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quavozo.treasure.api.ApiRequestSocketUiCallback;
 import com.quavozo.treasure.api.ApiResponse;
+import com.quavozo.treasure.api.impl.entity.Constant;
 import com.quavozo.treasure.api.impl.entity.LandlordEntity;
 import com.quavozo.treasure.soup.api.socket.SocketApiResponse;
 
@@ -22,7 +23,7 @@ public class LandlordListApi extends ApiRequestSocketUiCallback<List<LandlordEnt
     private String userId;
 
     public LandlordListApi(Available available) {
-        super(4003, available);
+        super(Constant.COMMAND_SELSCT_LANDLERD_LIST, available);
     }
 
     public void setUserId(String userId) {
