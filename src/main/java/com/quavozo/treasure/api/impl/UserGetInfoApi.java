@@ -5,6 +5,7 @@ import com.google.gson.reflect.TypeToken;
 import com.quavozo.treasure.MainData;
 import com.quavozo.treasure.api.ApiRequestSocketUiCallback;
 import com.quavozo.treasure.api.ApiResponse;
+import com.quavozo.treasure.api.impl.entity.Constant;
 import com.quavozo.treasure.api.impl.entity.User;
 import com.quavozo.treasure.soup.api.socket.SocketApiResponse;
 
@@ -23,7 +24,7 @@ public class UserGetInfoApi extends ApiRequestSocketUiCallback<User> {
     private MainData mainData;
 
     public UserGetInfoApi(Available available) {
-        super(1503, available);
+        super(Constant.COMMAND_GET_USER_INFO, available);
         mainData = (MainData) MainData.getInstance();
     }
 

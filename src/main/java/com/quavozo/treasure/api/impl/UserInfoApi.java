@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quavozo.treasure.api.ApiRequestSocketUiCallback;
 import com.quavozo.treasure.api.ApiResponse;
+import com.quavozo.treasure.api.impl.entity.Constant;
 import com.quavozo.treasure.api.impl.entity.User;
 import com.quavozo.treasure.soup.api.socket.SocketApiResponse;
 
@@ -20,7 +21,7 @@ import support.vx.lang.Available;
 public class UserInfoApi extends ApiRequestSocketUiCallback<User> {
 
     public UserInfoApi(Available available) {
-        super(5017, available);
+        super(Constant.COMMAND_BROKER_INFO, available);
     }
 
     private String userId;

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quavozo.treasure.api.ApiRequestSocketUiCallback;
 import com.quavozo.treasure.api.ApiResponse;
+import com.quavozo.treasure.api.impl.entity.Constant;
 import com.quavozo.treasure.api.impl.entity.SearchAutoCompleteInfo;
 import com.quavozo.treasure.api.impl.entity.SimpleResult;
 import com.quavozo.treasure.soup.api.socket.SocketApiResponse;
@@ -23,7 +24,7 @@ import support.vx.util.EmptyUtil;
 public class UserPerfectDataApi extends ApiRequestSocketUiCallback<SimpleResult> {
 
     public UserPerfectDataApi(Available available) {
-        super(5003, available);
+        super(Constant.COMMAND_USER_PERFECT_DATA, available);
     }
 
     private String userId;
