@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quavozo.treasure.api.ApiRequestSocketUiCallback;
 import com.quavozo.treasure.api.ApiResponse;
+import com.quavozo.treasure.api.impl.entity.Constant;
 import com.quavozo.treasure.api.impl.entity.SimpleResult;
 import com.quavozo.treasure.soup.api.socket.SocketApiResponse;
 
@@ -19,7 +20,7 @@ import support.vx.lang.Available;
 public class DeleteUserMessageApi extends ApiRequestSocketUiCallback<SimpleResult> {
 
     public DeleteUserMessageApi(Available available) {
-        super(2012, available);
+        super(Constant.COMMAND_DELETE_USER_MESSAGE, available);
     }
 
     private int id;

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quavozo.treasure.api.ApiRequestSocketUiCallback;
 import com.quavozo.treasure.api.ApiResponse;
+import com.quavozo.treasure.api.impl.entity.Constant;
 import com.quavozo.treasure.api.impl.entity.UserMessage;
 import com.quavozo.treasure.soup.api.socket.SocketApiResponse;
 
@@ -20,7 +21,7 @@ import support.vx.lang.Available;
 public class UserMessageListApi extends ApiRequestSocketUiCallback<List<UserMessage>> {
 
     public UserMessageListApi(Available available) {
-        super(2010, available);
+        super(Constant.COMMAND_GET_USER_MESSAGE_LIST, available);
     }
 
     private String userId;
