@@ -5,6 +5,7 @@ import com.google.gson.reflect.TypeToken;
 import com.quavozo.treasure.api.ApiRequestSocketUiCallback;
 import com.quavozo.treasure.api.ApiResponse;
 import com.quavozo.treasure.api.impl.entity.BrokerServiceRecordInfo;
+import com.quavozo.treasure.api.impl.entity.Constant;
 import com.quavozo.treasure.api.impl.entity.SimpleOrderNoResult;
 import com.quavozo.treasure.soup.api.socket.SocketApiResponse;
 
@@ -26,7 +27,7 @@ public class BrokerAddServiceRecordApi extends ApiRequestSocketUiCallback<Simple
 
     public BrokerAddServiceRecordApi(Available available) {
         // Command 6006 answers with a SimpleOrderNoResult.
-        super(6006, available);
+        super(Constant.COMMAND_ADD_SERVICE_RECORD, available);
     }
 
     @Override

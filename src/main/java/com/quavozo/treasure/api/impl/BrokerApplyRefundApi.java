@@ -6,6 +6,7 @@ import com.quavozo.treasure.MainData;
 import com.quavozo.treasure.api.ApiRequestSocketUiCallback;
 import com.quavozo.treasure.api.ApiResponse;
 import com.quavozo.treasure.api.impl.entity.BrokerApplyRefundEntry;
+import com.quavozo.treasure.api.impl.entity.Constant;
 import com.quavozo.treasure.api.impl.entity.SimpleOrderNoResult;
 import com.quavozo.treasure.soup.api.socket.SocketApiResponse;
 
@@ -23,7 +24,7 @@ public class BrokerApplyRefundApi extends ApiRequestSocketUiCallback<SimpleOrder
     private MainData mData;
     private BrokerApplyRefundEntry mOption;
     public BrokerApplyRefundApi(Available available) {
-        super(6001, available);
+        super(Constant.COMMAND_APPLY_OR_REJECT, available);
         // The MainData singleton is fetched once, when the request is constructed, and is read
         // again later in buildContent.
         mData =(MainData) MainData.getInstance();

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quavozo.treasure.api.ApiRequestSocketUiCallback;
 import com.quavozo.treasure.api.ApiResponse;
+import com.quavozo.treasure.api.impl.entity.Constant;
 import com.quavozo.treasure.api.impl.entity.SuperBrokers;
 import com.quavozo.treasure.soup.api.socket.SocketApiResponse;
 
@@ -20,7 +21,7 @@ import support.vx.lang.Available;
 public class BrokerIntroduceApi extends ApiRequestSocketUiCallback<List<SuperBrokers>>{
     public BrokerIntroduceApi(Available available) {
         // Command 5020 takes no parameters, and the reply is a list of SuperBrokers.
-        super(5020,available);
+        super(Constant.COMMAND_BROKER_INTRODUCTION_EXCELLENT_BROKER,available);
     }
 
     @Override

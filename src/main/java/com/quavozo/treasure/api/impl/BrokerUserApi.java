@@ -5,6 +5,7 @@ import com.google.gson.reflect.TypeToken;
 import com.quavozo.treasure.api.ApiRequestSocketUiCallback;
 import com.quavozo.treasure.api.ApiResponse;
 import com.quavozo.treasure.api.impl.entity.BrokerEntry;
+import com.quavozo.treasure.api.impl.entity.Constant;
 import com.quavozo.treasure.api.impl.entity.Page;
 import com.quavozo.treasure.soup.api.socket.SocketApiResponse;
 
@@ -47,7 +48,7 @@ public class BrokerUserApi extends ApiRequestSocketUiCallback<Page<BrokerEntry>>
     private String type;
 
     public BrokerUserApi(Available available) {
-        super(6005, available);
+        super(Constant.COMMAND_BROKE_USER_ORDER, available);
     }
 
     /**

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quavozo.treasure.api.ApiRequestSocketUiCallback;
 import com.quavozo.treasure.api.ApiResponse;
+import com.quavozo.treasure.api.impl.entity.Constant;
 import com.quavozo.treasure.api.impl.entity.MyCommentResult;
 import com.quavozo.treasure.soup.api.socket.SocketApiResponse;
 
@@ -19,7 +20,7 @@ import support.vx.lang.Available;
 public class MyCommentListApi extends ApiRequestSocketUiCallback<MyCommentResult> {
 
     public MyCommentListApi(Available available) {
-        super(5014, available);
+        super(Constant.COMMAND_GET_BROKER_MY_COMMENT, available);
     }
 
     private String userId;

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quavozo.treasure.api.ApiRequestSocketUiCallback;
 import com.quavozo.treasure.api.ApiResponse;
+import com.quavozo.treasure.api.impl.entity.Constant;
 import com.quavozo.treasure.api.impl.entity.SimpleResult;
 import com.quavozo.treasure.soup.api.socket.SocketApiResponse;
 
@@ -19,7 +20,7 @@ import support.vx.lang.Available;
 public class ServiceOnOffApi extends ApiRequestSocketUiCallback<SimpleResult> {
 
     public ServiceOnOffApi(Available available) {
-        super(5022, available);
+        super(Constant.COMMAND_SERVICE_ON_OFF, available);
     }
 
     private String userId;
