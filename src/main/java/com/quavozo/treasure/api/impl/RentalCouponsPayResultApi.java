@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quavozo.treasure.api.ApiRequestSocketUiCallback;
 import com.quavozo.treasure.api.ApiResponse;
+import com.quavozo.treasure.api.impl.entity.Constant;
 import com.quavozo.treasure.api.impl.entity.PayResult;
 import com.quavozo.treasure.soup.api.socket.SocketApiResponse;
 
@@ -22,7 +23,7 @@ public class RentalCouponsPayResultApi extends ApiRequestSocketUiCallback<PayRes
     private String orderNo;
 
     public RentalCouponsPayResultApi(Available available) {
-        super(6014, available);
+        super(Constant.COMMAND_RENTAL_COUPONS_PAY_RESULT, available);
     }
 
     public void setUserId(String userId) {

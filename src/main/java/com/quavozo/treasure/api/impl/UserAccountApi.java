@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quavozo.treasure.api.ApiRequestSocketUiCallback;
 import com.quavozo.treasure.api.ApiResponse;
+import com.quavozo.treasure.api.impl.entity.Constant;
 import com.quavozo.treasure.api.impl.entity.UserAccount;
 import com.quavozo.treasure.soup.api.socket.SocketApiResponse;
 
@@ -19,7 +20,7 @@ import support.vx.lang.Available;
 public class UserAccountApi extends ApiRequestSocketUiCallback<UserAccount> {
 
     public UserAccountApi(Available available) {
-        super(4011, available);
+        super(Constant.COMMAND_RICH_QUERY_USER_ACOUNT, available);
     }
 
     private String userId;

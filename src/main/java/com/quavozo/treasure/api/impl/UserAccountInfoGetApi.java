@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quavozo.treasure.api.ApiRequestSocketUiCallback;
 import com.quavozo.treasure.api.ApiResponse;
+import com.quavozo.treasure.api.impl.entity.Constant;
 import com.quavozo.treasure.api.impl.entity.UserAccountInfo;
 import com.quavozo.treasure.soup.api.socket.SocketApiResponse;
 
@@ -19,7 +20,7 @@ import support.vx.lang.Available;
 public class UserAccountInfoGetApi extends ApiRequestSocketUiCallback<UserAccountInfo> {
 
     public UserAccountInfoGetApi(Available available) {
-        super(1505, available);
+        super(Constant.COMMAND_GET_USER_ACCOUNT_INFO, available);
     }
 
     private String userId;

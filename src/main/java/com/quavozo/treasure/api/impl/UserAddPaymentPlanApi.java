@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quavozo.treasure.api.ApiRequestSocketUiCallback;
 import com.quavozo.treasure.api.ApiResponse;
+import com.quavozo.treasure.api.impl.entity.Constant;
 import com.quavozo.treasure.api.impl.entity.SimpleOrderNoResult;
 import com.quavozo.treasure.soup.api.socket.SocketApiResponse;
 
@@ -20,7 +21,7 @@ import support.vx.lang.Available;
 public class UserAddPaymentPlanApi extends ApiRequestSocketUiCallback<SimpleOrderNoResult> {
 
     public UserAddPaymentPlanApi(Available available) {
-        super(6032, available);
+        super(Constant.COMMAND_USER_ADD_PAYMENT_PLAN, available);
     }
 
     private String userId;

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quavozo.treasure.api.ApiRequestSocketUiCallback;
 import com.quavozo.treasure.api.ApiResponse;
+import com.quavozo.treasure.api.impl.entity.Constant;
 import com.quavozo.treasure.api.impl.entity.SimpleOrderNoResult;
 import com.quavozo.treasure.soup.api.socket.SocketApiResponse;
 
@@ -19,11 +20,11 @@ import support.vx.lang.Available;
 public class UserPublishRentalCouponsApi extends ApiRequestSocketUiCallback<SimpleOrderNoResult> {
 
     public UserPublishRentalCouponsApi(Available available) {
-        super(4001, available);
+        super(Constant.COMMAND_PUBLISH_RENTAL_COUPONS, available);
     }
 
     public UserPublishRentalCouponsApi(Available available, boolean isRich) {
-        super(4001, available);
+        super(Constant.COMMAND_PUBLISH_RENTAL_COUPONS, available);
     }
 
     private String userId;

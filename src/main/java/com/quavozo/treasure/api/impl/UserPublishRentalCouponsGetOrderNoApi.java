@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quavozo.treasure.api.ApiRequestSocketUiCallback;
 import com.quavozo.treasure.api.ApiResponse;
+import com.quavozo.treasure.api.impl.entity.Constant;
 import com.quavozo.treasure.api.impl.entity.SimpleOrderNoResult;
 import com.quavozo.treasure.soup.api.socket.SocketApiResponse;
 
@@ -20,7 +21,7 @@ import support.vx.lang.Available;
 public class UserPublishRentalCouponsGetOrderNoApi extends ApiRequestSocketUiCallback<SimpleOrderNoResult> {
 
     public UserPublishRentalCouponsGetOrderNoApi(Available available) {
-        super(4002, available);
+        super(Constant.COMMAND_PUBLISH_RENTAL_COUPONS_GETORDERNO, available);
     }
 
     private String userId;

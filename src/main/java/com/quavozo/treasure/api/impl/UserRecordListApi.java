@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quavozo.treasure.api.ApiRequestSocketUiCallback;
 import com.quavozo.treasure.api.ApiResponse;
+import com.quavozo.treasure.api.impl.entity.Constant;
 import com.quavozo.treasure.api.impl.entity.Page;
 import com.quavozo.treasure.api.impl.entity.UserRecord;
 import com.quavozo.treasure.soup.api.socket.SocketApiResponse;
@@ -21,7 +22,7 @@ import support.vx.lang.Available;
 public class UserRecordListApi extends ApiRequestSocketUiCallback<Page<UserRecord>> {
 
     public UserRecordListApi(Available available) {
-        super(4000, available);
+        super(Constant.COMMAND_USER_RECORD_LIST, available);
     }
 
     private String userId;
