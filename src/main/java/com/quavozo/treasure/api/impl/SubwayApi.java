@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quavozo.treasure.api.ApiRequestSocketUiCallback;
 import com.quavozo.treasure.api.ApiResponse;
+import com.quavozo.treasure.api.impl.entity.Constant;
 import com.quavozo.treasure.extdata.SubwayData;
 import com.quavozo.treasure.soup.api.socket.SocketApiResponse;
 
@@ -19,7 +20,7 @@ import support.vx.lang.Available;
 public class SubwayApi extends ApiRequestSocketUiCallback<SubwayData.Subway> {
 
     public SubwayApi(Available available) {
-        super(2009, available);
+        super(Constant.COMMAND_SUBWAY_LINE_STATION, available);
     }
 
     private int version;
