@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quavozo.treasure.api.ApiRequestSocketUiCallback;
 import com.quavozo.treasure.api.ApiResponse;
+import com.quavozo.treasure.api.impl.entity.Constant;
 import com.quavozo.treasure.api.impl.entity.UserPublishHouse;
 import com.quavozo.treasure.soup.api.socket.SocketApiResponse;
 
@@ -19,7 +20,7 @@ import support.vx.lang.Available;
 public class UserHouseApi extends ApiRequestSocketUiCallback<UserPublishHouse> {
 
     public UserHouseApi(Available available) {
-        super(3020, available);
+        super(Constant.COMMAND_USER_LOOK_PUBLICH_HOUSE_RESOURCE, available);
     }
 
     /**
