@@ -835,7 +835,7 @@ public class UserPerfectDataActivity extends BaseActivity {
                 UserPerfectDataApi api = new UserPerfectDataApi(this);
                 api.setUserId(user.userId);
                 api.setBirthday(infoData.birthday);
-                api.setModdle(infoData.mobile);
+                api.setMobile(infoData.mobile);
                 api.setEmergencyContact(infoData.emergencyContact);
                 api.setEmergencyContactTel(infoData.emergencyContactTel);
                 api.setGuid(infoData.mGuid);

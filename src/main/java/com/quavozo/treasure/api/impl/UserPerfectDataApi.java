@@ -39,10 +39,9 @@ public class UserPerfectDataApi extends ApiRequestSocketUiCallback<SimpleResult>
     private List<SearchAutoCompleteInfo> serviceArea;
 
     /**
-     * Sent under the key "mobile" in buildContent, not under its own name. A search for "mobile"
-     * will not find this field.
+     * Sent under the key "mobile" in buildContent.
      */
-    private String moddle;
+    private String mobile;
 
     public String getUserId() {
         return userId;
@@ -110,8 +109,8 @@ public class UserPerfectDataApi extends ApiRequestSocketUiCallback<SimpleResult>
         return slist;
     }
 
-    public String getModdle() {
-        return moddle;
+    public String getMobile() {
+        return mobile;
     }
 
     public void setRealName(String realName) {
@@ -146,8 +145,8 @@ public class UserPerfectDataApi extends ApiRequestSocketUiCallback<SimpleResult>
         this.serviceArea = serviceArea;
     }
 
-    public void setModdle(String moddle) {
-        this.moddle = moddle;
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
     }
 
     @Override
@@ -156,7 +155,7 @@ public class UserPerfectDataApi extends ApiRequestSocketUiCallback<SimpleResult>
         // Eleven entries are put, with unset fields as null values. Key names follow the server
         // side and are not the field names in every case.
         map.put("userId", getUserId());
-        map.put("mobile", getModdle());
+        map.put("mobile", getMobile());
         map.put("realName", getRealName());
         map.put("birthday", getBirthday());
         map.put("workTime", getWorkTime());
