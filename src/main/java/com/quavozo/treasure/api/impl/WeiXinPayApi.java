@@ -51,8 +51,8 @@ public class WeiXinPayApi extends ApiRequestHttpUiCallback<SimpleWeiXinPay> {
         Gson gson = new Gson();
         Type type = new TypeToken<SimpleWeiXinPay>() {
         }.getType();
-        SimpleWeiXinPay o = gson.fromJson(contentStr, type);
-        ApiResponseHttp<SimpleWeiXinPay> res = new ApiResponseHttp<>(statusCode, contentLength, o);
+        SimpleWeiXinPay weiXinPay = gson.fromJson(contentStr, type);
+        ApiResponseHttp<SimpleWeiXinPay> res = new ApiResponseHttp<>(statusCode, contentLength, weiXinPay);
         return res;
     }
 
