@@ -52,8 +52,7 @@ public class WeiXinPayApi extends ApiRequestHttpUiCallback<SimpleWeiXinPay> {
         Type type = new TypeToken<SimpleWeiXinPay>() {
         }.getType();
         SimpleWeiXinPay weiXinPay = gson.fromJson(contentStr, type);
-        ApiResponseHttp<SimpleWeiXinPay> res = new ApiResponseHttp<>(statusCode, contentLength, weiXinPay);
-        return res;
+        return new ApiResponseHttp<>(statusCode, contentLength, weiXinPay);
     }
 
     @Override
