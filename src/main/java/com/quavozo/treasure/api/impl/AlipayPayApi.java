@@ -47,11 +47,11 @@ public class AlipayPayApi extends ApiRequestHttpUiCallback<String> {
         // call fails instead of returning an empty entity.
         String contentStr = new String(content,"UTF-8");
         System.out.println("contentStr:"+contentStr);
-        JSONObject obj = new JSONObject(contentStr);
+        JSONObject json = new JSONObject(contentStr);
         ApiResponseHttp<String> response = new ApiResponseHttp<>();
         response.setContentLength(contentLength);
         response.setStatusCode(statusCode);
-        response.setEntity(obj.getString("inputInfo"));
+        response.setEntity(json.getString("inputInfo"));
         return response;
     }
 
