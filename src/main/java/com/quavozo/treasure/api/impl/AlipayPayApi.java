@@ -64,7 +64,6 @@ public class AlipayPayApi extends ApiRequestHttpUiCallback<String> {
     public String getUrl() {
         // Neither value is URL-encoded. A null orderNo or userId appears in the query as the text
         // "null".
-        String url=Constant.ALIPAY_PAY_HTTP_URL+"?orderNo="+getOrderNo()+"&"+"userId="+getUserId();
-        return url;
+        return Constant.ALIPAY_PAY_HTTP_URL+"?orderNo="+getOrderNo()+"&"+"userId="+getUserId();
     }
 }
