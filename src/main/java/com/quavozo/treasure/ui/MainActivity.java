@@ -59,9 +59,9 @@ public class MainActivity extends BaseActivity {
         managerTwo.initView();
     }
 
-    private void directToMain(boolean bool) {
+    private void directToMain(boolean force) {
         // Passing true replaces the fragment even when the home tab is already current.
-        if (!isCurrentTab(MainTab.TAB_HOME) || bool) {
+        if (!isCurrentTab(MainTab.TAB_HOME) || force) {
             final FragmentManager fm = getSupportFragmentManager();
             // 经纪人
             fm.beginTransaction().replace(R.id.contentContainer, new UserBrokerRentOrderFragment()).commit();
@@ -97,14 +97,14 @@ public class MainActivity extends BaseActivity {
      * The comparison ignores case.
      */
     private boolean isCurrentTab(String tabName) {
-        boolean bool;
+        boolean isCurrent;
         if (tabName.equalsIgnoreCase(mMainTab.mCurrentTab)) {
-            bool = true;
+            isCurrent = true;
         } else {
             mMainTab.mCurrentTab = tabName;
-            bool = false;
+            isCurrent = false;
         }
-        return bool;
+        return isCurrent;
     }
 
     /**
