@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // After request 1001 succeeds, home is reloaded even if it is already the current tab.
-        if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == UserBrokerRentOrderFragment.REQUEST_RESULT && resultCode == Activity.RESULT_OK) {
             //强制直接进入经纪人界面
             mMainTab.clearTabSelected();
             mMainTab.mTabHome.setSelected(true);
