@@ -171,7 +171,7 @@ public class PaymentActivity extends BaseActivity {
 
         public BalancePayApiCallback(PaymentActivity activity) {
             mActivity = WeakObject.create(activity);
-            setFlagShow(4);
+            setFlagShow(FLAG_SHOW_END);
         }
 
         @Override
@@ -201,7 +201,7 @@ public class PaymentActivity extends BaseActivity {
 
         public AlipayOrderInfoCallback(PaymentActivity activity) {
             mActivity = WeakObject.create(activity);
-            setFlagShow(4);
+            setFlagShow(FLAG_SHOW_END);
         }
 
         @Override
@@ -227,7 +227,7 @@ public class PaymentActivity extends BaseActivity {
 
         public WeiXinOrderInfoCallback(PaymentActivity activity) {
             mActivity = WeakObject.create(activity);
-            setFlagShow(4);
+            setFlagShow(FLAG_SHOW_END);
         }
 
         @Override

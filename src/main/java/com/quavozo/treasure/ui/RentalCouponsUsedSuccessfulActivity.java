@@ -82,7 +82,7 @@ public class RentalCouponsUsedSuccessfulActivity extends SupportActivity {
 
         public PayResultApiCallback(RentalCouponsUsedSuccessfulActivity activity) {
             mActivity = WeakObject.create(activity);
-            setFlagShow(4);
+            setFlagShow(FLAG_SHOW_END);
         }
 
         @Override

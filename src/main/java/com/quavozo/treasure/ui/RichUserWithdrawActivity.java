@@ -369,7 +369,7 @@ public class RichUserWithdrawActivity extends BaseActivity {
 
         public GetSmsCodeApiCallback(RichUserWithdrawActivity activity) {
             mActivity = WeakObject.create(activity);
-            setFlagShow(4);
+            setFlagShow(FLAG_SHOW_END);
         }
 
         @Override
@@ -412,7 +412,7 @@ public class RichUserWithdrawActivity extends BaseActivity {
 
         public UserWithdrawApiCallback(RichUserWithdrawActivity activity) {
             mActivity = WeakObject.create(activity);
-            setFlagShow(4);
+            setFlagShow(FLAG_SHOW_END);
         }
 
         @Override
