@@ -15,6 +15,7 @@ import com.quavozo.treasure.Host;
 import com.quavozo.treasure.MainData;
 import com.quavozo.treasure.R;
 import com.quavozo.treasure.api.ApiResponse;
+import com.quavozo.treasure.api.impl.entity.Constant;
 import com.quavozo.treasure.api.impl.entity.SimpleResult;
 import com.quavozo.treasure.api.impl.entity.User;
 import com.quavozo.treasure.api.impl.entity.UserAccount;
@@ -272,7 +273,7 @@ public class RichAddMoney extends BaseActivity {
         Map<String, Object> mParams = new HashMap<String, Object>();
         // The amount is sent as the entered string.
         mParams.put("price", price);
-        SubmitDataLoaderDialog su = new SubmitDataLoaderDialog(this, mParams, 4012, true);
+        SubmitDataLoaderDialog su = new SubmitDataLoaderDialog(this, mParams, Constant.COMMAND_RICH_GETOEDER, true);
         su.onLoadEndLister(new SubmitDataLoaderDialog.OnLoaderListener() {
             @Override
             public void onShowEnd(ApiResponse result) {
@@ -338,7 +339,7 @@ public class RichAddMoney extends BaseActivity {
         mLoading_layout.setLoadingStatus(LoadingLayout.Status.loading);
         Map<String, Object> mParams = new HashMap<String, Object>();
         mParams.put("withTradeQuery", false);
-        SubmitDataLoader su = new SubmitDataLoader(this, mParams, 4011, true);
+        SubmitDataLoader su = new SubmitDataLoader(this, mParams, Constant.COMMAND_RICH_QUERY_USER_ACOUNT, true);
 
         su.onLoadEndLister(new SubmitDataLoader.OnLoaderListener() {
             @Override
