@@ -273,8 +273,8 @@ public class RichAddMoney extends BaseActivity {
         Map<String, Object> mParams = new HashMap<String, Object>();
         // The amount is sent as the entered string.
         mParams.put("price", price);
-        SubmitDataLoaderDialog su = new SubmitDataLoaderDialog(this, mParams, Constant.COMMAND_RICH_GETOEDER, true);
-        su.onLoadEndLister(new SubmitDataLoaderDialog.OnLoaderListener() {
+        SubmitDataLoaderDialog loader = new SubmitDataLoaderDialog(this, mParams, Constant.COMMAND_RICH_GETOEDER, true);
+        loader.onLoadEndLister(new SubmitDataLoaderDialog.OnLoaderListener() {
             @Override
             public void onShowEnd(ApiResponse result) {
                 // A failed response and an unparsable result both give the same toast.
@@ -299,7 +299,7 @@ public class RichAddMoney extends BaseActivity {
                 }
             }
         });
-        su.execute();
+        loader.execute();
 
     }
 
@@ -339,9 +339,9 @@ public class RichAddMoney extends BaseActivity {
         mLoading_layout.setLoadingStatus(LoadingLayout.Status.loading);
         Map<String, Object> mParams = new HashMap<String, Object>();
         mParams.put("withTradeQuery", false);
-        SubmitDataLoader su = new SubmitDataLoader(this, mParams, Constant.COMMAND_RICH_QUERY_USER_ACOUNT, true);
+        SubmitDataLoader loader = new SubmitDataLoader(this, mParams, Constant.COMMAND_RICH_QUERY_USER_ACOUNT, true);
 
-        su.onLoadEndLister(new SubmitDataLoader.OnLoaderListener() {
+        loader.onLoadEndLister(new SubmitDataLoader.OnLoaderListener() {
             @Override
             public void onShowEnd(ApiResponse result) {
                 // Success needs an ok response with an entity that parses to a UserAccount.
@@ -375,6 +375,6 @@ public class RichAddMoney extends BaseActivity {
                 }
             }
         });
-        su.execute();
+        loader.execute();
     }
 }

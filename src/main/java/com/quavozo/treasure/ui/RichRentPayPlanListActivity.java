@@ -108,9 +108,9 @@ public class RichRentPayPlanListActivity extends BaseActivity {
                         dismiss();
                         Map<String, Object> params = new HashMap<String, Object>();
                         params.put("planId", item.planId);
-                        SubmitDataLoaderDialog su = new SubmitDataLoaderDialog(RichRentPayPlanListActivity.this, params,
+                        SubmitDataLoaderDialog loader = new SubmitDataLoaderDialog(RichRentPayPlanListActivity.this, params,
                                 Constant.COMMAND_DELETE_RENT_PAY_PLAN, true);
-                        su.onLoadEndLister(new SubmitDataLoaderDialog.OnLoaderListener() {
+                        loader.onLoadEndLister(new SubmitDataLoaderDialog.OnLoaderListener() {
                             @Override
                             public void onShowEnd(ApiResponse result) {
                                 if (DataLoaderGoBackUtil.isSimpleResultTrue(result)) {
@@ -121,7 +121,7 @@ public class RichRentPayPlanListActivity extends BaseActivity {
                                 }
                             }
                         });
-                        su.execute();
+                        loader.execute();
                     }
                 });
             }
