@@ -270,10 +270,10 @@ public class RichAddMoney extends BaseActivity {
 
     //提交数据
     private void submitData(final String price) {
-        Map<String, Object> mParams = new HashMap<String, Object>();
+        Map<String, Object> params = new HashMap<String, Object>();
         // The amount is sent as the entered string.
-        mParams.put("price", price);
-        SubmitDataLoaderDialog loader = new SubmitDataLoaderDialog(this, mParams, Constant.COMMAND_RICH_GETOEDER, true);
+        params.put("price", price);
+        SubmitDataLoaderDialog loader = new SubmitDataLoaderDialog(this, params, Constant.COMMAND_RICH_GETOEDER, true);
         loader.onLoadEndLister(new SubmitDataLoaderDialog.OnLoaderListener() {
             @Override
             public void onShowEnd(ApiResponse result) {
@@ -337,9 +337,9 @@ public class RichAddMoney extends BaseActivity {
     //初始化数据
     private void initloadData() {
         mLoading_layout.setLoadingStatus(LoadingLayout.Status.loading);
-        Map<String, Object> mParams = new HashMap<String, Object>();
-        mParams.put("withTradeQuery", false);
-        SubmitDataLoader loader = new SubmitDataLoader(this, mParams, Constant.COMMAND_RICH_QUERY_USER_ACOUNT, true);
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("withTradeQuery", false);
+        SubmitDataLoader loader = new SubmitDataLoader(this, params, Constant.COMMAND_RICH_QUERY_USER_ACOUNT, true);
 
         loader.onLoadEndLister(new SubmitDataLoader.OnLoaderListener() {
             @Override
