@@ -257,14 +257,14 @@ public class RichAddMoney extends BaseActivity {
 
         DecimalFormat formater = new DecimalFormat();
         formater.setMaximumFractionDigits(2);//小数位数
-        // Grouping size 0 keeps separators out of p3, so Double.parseDouble can read it back
+        // Grouping size 0 keeps separators out of dailyYield, so Double.parseDouble can read it back
         // before addComma formats it.
         formater.setGroupingSize(0);
         formater.setRoundingMode(RoundingMode.FLOOR);
-        String p3 = formater.format(price * 0.12 / 365);
+        String dailyYield = formater.format(price * 0.12 / 365);
 
 
-        mRichMoney.setText(RentMoneyUtil.addComma(Double.parseDouble(p3)) + "（元/天）");
+        mRichMoney.setText(RentMoneyUtil.addComma(Double.parseDouble(dailyYield)) + "（元/天）");
         mUseAddMoney.setText(RentMoneyUtil.addComma(mAmount - price) + "（元）");
     }
 
@@ -347,10 +347,10 @@ public class RichAddMoney extends BaseActivity {
                 // Success needs an ok response with an entity that parses to a UserAccount.
                 // Anything else shows the failed state with retry.
                 if (result != null && result.isOk() && result.getEntity() != null) {
-                    UserAccount resu = DataLoaderGoBackUtil.getUserAccount(result.getEntity().result.toString());
-                    if (resu != null) {
+                    UserAccount account = DataLoaderGoBackUtil.getUserAccount(result.getEntity().result.toString());
+                    if (account != null) {
                         mLoading_layout.setLoadingStatus(LoadingLayout.Status.loading_success);
-                        // The ceiling is this fixed value; resu is only checked for null.
+                        // The ceiling is this fixed value; account is only checked for null.
                         int amountInt = 100000;
                         mAmount = Integer.parseInt(amountInt + "");
                         // mEditText is clamped to the new ceiling, and its text must parse as an
