@@ -351,8 +351,7 @@ public class RichAddMoney extends BaseActivity {
                     if (account != null) {
                         mLoading_layout.setLoadingStatus(LoadingLayout.Status.loading_success);
                         // The ceiling is this fixed value; account is only checked for null.
-                        int amountInt = 100000;
-                        mAmount = Integer.parseInt(amountInt + "");
+                        mAmount = 100000;
                         // mEditText is clamped to the new ceiling, and its text must parse as an
                         // int here.
                         String priceStr = mEditText.getText().toString();
