@@ -260,8 +260,7 @@ public class RichAccountActivity extends BaseActivity {
                         Toast.makeText(activity, "加载失败！", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    UserAccount info = entity.result;
-                    activity.mAccountView.updateUi(info);
+                    activity.mAccountView.updateUi(entity.result);
                     activity.mAccountView.mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
                 } else {
                     Toast.makeText(activity, "加载失败！", Toast.LENGTH_SHORT).show();
