@@ -19,8 +19,7 @@ public class RichTreasureinfo extends BaseActivity {
     protected void onCreateSupport(Bundle savedInstanceState) {
         super.onCreateSupport(savedInstanceState);
         setContentView(R.layout.rich_info);
-        SupportBar mTitleBar = new SupportBar(this);
-        mTitleBar.getTitle().setText(getResources().getString(R.string.rich_info_title));
+        new SupportBar(this).getTitle().setText(getResources().getString(R.string.rich_info_title));
         TextView t4 = findViewByID(R.id.rich_info_text4_01);
         // The text resource holds "%%" and is shown as plain text, not formatted, so each pair is
         // collapsed to a single percent sign.
