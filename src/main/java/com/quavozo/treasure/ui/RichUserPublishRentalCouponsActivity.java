@@ -52,7 +52,7 @@ public class RichUserPublishRentalCouponsActivity extends SupportActivity {
     private Object mGetSmsCodeTag;
     //用户信息
     private RentalInfoData mInfoData;
-    private RentalInfoView mUserWithdrawInfoView;
+    private RentalInfoView mRentalInfoView;
     //节点信息(存储房东信息的实体对象)
     private LandlordEntity mLandlordEntity;
 
@@ -68,7 +68,7 @@ public class RichUserPublishRentalCouponsActivity extends SupportActivity {
         mInfoData.mUser = mData.getUserData().getLoginUser(false);
         mInfoData.userPrice = mData.getUserPrice();
         //控件
-        mUserWithdrawInfoView = new RentalInfoView();
+        mRentalInfoView = new RentalInfoView();
         loadIvCode();
     }
 
@@ -142,7 +142,7 @@ public class RichUserPublishRentalCouponsActivity extends SupportActivity {
      */
     private void getSmsCode() {
         //禁止点击getSmsCodeBtn, 让"(180秒)重新获取"显示
-        mUserWithdrawInfoView.mGetSmsCodeBtn.setEnabled(false);
+        mRentalInfoView.mGetSmsCodeBtn.setEnabled(false);
         //开启获取短信验证码的180秒计时
         new GetSmsCodeTextCounter().restart();
         Toast.makeText(getApplicationContext(), "正在获取短信校验码", Toast.LENGTH_SHORT).show();
@@ -164,8 +164,8 @@ public class RichUserPublishRentalCouponsActivity extends SupportActivity {
 
             mStartTime = System.currentTimeMillis();
             String text = "(" + 180 + "秒)重新获取";
-            mUserWithdrawInfoView.mGetSmsCodeBtn.setEnabled(false);
-            mUserWithdrawInfoView.mGetSmsCodeBtnText.setText(text);
+            mRentalInfoView.mGetSmsCodeBtn.setEnabled(false);
+            mRentalInfoView.mGetSmsCodeBtnText.setText(text);
             mHandlerUi.postDelayed(this, 1000);
         }
 
@@ -177,11 +177,11 @@ public class RichUserPublishRentalCouponsActivity extends SupportActivity {
             //如果还没有超过验证码时效
             if (timeInterval < mMaxTime) {
                 String text = "(" + ((mMaxTime - timeInterval) / 1000) + "秒)重新获取";
-                mUserWithdrawInfoView.mGetSmsCodeBtnText.setText(text);
+                mRentalInfoView.mGetSmsCodeBtnText.setText(text);
                 mHandlerUi.postDelayed(this, 1000);
             } else {
-                mUserWithdrawInfoView.mGetSmsCodeBtn.setEnabled(true);
-                mUserWithdrawInfoView.mGetSmsCodeBtnText.setText("重新获取");
+                mRentalInfoView.mGetSmsCodeBtn.setEnabled(true);
+                mRentalInfoView.mGetSmsCodeBtnText.setText("重新获取");
             }
         }
     }
@@ -218,9 +218,9 @@ public class RichUserPublishRentalCouponsActivity extends SupportActivity {
         Logx.d("setIvCode w:%s,h:%s,text:%s", ivCode.getWidth(), ivCode.getHeight(), ivCode.getText());
 
         mIvCodeInstance = ivCode;
-        mUserWithdrawInfoView.mIvCodeImage.setImageBitmap(ivCode.getBitmap());
-        mUserWithdrawInfoView.mIsRefresh = false;
-        mUserWithdrawInfoView.mRefreshIvCodeImage.clearAnimation();
+        mRentalInfoView.mIvCodeImage.setImageBitmap(ivCode.getBitmap());
+        mRentalInfoView.mIsRefresh = false;
+        mRentalInfoView.mRefreshIvCodeImage.clearAnimation();
     }
 
     /**
@@ -467,7 +467,7 @@ public class RichUserPublishRentalCouponsActivity extends SupportActivity {
         if (iv == null) {
             return false;
         } else {
-            String userInput = mUserWithdrawInfoView.mIvCode.getText().toString().trim();
+            String userInput = mRentalInfoView.mIvCode.getText().toString().trim();
             if (iv.getText().equalsIgnoreCase(userInput)) {
                 return true;
             }
@@ -489,34 +489,34 @@ public class RichUserPublishRentalCouponsActivity extends SupportActivity {
     }
 
     private void uploadUi() {
-        mUserWithdrawInfoView.LandlordDetails.setVisibility(View.VISIBLE);
-        mUserWithdrawInfoView.friendName.setText(mLandlordEntity.friendName);
-        mUserWithdrawInfoView.friendMobile.setText(mLandlordEntity.friendMobile);
-        mUserWithdrawInfoView.friendAddress.setText(mLandlordEntity.friendAddress);
-        mUserWithdrawInfoView.accountTypeName.setText(mLandlordEntity.getAccountTypeName());
-        mUserWithdrawInfoView.houseApart.setText(mLandlordEntity.houseApart);
-        mUserWithdrawInfoView.housePrice.setText(mLandlordEntity.rentPrice);
-        mUserWithdrawInfoView.friendArea.setText(mLandlordEntity.friendProvinceName + "-" + mLandlordEntity.friendCityName + "-" + mLandlordEntity.friendAreaName);
+        mRentalInfoView.LandlordDetails.setVisibility(View.VISIBLE);
+        mRentalInfoView.friendName.setText(mLandlordEntity.friendName);
+        mRentalInfoView.friendMobile.setText(mLandlordEntity.friendMobile);
+        mRentalInfoView.friendAddress.setText(mLandlordEntity.friendAddress);
+        mRentalInfoView.accountTypeName.setText(mLandlordEntity.getAccountTypeName());
+        mRentalInfoView.houseApart.setText(mLandlordEntity.houseApart);
+        mRentalInfoView.housePrice.setText(mLandlordEntity.rentPrice);
+        mRentalInfoView.friendArea.setText(mLandlordEntity.friendProvinceName + "-" + mLandlordEntity.friendCityName + "-" + mLandlordEntity.friendAreaName);
         if (mLandlordEntity.accountType == 0) {
-            mUserWithdrawInfoView.zfbView.setVisibility(View.VISIBLE);
-            mUserWithdrawInfoView.bankView.setVisibility(View.GONE);
-            mUserWithdrawInfoView.kyjView.setVisibility(View.GONE);
-            mUserWithdrawInfoView.zfbName.setText(mLandlordEntity.accountName);
-            mUserWithdrawInfoView.zfbId.setText(mLandlordEntity.accountId);
+            mRentalInfoView.zfbView.setVisibility(View.VISIBLE);
+            mRentalInfoView.bankView.setVisibility(View.GONE);
+            mRentalInfoView.kyjView.setVisibility(View.GONE);
+            mRentalInfoView.zfbName.setText(mLandlordEntity.accountName);
+            mRentalInfoView.zfbId.setText(mLandlordEntity.accountId);
         } else if (mLandlordEntity.accountType == 1) {
-            mUserWithdrawInfoView.zfbView.setVisibility(View.GONE);
-            mUserWithdrawInfoView.bankView.setVisibility(View.VISIBLE);
-            mUserWithdrawInfoView.kyjView.setVisibility(View.GONE);
-            mUserWithdrawInfoView.accountId.setText(mLandlordEntity.accountId);
-            mUserWithdrawInfoView.accountName.setText(mLandlordEntity.accountName);
-            mUserWithdrawInfoView.cityName.setText(mLandlordEntity.getBankCityName());
-            mUserWithdrawInfoView.bankName.setText(mLandlordEntity.bankName);
-            mUserWithdrawInfoView.subBankName.setText(mLandlordEntity.subBankName);
+            mRentalInfoView.zfbView.setVisibility(View.GONE);
+            mRentalInfoView.bankView.setVisibility(View.VISIBLE);
+            mRentalInfoView.kyjView.setVisibility(View.GONE);
+            mRentalInfoView.accountId.setText(mLandlordEntity.accountId);
+            mRentalInfoView.accountName.setText(mLandlordEntity.accountName);
+            mRentalInfoView.cityName.setText(mLandlordEntity.getBankCityName());
+            mRentalInfoView.bankName.setText(mLandlordEntity.bankName);
+            mRentalInfoView.subBankName.setText(mLandlordEntity.subBankName);
         } else {
-            mUserWithdrawInfoView.zfbView.setVisibility(View.GONE);
-            mUserWithdrawInfoView.bankView.setVisibility(View.GONE);
-            mUserWithdrawInfoView.kyjView.setVisibility(View.VISIBLE);
-            mUserWithdrawInfoView.kyjId.setText(mLandlordEntity.accountName);
+            mRentalInfoView.zfbView.setVisibility(View.GONE);
+            mRentalInfoView.bankView.setVisibility(View.GONE);
+            mRentalInfoView.kyjView.setVisibility(View.VISIBLE);
+            mRentalInfoView.kyjId.setText(mLandlordEntity.accountName);
         }
     }
 
