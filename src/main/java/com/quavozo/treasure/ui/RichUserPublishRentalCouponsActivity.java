@@ -552,7 +552,7 @@ public class RichUserPublishRentalCouponsActivity extends SupportActivity {
             mActivityRef = new WeakReference<RichUserPublishRentalCouponsActivity>(supportActivity);
         }
 
-        private RichUserPublishRentalCouponsActivity getPerfectInformationActivity() {
+        private RichUserPublishRentalCouponsActivity getUserPublishRentalCouponsActivity() {
             return mActivityRef == null ? null : mActivityRef.get();
         }
 
@@ -628,7 +628,7 @@ public class RichUserPublishRentalCouponsActivity extends SupportActivity {
 
         private void startAssestApi() {
             mDialogBtnRetry.get().setVisibility(View.GONE);
-            RichUserPublishRentalCouponsActivity activity = getPerfectInformationActivity();
+            RichUserPublishRentalCouponsActivity activity = getUserPublishRentalCouponsActivity();
             if (activity != null) {
                 UserPublishRentalCouponsGetOrderNoApi api = new UserPublishRentalCouponsGetOrderNoApi(this);
                 api.setUserId(activity.mData.getUserData().getLoginUser(false).userId);
@@ -655,7 +655,7 @@ public class RichUserPublishRentalCouponsActivity extends SupportActivity {
                     btnRetry.setVisibility(View.VISIBLE);
                 }
             } else {
-                RichUserPublishRentalCouponsActivity activity = getPerfectInformationActivity();
+                RichUserPublishRentalCouponsActivity activity = getUserPublishRentalCouponsActivity();
                 if (activity != null) {
                     if (response != null) {
                         if (response.getStatusCode() == 0) {
@@ -719,7 +719,7 @@ public class RichUserPublishRentalCouponsActivity extends SupportActivity {
             mActivityRef = new WeakReference<RichUserPublishRentalCouponsActivity>(supportActivity);
         }
 
-        private RichUserPublishRentalCouponsActivity getPerfectInformationActivity() {
+        private RichUserPublishRentalCouponsActivity getUserPublishRentalCouponsActivity() {
             return mActivityRef == null ? null : mActivityRef.get();
         }
 
@@ -795,7 +795,7 @@ public class RichUserPublishRentalCouponsActivity extends SupportActivity {
 
         private void startAssestApi() {
             mDialogBtnRetry.get().setVisibility(View.GONE);
-            RichUserPublishRentalCouponsActivity activity = getPerfectInformationActivity();
+            RichUserPublishRentalCouponsActivity activity = getUserPublishRentalCouponsActivity();
             if (activity != null) {
                 UserPublishRentalCouponsApi api = new UserPublishRentalCouponsApi(this);
                 api.setMobile(activity.mInfoData.mUser.mobile);
@@ -823,7 +823,7 @@ public class RichUserPublishRentalCouponsActivity extends SupportActivity {
                     btnRetry.setVisibility(View.VISIBLE);
                 }
             } else {
-                RichUserPublishRentalCouponsActivity activity = getPerfectInformationActivity();
+                RichUserPublishRentalCouponsActivity activity = getUserPublishRentalCouponsActivity();
                 if (activity != null) {
                     if (response != null) {
                         if (response.getStatusCode() == 0) {
