@@ -374,8 +374,8 @@ public class RichUserPublishRentalCouponsActivity extends SupportActivity {
                         return;
                     }
                     //短信校验码
-                    String codemMessage = mSmsCode.getText().toString();
-                    if (EmptyUtil.isEmpty(codemMessage)) {
+                    String smsCode = mSmsCode.getText().toString();
+                    if (EmptyUtil.isEmpty(smsCode)) {
                         ToastUtil.showShort("请填写验证码");
                         return;
                     }
@@ -383,7 +383,7 @@ public class RichUserPublishRentalCouponsActivity extends SupportActivity {
                         ToastUtil.showShort("校检码不正确");
                         return;
                     }
-                    mInfoData.mSafeCode = codemMessage;
+                    mInfoData.mSafeCode = smsCode;
                     new OnlineLoader(RichUserPublishRentalCouponsActivity.this).execute();
                 }
             });
