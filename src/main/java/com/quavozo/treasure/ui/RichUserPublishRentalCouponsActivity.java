@@ -479,7 +479,7 @@ public class RichUserPublishRentalCouponsActivity extends SupportActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            mLandlordEntity = (LandlordEntity) mData.getTmpMemoryData().removeIntentObject(data, "plot_info");
+            mLandlordEntity = mData.getTmpMemoryData().removeIntentObject(data, "plot_info");
             if (!EmptyUtil.isEmpty(mLandlordEntity))
                 uploadUi();
         }
