@@ -481,14 +481,14 @@ public class RichUserPublishRentalCouponsActivity extends SupportActivity {
         if (requestCode == 1 && resultCode == RESULT_OK) {
             mLandlordEntity = mData.getTmpMemoryData().removeIntentObject(data, "plot_info");
             if (!EmptyUtil.isEmpty(mLandlordEntity))
-                uploadUi();
+                showLandlordDetails();
         }
         if (requestCode == 100 && resultCode == RESULT_OK) {
             payBackPage();
         }
     }
 
-    private void uploadUi() {
+    private void showLandlordDetails() {
         mRentalInfoView.LandlordDetails.setVisibility(View.VISIBLE);
         mRentalInfoView.friendName.setText(mLandlordEntity.friendName);
         mRentalInfoView.friendMobile.setText(mLandlordEntity.friendMobile);
