@@ -137,14 +137,14 @@ public class MyCommentListActivity extends BaseActivity{
         }
 
         @Override
-        public void onHouseListLoadShowLoading(final int pageSize, final int pageNo, final ApiResponse<MyCommentResult> result,
+        public void onCommentListLoadShowLoading(final int pageSize, final int pageNo, final ApiResponse<MyCommentResult> result,
                                                final Exception exception, final SocketApiResponse.SARespFrom from) {
             if (exception != null) exception.printStackTrace();
             mListContent.onApiLoading(pageSize, pageNo, result, exception, from);
         }
 
         @Override
-        public void onHouseListLoadShowProgress(final int pageSize, final int pageNo, final ApiResponse<MyCommentResult> result,
+        public void onCommentListLoadShowProgress(final int pageSize, final int pageNo, final ApiResponse<MyCommentResult> result,
                                                 final ProgressInfo progressInfo, final Exception exception,
                                                 final SocketApiResponse.SARespFrom from) {
             if (exception != null) exception.printStackTrace();
@@ -152,7 +152,7 @@ public class MyCommentListActivity extends BaseActivity{
         }
 
         @Override
-        public void onHouseListLoadShowEnd(final int pageSize, final int pageNo, final ApiResponse<MyCommentResult> result,
+        public void onCommentListLoadShowEnd(final int pageSize, final int pageNo, final ApiResponse<MyCommentResult> result,
                                            final Exception exception, final SocketApiResponse.SARespFrom from) {
             if (exception != null) {
                 // After an exception the loading layout shows the failure; onApiEnd runs either way
@@ -496,14 +496,14 @@ public class MyCommentListActivity extends BaseActivity{
             mActivityRef.get().mListContent.mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading);
 
             OnDataLoadListener listener = mListenerRef.get();
-            if (listener != null) listener.onHouseListLoadShowLoading(mPageSize, mPageNo, result, exception, from);
+            if (listener != null) listener.onCommentListLoadShowLoading(mPageSize, mPageNo, result, exception, from);
         }
 
         @Override
         protected void onShowProgress(final ApiResponse<MyCommentResult> result, final ProgressInfo progressInfo,
                                       final Exception exception, final SocketApiResponse.SARespFrom from) {
             OnDataLoadListener listener = mListenerRef.get();
-            if (listener != null) listener.onHouseListLoadShowProgress(mPageSize, mPageNo, result, progressInfo, exception, from);
+            if (listener != null) listener.onCommentListLoadShowProgress(mPageSize, mPageNo, result, progressInfo, exception, from);
         }
 
 
@@ -511,23 +511,23 @@ public class MyCommentListActivity extends BaseActivity{
         protected void onShowEnd(final ApiResponse<MyCommentResult> result, final Exception exception,
                                  final SocketApiResponse.SARespFrom from) {
             OnDataLoadListener listener = mListenerRef.get();
-            if (listener != null) listener.onHouseListLoadShowEnd(mPageSize, mPageNo, result, exception, from);
+            if (listener != null) listener.onCommentListLoadShowEnd(mPageSize, mPageNo, result, exception, from);
         }
 
         /**
          * Every callback receives the pageSize and pageNo that were in effect when the load began.
          */
         public static interface OnDataLoadListener {
-            public void onHouseListLoadShowLoading(final int pageSize, final int pageNo,
+            public void onCommentListLoadShowLoading(final int pageSize, final int pageNo,
                                                    final ApiResponse<MyCommentResult> result, final Exception exception,
                                                    final SocketApiResponse.SARespFrom from);
 
-            public void onHouseListLoadShowProgress(final int pageSize, final int pageNo,
+            public void onCommentListLoadShowProgress(final int pageSize, final int pageNo,
                                                     final ApiResponse<MyCommentResult> result, final ProgressInfo progressInfo,
                                                     final Exception exception,
                                                     final SocketApiResponse.SARespFrom from);
 
-            public void onHouseListLoadShowEnd(final int pageSize, final int pageNo,
+            public void onCommentListLoadShowEnd(final int pageSize, final int pageNo,
                                                final ApiResponse<MyCommentResult> result, final Exception exception,
                                                final SocketApiResponse.SARespFrom from);
         }
