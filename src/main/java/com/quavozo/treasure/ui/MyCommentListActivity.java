@@ -292,13 +292,13 @@ public class MyCommentListActivity extends BaseActivity{
             // to the failure toast below.
             List<MyCommentList> list = null;
             if (null != result && null != result.getEntity() && null != result.getEntity().result) {
-                MyCommentResult mcr = result.getEntity().result;
-                list = mcr.commentList;
+                MyCommentResult commentResult = result.getEntity().result;
+                list = commentResult.commentList;
                 // 设置用户评价豆子
                 if (!mIsAddHeadView) {
                     SimpleRatingBar ratingBar = headView.findViewById(R.id.rating_bar);
                     // avgScore must hold a decimal integer string for parseInt.
-                    ratingBar.setRating(Integer.parseInt(mcr.avgScore)); // 从服务器设置顶部的用户登录评价豆子
+                    ratingBar.setRating(Integer.parseInt(commentResult.avgScore)); // 从服务器设置顶部的用户登录评价豆子
                     mIsAddHeadView = true;
                     headView.setVisibility(View.VISIBLE);
                 }
