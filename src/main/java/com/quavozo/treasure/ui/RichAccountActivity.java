@@ -138,13 +138,13 @@ public class RichAccountActivity extends BaseActivity {
             }
 
             holder.time.setText(DateUtil.strFormatTimeStr(item.createTime));
-            getType(item, holder);
-            getMoney(item, holder);
+            showType(item, holder);
+            showMoney(item, holder);
 
             return convertView;
         }
 
-        private void getMoney(UserRecord item, ViewHolder holder) {
+        private void showMoney(UserRecord item, ViewHolder holder) {
             // Log type 1 shows "+" in red, 2 shows "-" in grey, and any other type the bare
             // amount in grey, so a reused row never keeps an earlier record's amount.
             if (item.logType == 1) {
@@ -159,7 +159,7 @@ public class RichAccountActivity extends BaseActivity {
             }
         }
 
-        private void getType(UserRecord item, ViewHolder holder) {
+        private void showType(UserRecord item, ViewHolder holder) {
             holder.logType.setText(item.desc);
         }
 
