@@ -46,11 +46,11 @@ public class WapPayWebViewActivity extends SupportActivity {
         mWebView.addJavascriptInterface(new JDPay(), "appWapPay");
     }
 
-    public static void open(SupportActivity acitivty, String url, String title) {
-        Intent intent = new Intent(acitivty, WapPayWebViewActivity.class);
+    public static void open(SupportActivity activity, String url, String title) {
+        Intent intent = new Intent(activity, WapPayWebViewActivity.class);
         intent.putExtra("extra_web_view_web_title", title);
         intent.putExtra("extra_web_view_web_url", url);
-        acitivty.startActivityForResult(intent, REQUEST_CODE_JD_PAY);
+        activity.startActivityForResult(intent, REQUEST_CODE_JD_PAY);
     }
 
     class SimpleWebViewClient extends WebViewClient {
