@@ -135,7 +135,7 @@ public class UserRechargeActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only this request code is treated as a payment result. Any other result goes to the base
         // class.
-        if (requestCode == 2222) {
+        if (requestCode == WapPayWebViewActivity.REQUEST_CODE_JD_PAY) {
             if (resultCode == RESULT_OK) {
                 onPaySuccess();
             }
