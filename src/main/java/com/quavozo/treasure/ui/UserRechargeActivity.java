@@ -340,7 +340,7 @@ public class UserRechargeActivity extends BaseActivity {
             mOrderNo = orderNo;
         }
 
-        private UserRechargeActivity getAddVipActivity() {
+        private UserRechargeActivity getActivity() {
             return mActivityRef == null ? null : mActivityRef.get();
         }
 
@@ -428,10 +428,10 @@ public class UserRechargeActivity extends BaseActivity {
         private void startAssestApi() {
             // Hide retry on every attempt; it is shown again only after a network error.
             mDialogBtnRetry.get().setVisibility(View.GONE);
-            UserRechargeActivity addVipActivity = getAddVipActivity();
-            if (addVipActivity != null) {
+            UserRechargeActivity activity = getActivity();
+            if (activity != null) {
                 // 获取用户ID
-                MainData data = addVipActivity.mData;
+                MainData data = activity.mData;
                 User loginUser = data.getUserData().getLoginUser(true);
                 if (loginUser != null && !EmptyUtil.isEmpty(loginUser.userId)) {
                     AlipayPayApi api = new AlipayPayApi(this);
@@ -494,7 +494,7 @@ public class UserRechargeActivity extends BaseActivity {
                 }
 
             } else {
-                UserRechargeActivity activity = getAddVipActivity();
+                UserRechargeActivity activity = getActivity();
                 if (activity != null) {
                     if (result != null && result.getStatusCode() == 200 && result.getEntity() != null) {
                         String resultInfo = result.getEntity();
@@ -542,7 +542,7 @@ public class UserRechargeActivity extends BaseActivity {
             mOrderNo = orderNo;
         }
 
-        private UserRechargeActivity getAddVipActivity() {
+        private UserRechargeActivity getActivity() {
             return mActivityRef == null ? null : mActivityRef.get();
         }
 
@@ -624,10 +624,10 @@ public class UserRechargeActivity extends BaseActivity {
 
         private void startAssestApi() {
             mDialogBtnRetry.get().setVisibility(View.GONE);
-            UserRechargeActivity addVipActivity = getAddVipActivity();
-            if (addVipActivity != null) {
+            UserRechargeActivity activity = getActivity();
+            if (activity != null) {
                 // 获取用户ID
-                MainData data = addVipActivity.mData;
+                MainData data = activity.mData;
                 User loginUser = data.getUserData().getLoginUser(true);
                 if (loginUser != null && !EmptyUtil.isEmpty(loginUser.userId)) {
                     WeiXinPayApi api = new WeiXinPayApi(this);
@@ -688,7 +688,7 @@ public class UserRechargeActivity extends BaseActivity {
                 }
 
             } else {
-                UserRechargeActivity activity = getAddVipActivity();
+                UserRechargeActivity activity = getActivity();
                 if (activity != null) {
 
                     if (result != null && result.getStatusCode() == 200 && result.getEntity() != null) {
