@@ -223,7 +223,7 @@ public class UserRechargeActivity extends BaseActivity {
     }
 
     private void payWeiXin(String orderNo) {
-        loadDataWinXin(orderNo);
+        loadDataWeiXin(orderNo);
     }
 
     private void payJd(String orderNo) {
@@ -231,7 +231,7 @@ public class UserRechargeActivity extends BaseActivity {
         jdPayManager.payJd(mOrderNo);
     }
 
-    private void loadDataWinXin(String orderNo) {
+    private void loadDataWeiXin(String orderNo) {
         WeiXinOrderInfoLoader loader = new WeiXinOrderInfoLoader(this, orderNo);
         loader.execute();
     }
@@ -706,9 +706,9 @@ public class UserRechargeActivity extends BaseActivity {
                         req.timeStamp = resultInfo.timestamp;
                         req.sign = resultInfo.sign;
 
-                        IWXAPI mWXapi  = WXAPIFactory.createWXAPI(activity, null);
-                        mWXapi.registerApp(WX_APP_ID);
-                        mWXapi.sendReq(req);
+                        IWXAPI wxApi = WXAPIFactory.createWXAPI(activity, null);
+                        wxApi.registerApp(WX_APP_ID);
+                        wxApi.sendReq(req);
                     } else {
                         Toast.makeText(activity, "获取订单信息失败", Toast.LENGTH_LONG).show();
                     }
