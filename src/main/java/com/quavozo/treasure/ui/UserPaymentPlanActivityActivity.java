@@ -52,7 +52,7 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
     private SupportBar mSupportBar;
     private Object mGetSmsCodeTag;
     private RentalInfoData mInfoData;
-    private RentalInfoView mUserWithdrawInfoView;
+    private RentalInfoView mInfoView;
     private static final String EXTRA_LANDLORD_ENTITY = "etra_landlord_entity";
     private LandlordEntity mLandlordEntity;
 
@@ -76,7 +76,7 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
             return;
         }
         mInfoData.userPrice = mData.getUserPrice();
-        mUserWithdrawInfoView = new RentalInfoView();
+        mInfoView = new RentalInfoView();
         loadIvCode();
         uploadUi();
     }
@@ -95,7 +95,7 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
     private void getSmsCode() {
         // The button stays disabled until the countdown ends, whatever the request result is. This
         // limits requests to one per countdown.
-        mUserWithdrawInfoView.mGetSmsCodeBtn.setEnabled(false);
+        mInfoView.mGetSmsCodeBtn.setEnabled(false);
         new GetSmsCodeTextCounter().restart();
         Toast.makeText(getApplicationContext(), "正在获取短信校验码", Toast.LENGTH_SHORT).show();
         SmsCodeApi smsApi = new SmsCodeApi(new GetSmsCodeApiAvailable(this));
@@ -181,9 +181,9 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
 
         public void restart() {
             mStartTime = System.currentTimeMillis();
-            mUserWithdrawInfoView.mGetSmsCodeBtn.setEnabled(false);
+            mInfoView.mGetSmsCodeBtn.setEnabled(false);
             String text = "(" + mMaxTime / 1000 + "秒)重新获取";
-            mUserWithdrawInfoView.mGetSmsCodeBtnText.setText(text);
+            mInfoView.mGetSmsCodeBtnText.setText(text);
 
             mHandlerUi.postDelayed(this, 1000);
         }
@@ -197,11 +197,11 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
             long interval = System.currentTimeMillis() - mStartTime;
             if (interval < mMaxTime) {
                 String text = "(" + (mMaxTime - interval) / 1000 + "秒)重新获取";
-                mUserWithdrawInfoView.mGetSmsCodeBtnText.setText(text);
+                mInfoView.mGetSmsCodeBtnText.setText(text);
                 mHandlerUi.postDelayed(this, 1000);
             } else {
-                mUserWithdrawInfoView.mGetSmsCodeBtn.setEnabled(true);
-                mUserWithdrawInfoView.mGetSmsCodeBtnText.setText("重新获取");
+                mInfoView.mGetSmsCodeBtn.setEnabled(true);
+                mInfoView.mGetSmsCodeBtnText.setText("重新获取");
             }
         }
     }
@@ -234,9 +234,9 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
         Logx.d("setIvCode w:%s,h:%s,text:%s", ivCode.getWidth(), ivCode.getHeight(), ivCode.getText());
         mIvCodeInstance = ivCode;
         Bitmap bitmap = ivCode.getBitmap();
-        mUserWithdrawInfoView.mIvCodeImage.setImageBitmap(bitmap);
-        mUserWithdrawInfoView.mIsRefresh = false;
-        mUserWithdrawInfoView.mRefreshIvCodeImage.clearAnimation();
+        mInfoView.mIvCodeImage.setImageBitmap(bitmap);
+        mInfoView.mIsRefresh = false;
+        mInfoView.mRefreshIvCodeImage.clearAnimation();
     }
 
     @Override
@@ -267,36 +267,36 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
      * exactly one is visible.
      */
     private void uploadUi() {
-        mUserWithdrawInfoView.mPrice.setText(mLandlordEntity.payPrice+"");
-        mUserWithdrawInfoView.LandlordDetails.setVisibility(View.VISIBLE);
-        mUserWithdrawInfoView.friendName.setText(mLandlordEntity.friendName);
-        mUserWithdrawInfoView.friendMobile.setText(mLandlordEntity.friendMobile);
-        mUserWithdrawInfoView.friendAddress.setText(mLandlordEntity.friendAddress);
-        mUserWithdrawInfoView.accountTypeName.setText(mLandlordEntity.getAccountTypeName());
-        mUserWithdrawInfoView.houseApart.setText(mLandlordEntity.houseApart);
-        mUserWithdrawInfoView.housePrice.setText(mLandlordEntity.rentPrice);
-        mUserWithdrawInfoView.friendArea.setText(mLandlordEntity.friendProvinceName + "-" + mLandlordEntity.friendCityName + "-" + mLandlordEntity.friendAreaName);
+        mInfoView.mPrice.setText(mLandlordEntity.payPrice+"");
+        mInfoView.LandlordDetails.setVisibility(View.VISIBLE);
+        mInfoView.friendName.setText(mLandlordEntity.friendName);
+        mInfoView.friendMobile.setText(mLandlordEntity.friendMobile);
+        mInfoView.friendAddress.setText(mLandlordEntity.friendAddress);
+        mInfoView.accountTypeName.setText(mLandlordEntity.getAccountTypeName());
+        mInfoView.houseApart.setText(mLandlordEntity.houseApart);
+        mInfoView.housePrice.setText(mLandlordEntity.rentPrice);
+        mInfoView.friendArea.setText(mLandlordEntity.friendProvinceName + "-" + mLandlordEntity.friendCityName + "-" + mLandlordEntity.friendAreaName);
         if (mLandlordEntity.accountType == 0) {
-            mUserWithdrawInfoView.zfbView.setVisibility(View.VISIBLE);
-            mUserWithdrawInfoView.bankView.setVisibility(View.GONE);
-            mUserWithdrawInfoView.kyjView.setVisibility(View.GONE);
-            mUserWithdrawInfoView.zfbName.setText(mLandlordEntity.accountName);
-            mUserWithdrawInfoView.zfbId.setText(mLandlordEntity.accountId);
+            mInfoView.zfbView.setVisibility(View.VISIBLE);
+            mInfoView.bankView.setVisibility(View.GONE);
+            mInfoView.kyjView.setVisibility(View.GONE);
+            mInfoView.zfbName.setText(mLandlordEntity.accountName);
+            mInfoView.zfbId.setText(mLandlordEntity.accountId);
         } else if (mLandlordEntity.accountType == 1) {
-            mUserWithdrawInfoView.zfbView.setVisibility(View.GONE);
-            mUserWithdrawInfoView.bankView.setVisibility(View.VISIBLE);
-            mUserWithdrawInfoView.kyjView.setVisibility(View.GONE);
-            mUserWithdrawInfoView.accountId.setText(mLandlordEntity.accountId);
-            mUserWithdrawInfoView.accountName.setText(mLandlordEntity.accountName);
-            mUserWithdrawInfoView.cityName.setText(mLandlordEntity.getBankCityName());
-            mUserWithdrawInfoView.bankName.setText(mLandlordEntity.bankName);
-            mUserWithdrawInfoView.subBankName.setText(mLandlordEntity.subBankName);
+            mInfoView.zfbView.setVisibility(View.GONE);
+            mInfoView.bankView.setVisibility(View.VISIBLE);
+            mInfoView.kyjView.setVisibility(View.GONE);
+            mInfoView.accountId.setText(mLandlordEntity.accountId);
+            mInfoView.accountName.setText(mLandlordEntity.accountName);
+            mInfoView.cityName.setText(mLandlordEntity.getBankCityName());
+            mInfoView.bankName.setText(mLandlordEntity.bankName);
+            mInfoView.subBankName.setText(mLandlordEntity.subBankName);
         } else {
-            mUserWithdrawInfoView.zfbView.setVisibility(View.GONE);
-            mUserWithdrawInfoView.bankView.setVisibility(View.GONE);
-            mUserWithdrawInfoView.kyjView.setVisibility(View.VISIBLE);
+            mInfoView.zfbView.setVisibility(View.GONE);
+            mInfoView.bankView.setVisibility(View.GONE);
+            mInfoView.kyjView.setVisibility(View.VISIBLE);
             // For this account type the account name is the value shown as the kyj id.
-            mUserWithdrawInfoView.kyjId.setText(mLandlordEntity.accountName);
+            mInfoView.kyjId.setText(mLandlordEntity.accountName);
         }
     }
 
@@ -309,7 +309,7 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
         if (ivCode == null) {
             return false;
         } else {
-            String input = mUserWithdrawInfoView.mIvCode.getText().toString().trim();
+            String input = mInfoView.mIvCode.getText().toString().trim();
             return ivCode.getText().equalsIgnoreCase(input);
         }
     }
