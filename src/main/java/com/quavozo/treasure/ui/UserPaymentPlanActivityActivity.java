@@ -107,12 +107,12 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
     private static class GetSmsCodeApiCallback extends ApiRequestSocketUiCallback.UiCallback<SimpleResult> {
         private WeakObject<UserPaymentPlanActivityActivity> mActivity;
 
-        public GetSmsCodeApiCallback(UserPaymentPlanActivityActivity upload) {
-            mActivity = WeakObject.create(upload);
+        public GetSmsCodeApiCallback(UserPaymentPlanActivityActivity activity) {
+            mActivity = WeakObject.create(activity);
             setFlagShow(7);
         }
 
-        private UserPaymentPlanActivityActivity getUserPublishRentalCouponsActivity() {
+        private UserPaymentPlanActivityActivity getActivity() {
             return mActivity == null ? null : mActivity.get();
         }
 
@@ -132,13 +132,13 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
          */
         @Override
         protected void onShowEnd(com.quavozo.treasure.api.ApiResponse<SimpleResult> result, Exception exception, SocketApiResponse.SARespFrom from) {
-            final UserPaymentPlanActivityActivity upload = getUserPublishRentalCouponsActivity();
-            if (upload != null) {
+            final UserPaymentPlanActivityActivity activity = getActivity();
+            if (activity != null) {
                 if (result == null || result.getStatusCode() != 0) {
                     if (exception != null) {
-                        Toast.makeText(upload, "获取数据异常~", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "获取数据异常~", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(upload, "获取数据失败~", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "获取数据失败~", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -148,22 +148,22 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
     private static class GetSmsCodeApiAvailable extends WeakAvailable {
         private Object mGetSmsCodeTag = new Object();
 
-        public GetSmsCodeApiAvailable(UserPaymentPlanActivityActivity upload) {
-            super(upload);
+        public GetSmsCodeApiAvailable(UserPaymentPlanActivityActivity activity) {
+            super(activity);
             // Each SMS request stores a fresh tag object on the activity, so a newer request
             // replaces the tag an older request still holds. This makes only the most recent
             // request count as available.
-            upload.mGetSmsCodeTag = mGetSmsCodeTag;
+            activity.mGetSmsCodeTag = mGetSmsCodeTag;
         }
 
         @Override
         public boolean isAvailable() {
             if (super.isAvailable()) {
-                UserPaymentPlanActivityActivity upload = (UserPaymentPlanActivityActivity) getObject();
+                UserPaymentPlanActivityActivity activity = (UserPaymentPlanActivityActivity) getObject();
                 // The check uses reference identity, not equals. A response whose tag has been
                 // replaced by a later getSmsCode call reports unavailable and is dropped, even
                 // while the activity is alive.
-                if (upload != null && mGetSmsCodeTag == upload.mGetSmsCodeTag) {
+                if (activity != null && mGetSmsCodeTag == activity.mGetSmsCodeTag) {
                     return true;
                 }
             }
@@ -504,7 +504,7 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
             mActivityRef = new WeakReference<UserPaymentPlanActivityActivity>(activity);
         }
 
-        private UserPaymentPlanActivityActivity getPerfectInformationActivity() {
+        private UserPaymentPlanActivityActivity getActivity() {
             return mActivityRef == null ? null : mActivityRef.get();
         }
 
@@ -604,7 +604,7 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
          */
         private void startAssestApi() {
             mDialogBtnRetry.get().setVisibility(View.GONE);
-            UserPaymentPlanActivityActivity activity = getPerfectInformationActivity();
+            UserPaymentPlanActivityActivity activity = getActivity();
             if (activity != null) {
                 UserPublishRentalCouponsApi api = new UserPublishRentalCouponsApi(this);
                 api.setPlanId(activity.mLandlordEntity.planId);
@@ -640,7 +640,7 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
                     mDialogBtnRetry.setVisibility(View.VISIBLE);
                 }
             } else {
-                UserPaymentPlanActivityActivity activity = getPerfectInformationActivity();
+                UserPaymentPlanActivityActivity activity = getActivity();
                 if (activity != null) {
                     if (result != null) {
                         if (result.getStatusCode() == 0) {//成功
@@ -704,7 +704,7 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
             mActivityRef = new WeakReference<UserPaymentPlanActivityActivity>(activity);
         }
 
-        private UserPaymentPlanActivityActivity getPerfectInformationActivity() {
+        private UserPaymentPlanActivityActivity getActivity() {
             return mActivityRef == null ? null : mActivityRef.get();
         }
 
@@ -784,7 +784,7 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
 
         private void startAssestApi() {
             mDialogBtnRetry.get().setVisibility(View.GONE);
-            UserPaymentPlanActivityActivity activity = getPerfectInformationActivity();
+            UserPaymentPlanActivityActivity activity = getActivity();
             if (activity != null) {
                 // Requests an order for the part not covered by the subsidy. The recharge price is
                 // the computed remainder, and the will-pay price is the full amount as entered.
@@ -814,7 +814,7 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
                     mDialogBtnRetry.setVisibility(View.VISIBLE);
                 }
             } else {
-                UserPaymentPlanActivityActivity activity = getPerfectInformationActivity();
+                UserPaymentPlanActivityActivity activity = getActivity();
                 if (activity != null) {
                     if (result != null) {
                         // The order number is kept on the activity so payBackPage can pass it to
