@@ -70,7 +70,7 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
         // The landlord is consumed from the in-memory store, so it is available once per intent.
         // uploadUi reads it directly, so a screen recreated from the same intent finds none and
         // closes.
-        mLandlordEntity = (LandlordEntity) mData.getTmpMemoryData().removeIntentObject(getIntent(), EXTRA_LANDLORD_ENTITY);
+        mLandlordEntity = mData.getTmpMemoryData().removeIntentObject(getIntent(), EXTRA_LANDLORD_ENTITY);
         if (mLandlordEntity == null) {
             finish();
             return;
@@ -246,7 +246,7 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
         // screen is refreshed only when that entity is non-empty.
         if (requestCode == 1) {
             if (resultCode == -1) {
-                mLandlordEntity = (com.quavozo.treasure.api.impl.entity.LandlordEntity) mData.getTmpMemoryData().removeIntentObject(data, "plot_info");
+                mLandlordEntity = mData.getTmpMemoryData().removeIntentObject(data, "plot_info");
                 if (!EmptyUtil.isEmpty(mLandlordEntity)) {
                     uploadUi();
                 }
