@@ -245,7 +245,7 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
         // Request 1 with RESULT_OK (-1) delivers a newly chosen landlord under "plot_info". The
         // screen is refreshed only when that entity is non-empty.
         if (requestCode == 1) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 mLandlordEntity = mData.getTmpMemoryData().removeIntentObject(data, "plot_info");
                 if (!EmptyUtil.isEmpty(mLandlordEntity)) {
                     uploadUi();
@@ -255,7 +255,7 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
 
         // Request 100 with RESULT_OK leads to the success page with the stored order number.
         if (requestCode == 100) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 payBackPage();
             }
         }
