@@ -318,7 +318,7 @@ public class UserPerfectDataActivity extends BaseActivity {
                 mVillageList = new ArrayList<SearchAutoCompleteInfo>();
                 // The list comes back through the temporary memory store under "plot_info" and
                 // replaces the previous selection of this kind rather than adding to it.
-                mVillageList = (ArrayList<SearchAutoCompleteInfo>) mData.getTmpMemoryData().removeIntentObject(data,
+                mVillageList = mData.getTmpMemoryData().removeIntentObject(data,
                         "plot_info");
                 String villageName = getVillageName(data, mVillageList);
                 infoView.mTextArea.setText(villageName);
@@ -326,7 +326,7 @@ public class UserPerfectDataActivity extends BaseActivity {
         } else if (REQUEST_CODE_SECHER_VILLA == requestCode) {// 别墅
             if (Activity.RESULT_OK == resultCode) {
                 mVillaList = new ArrayList<SearchAutoCompleteInfo>();
-                mVillaList = (ArrayList<SearchAutoCompleteInfo>) mData.getTmpMemoryData().removeIntentObject(data,
+                mVillaList = mData.getTmpMemoryData().removeIntentObject(data,
                         "plot_info");
                 String villageName = getVillageName(data, mVillaList);
                 infoView.mTextVilla.setText(villageName);
@@ -334,7 +334,7 @@ public class UserPerfectDataActivity extends BaseActivity {
         } else if (REQUEST_CODE_SECHER_SHOPS == requestCode) {// 商铺
             if (Activity.RESULT_OK == resultCode) {
                 mShopsList = new ArrayList<SearchAutoCompleteInfo>();
-                mShopsList = (ArrayList<SearchAutoCompleteInfo>) mData.getTmpMemoryData().removeIntentObject(data,
+                mShopsList = mData.getTmpMemoryData().removeIntentObject(data,
                         "plot_info");
                 String villageName = getshopName(data, mShopsList);
                 infoView.mTextshops.setText(villageName);
@@ -342,7 +342,7 @@ public class UserPerfectDataActivity extends BaseActivity {
         } else if (REQUEST_CODE_SECHER_OFFICE == requestCode) {// 写字楼
             if (Activity.RESULT_OK == resultCode) {
                 mOfficeBuildingList = new ArrayList<SearchAutoCompleteInfo>();
-                mOfficeBuildingList = (ArrayList<SearchAutoCompleteInfo>) mData.getTmpMemoryData().removeIntentObject(data,
+                mOfficeBuildingList = mData.getTmpMemoryData().removeIntentObject(data,
                         "plot_info");
                 String villageName = getofficeName(data, mOfficeBuildingList);
                 infoView.mTextOfficeBuilding.setText(villageName);
