@@ -470,9 +470,9 @@ public class UserPerfectDataActivity extends BaseActivity {
         uploadPic.icon = mUploadImg1;
         PictureUploadApiCallback pictureUploadApiCallback = new PictureUploadApiCallback(UserPerfectDataActivity.this,
                 uploadPic);
-        // deletePic is what starts the upload: it marks the callback as loading and opens the
+        // execute is what starts the upload: it marks the callback as loading and opens the
         // progress dialog.
-        pictureUploadApiCallback.deletePic();
+        pictureUploadApiCallback.execute();
     }
 
     /**
@@ -499,13 +499,13 @@ public class UserPerfectDataActivity extends BaseActivity {
         private WeakReference<View> mDialogBtnRetry;
         private UploadPic mPic;
 
-        public PictureUploadApiCallback(final UserPerfectDataActivity housePhotoActivity,UploadPic pic) {
-            mActivity = WeakObject.create(housePhotoActivity);
+        public PictureUploadApiCallback(final UserPerfectDataActivity activity,UploadPic pic) {
+            mActivity = WeakObject.create(activity);
             mPic = pic;
             setFlagShow(7);
         }
 
-        private UserPerfectDataActivity getKeywordsSelectorActivity() {
+        private UserPerfectDataActivity getActivity() {
             return mActivity == null ? null : mActivity.get();
         }
 
@@ -513,7 +513,7 @@ public class UserPerfectDataActivity extends BaseActivity {
          * Guards a single run. A second call while loading throws, and after a successful end the
          * call returns without doing anything.
          */
-        public void deletePic() {
+        public void execute() {
             synchronized (this) {
                 if (mIsLoading) {
                     throw new IllegalAccessError("加载已经发起，并且没有结束");
@@ -580,11 +580,11 @@ public class UserPerfectDataActivity extends BaseActivity {
                     dialogBtnRetry.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            startLoadCityArea();
+                            startUpload();
                         }
                     });
 
-                    startLoadCityArea();
+                    startUpload();
                 }
             };
             // Back and outside touches are ignored. Only the cancel button cancels, and that
@@ -600,7 +600,7 @@ public class UserPerfectDataActivity extends BaseActivity {
             mDialog.show();
         }
 
-        private void startLoadCityArea() {
+        private void startUpload() {
             // Retry is hidden for each attempt and shown again only on a network error.
             mDialogBtnRetry.get().setVisibility(View.GONE);
 
@@ -660,7 +660,7 @@ public class UserPerfectDataActivity extends BaseActivity {
                     Logx.e("CityAreaLoader onShowEnd textView or btnRetry is null");
                 }
             } else {
-                final UserPerfectDataActivity activity = getKeywordsSelectorActivity();
+                final UserPerfectDataActivity activity = getActivity();
                 if (activity != null) {
                     if (null != e) {
                         e.printStackTrace();
