@@ -726,7 +726,7 @@ public class UserPerfectDataActivity extends BaseActivity {
      * held weakly, as in the upload callback.
      */
     private static class PerfectDataLoader extends ApiRequestSocketUiCallback.UiCallback<SimpleResult> implements Available {
-        private WeakReference<UserPerfectDataActivity> mMainFragmentRef;
+        private WeakReference<UserPerfectDataActivity> mActivityRef;
         private FreeDialog mDialog;
         private boolean mIsLoadSuccess;
         private boolean mIsLoading;
@@ -734,14 +734,14 @@ public class UserPerfectDataActivity extends BaseActivity {
         private WeakReference<View> mDialogBtnRetry;
         private User user;
 
-        public PerfectDataLoader(UserPerfectDataActivity fragment) {
+        public PerfectDataLoader(UserPerfectDataActivity activity) {
             setFlagShow(7);
 
-            mMainFragmentRef = new WeakReference<UserPerfectDataActivity>(fragment);
+            mActivityRef = new WeakReference<UserPerfectDataActivity>(activity);
         }
 
-        private SupportActivity getMainFragment() {
-            return mMainFragmentRef == null ? null : mMainFragmentRef.get();
+        private SupportActivity getActivity() {
+            return mActivityRef == null ? null : mActivityRef.get();
         }
 
         public void execute() {
@@ -781,7 +781,7 @@ public class UserPerfectDataActivity extends BaseActivity {
         }
 
         private void load() {
-            mDialog = new FreeDialog(mMainFragmentRef.get(), R.layout.house_list_dialog_load_cityarea) {
+            mDialog = new FreeDialog(mActivityRef.get(), R.layout.house_list_dialog_load_cityarea) {
                 @Override
                 protected void onCreate(Bundle savedInstanceState) {
                     super.onCreate(savedInstanceState);
@@ -828,10 +828,10 @@ public class UserPerfectDataActivity extends BaseActivity {
          */
         private void startAssestApi() {
             mDialogBtnRetry.get().setVisibility(View.GONE);
-            UserPerfectDataActivity fragment = mMainFragmentRef.get();
-            if (fragment != null) {
-                user = fragment.mData.getUserData().getLoginUser(false);
-                UserPerfectDataInfoDate infoData = fragment.infoData;
+            UserPerfectDataActivity activity = mActivityRef.get();
+            if (activity != null) {
+                user = activity.mData.getUserData().getLoginUser(false);
+                UserPerfectDataInfoDate infoData = activity.infoData;
                 UserPerfectDataApi api = new UserPerfectDataApi(this);
                 api.setUserId(user.userId);
                 api.setBirthday(infoData.birthday);
@@ -841,7 +841,7 @@ public class UserPerfectDataActivity extends BaseActivity {
                 api.setGuid(infoData.mGuid);
                 // sex is sent as text, "1" or "0".
                 api.setSex("" + infoData.sex);
-                api.setServiceArea(fragment.mList);
+                api.setServiceArea(activity.mList);
                 api.setWorkTime(infoData.workTime);
                 api.setRealName(infoData.realName);
                 api.setIntroduction(infoData.introduction);
@@ -851,8 +851,8 @@ public class UserPerfectDataActivity extends BaseActivity {
 
         @Override
         public boolean isAvailable() {
-            SupportActivity fragment = mMainFragmentRef.get();
-            return fragment != null && fragment.isAvailable() && mDialog != null;
+            SupportActivity activity = mActivityRef.get();
+            return activity != null && activity.isAvailable() && mDialog != null;
         }
 
         @Override
@@ -891,19 +891,19 @@ public class UserPerfectDataActivity extends BaseActivity {
                     Logx.e("CityAreaLoader onShowEnd textView or btnRetry is null");
                 }
             } else {
-                final SupportActivity fragment = getMainFragment();
-                if (fragment != null) {
+                final SupportActivity activity = getActivity();
+                if (activity != null) {
                     // Only an OK result opens payment. The order number from the response goes
                     // with it, and request code 0 brings the payment result back to
                     // onActivityResult.
                     if (null != result && result.isOk()) {
-                        Intent intent = new Intent(fragment, PaymentActivity.class);
+                        Intent intent = new Intent(activity, PaymentActivity.class);
                         intent.putExtra("extra_orderNo", result.getEntity().result.orderNo);
                         intent.putExtra("extra_payment_price_num", 500);
                         intent.putExtra("extra_payment_price_info", "经纪人保证金");
-                        fragment.startActivityForResult(intent, 0);
+                        activity.startActivityForResult(intent, 0);
                     } else {
-                        Toast.makeText(fragment, "信息提交失败 请检查您填入的信息！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "信息提交失败 请检查您填入的信息！", Toast.LENGTH_SHORT).show();
                     }
                     // Ends with success exactly when there was no exception. Network exceptions
                     // are handled above and keep the dialog open instead.
