@@ -95,8 +95,8 @@ public class UserPerfectDataActivity extends BaseActivity {
     private ArrayList<SearchAutoCompleteInfo> mVillaList;
     private ArrayList<SearchAutoCompleteInfo> mOfficeBuildingList;
     private ArrayList<SearchAutoCompleteInfo> mShopsList;
-    private ImageView mUploadImg1;
-    private String mPicTrueType;
+    private ImageView mPreviewImage;
+    private String mPictureType;
     private ArrayList<SearchAutoCompleteInfo> mList;
 
     @Override
@@ -222,7 +222,7 @@ public class UserPerfectDataActivity extends BaseActivity {
         // upload as picked.
         if (REQUEST_CODE_GALLERY == requestCode) {// 相册
             if (Activity.RESULT_OK == resultCode) {
-                if (mUploadImg1.equals(infoView.mBrokersPhoto)) {
+                if (mPreviewImage.equals(infoView.mBrokersPhoto)) {
                     Uri image = data.getData();
                     Logx.d("image uri:" + image.toString());
                     Intent intent = new Intent("com.android.camera.action.CROP");
@@ -288,7 +288,7 @@ public class UserPerfectDataActivity extends BaseActivity {
 
         } else if (REQUEST_CODE_TAKE_PICTURE == requestCode) {// 相机拍照
             if (Activity.RESULT_OK == resultCode) {
-                if (mUploadImg1.equals(infoView.mBrokersPhoto)) {
+                if (mPreviewImage.equals(infoView.mBrokersPhoto)) {
                     Uri image = Uri.fromFile(mFileToTakePicture);
                     Logx.d("image uri:" + image.toString());
                     Intent intent = new Intent("com.android.camera.action.CROP");
@@ -454,8 +454,8 @@ public class UserPerfectDataActivity extends BaseActivity {
      * uploaded.
      */
     private void tryAddPicture(String file) {
-        PictureDialogUri pucturedialog = new PictureDialogUri("图片上传", "是否上传本图片", file);
-        pucturedialog.show();
+        PictureDialogUri pictureDialog = new PictureDialogUri("图片上传", "是否上传本图片", file);
+        pictureDialog.show();
     }
 
     private void startAddPicture(String imageFile) {
@@ -465,9 +465,9 @@ public class UserPerfectDataActivity extends BaseActivity {
         // Every picture and the final profile submit share infoData.mGuid, which is generated once
         // per form and ties the uploads to this submission.
         uploadPic.guid = infoData.mGuid;
-        uploadPic.picType = mPicTrueType;
+        uploadPic.picType = mPictureType;
         uploadPic.picPath = imageFile;
-        uploadPic.icon = mUploadImg1;
+        uploadPic.icon = mPreviewImage;
         PictureUploadApiCallback pictureUploadApiCallback = new PictureUploadApiCallback(UserPerfectDataActivity.this,
                 uploadPic);
         // execute is what starts the upload: it marks the callback as loading and opens the
@@ -1082,8 +1082,8 @@ public class UserPerfectDataActivity extends BaseActivity {
                     // picture type set on the next two lines are in place before the upload-method
                     // dialog can appear.
                     submit();
-                    mUploadImg1 = mBrokersPhoto;
-                    mPicTrueType = "BROKERPHOTO";
+                    mPreviewImage = mBrokersPhoto;
+                    mPictureType = "BROKERPHOTO";
                 }
             });
             mBrokersPhoto.setOnClickListener(new View.OnClickListener() {
@@ -1098,8 +1098,8 @@ public class UserPerfectDataActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     submit();
-                    mUploadImg1 = mBrokersCardidcounter;
-                    mPicTrueType = "BROKERCARDIDCOUNTER";
+                    mPreviewImage = mBrokersCardidcounter;
+                    mPictureType = "BROKERCARDIDCOUNTER";
                 }
             });
             mBrokersCardidcounter.setOnClickListener(new View.OnClickListener() {
@@ -1114,8 +1114,8 @@ public class UserPerfectDataActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     submit();
-                    mUploadImg1 = mBrokersCardidpositive;
-                    mPicTrueType = "BROKERCARDIDPOSITIVE";
+                    mPreviewImage = mBrokersCardidpositive;
+                    mPictureType = "BROKERCARDIDPOSITIVE";
                 }
             });
             mBrokersCardidpositive.setOnClickListener(new View.OnClickListener() {
@@ -1130,8 +1130,8 @@ public class UserPerfectDataActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     submit();
-                    mUploadImg1 = mBrokersHandcardid;
-                    mPicTrueType = "BROKERHANDCARDID";
+                    mPreviewImage = mBrokersHandcardid;
+                    mPictureType = "BROKERHANDCARDID";
                 }
             });
             mBrokersHandcardid.setOnClickListener(new View.OnClickListener() {
@@ -1321,7 +1321,7 @@ public class UserPerfectDataActivity extends BaseActivity {
     }
 
     /**
-     * Lets the user choose camera or gallery for the picture that mUploadImg1 will show.
+     * Lets the user choose camera or gallery for the picture that mPreviewImage will show.
      */
     public class UploadImageDialog {
         private final Context mContext = getContext();
