@@ -42,7 +42,7 @@ public class UserSelectVillageActivity extends BaseActivity {
 
         setContentView(R.layout.activity_user_select_village);
         mVillageList = new ArrayList<>();
-        ArrayList<SearchAutoCompleteInfo> list = (ArrayList<SearchAutoCompleteInfo>) mData.getTmpMemoryData().removeIntentObject(getIntent(), "plot_info");
+        ArrayList<SearchAutoCompleteInfo> list = mData.getTmpMemoryData().removeIntentObject(getIntent(), "plot_info");
         searchType = getIntent().getIntExtra("extra_key_type", 0);
         mCityName = getIntent().getStringExtra("city_name");
         mSupportBar = new SupportBar(this);
@@ -110,7 +110,7 @@ public class UserSelectVillageActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2 && resultCode == RESULT_OK) {
-            SearchAutoCompleteInfo searchAutoCompleteInfo = (SearchAutoCompleteInfo) mData.getTmpMemoryData().removeIntentObject(data, "plot_info");
+            SearchAutoCompleteInfo searchAutoCompleteInfo = mData.getTmpMemoryData().removeIntentObject(data, "plot_info");
             if (!EmptyUtil.isEmpty(searchAutoCompleteInfo)) {
                 searchAutoCompleteInfo.propertyType = "" + searchType;
                 addItem(searchAutoCompleteInfo);
@@ -164,11 +164,11 @@ public class UserSelectVillageActivity extends BaseActivity {
             convertView = getLayoutInflater().inflate(R.layout.user_select_village_item, parent, false);
             TextView textView = findViewByID(convertView, R.id.villageName);
             if (searchType == 4) {
-                textView.setText(((SearchAutoCompleteInfo) getItem(position)).shopName);
+                textView.setText(getItem(position).shopName);
             } else if (searchType == 5) {
-                textView.setText(((SearchAutoCompleteInfo) getItem(position)).officeBuidingName);
+                textView.setText(getItem(position).officeBuidingName);
             } else {
-                textView.setText(((SearchAutoCompleteInfo) getItem(position)).villageName);
+                textView.setText(getItem(position).villageName);
             }
             return convertView;
         }
