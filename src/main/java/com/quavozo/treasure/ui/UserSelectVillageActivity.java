@@ -120,8 +120,8 @@ public class UserSelectVillageActivity extends BaseActivity {
 
     public void addItem(SearchAutoCompleteInfo searchAutoCompleteInfo) {
         boolean isExist = false;
-        for (SearchAutoCompleteInfo i : mVillageList) {
-            if (!EmptyUtil.isEmpty(i.villageId)&&i.villageId.equals(searchAutoCompleteInfo.villageId) || !EmptyUtil.isEmpty(i.shopId)&&i.shopId.equals(searchAutoCompleteInfo.shopId) || !EmptyUtil.isEmpty(i.officeBuidingId)&&i.officeBuidingId.equals(searchAutoCompleteInfo.officeBuidingId)) {
+        for (SearchAutoCompleteInfo item : mVillageList) {
+            if (!EmptyUtil.isEmpty(item.villageId)&&item.villageId.equals(searchAutoCompleteInfo.villageId) || !EmptyUtil.isEmpty(item.shopId)&&item.shopId.equals(searchAutoCompleteInfo.shopId) || !EmptyUtil.isEmpty(item.officeBuidingId)&&item.officeBuidingId.equals(searchAutoCompleteInfo.officeBuidingId)) {
                 isExist = true;
                 break;
             }
@@ -133,20 +133,20 @@ public class UserSelectVillageActivity extends BaseActivity {
         }
     }
 
-    public void removeItem(int p) {
-        mVillageList.remove(p);
+    public void removeItem(int position) {
+        mVillageList.remove(position);
         mAdapter.clear();
         mAdapter.addAll(mVillageList);
     }
 
-    public static void open(Context context, String city, ArrayList<SearchAutoCompleteInfo> mTeamList, int requestCode, int type) {
+    public static void open(Context context, String city, ArrayList<SearchAutoCompleteInfo> selectedList, int requestCode, int type) {
         if (EmptyUtil.isEmpty(city)) {
             ToastUtil.showShort("请选择城市");
         } else {
             Intent intent = new Intent(context, UserSelectVillageActivity.class);
             intent.putExtra("extra_key_type", type);
             intent.putExtra("city_name", city);
-            mData.getTmpMemoryData().putIntentObject(intent, "plot_info", mTeamList);
+            mData.getTmpMemoryData().putIntentObject(intent, "plot_info", selectedList);
             ((SupportActivity) context).startActivityForResult(intent, requestCode);
         }
 
