@@ -41,7 +41,7 @@ public class UserProfileFragment extends BaseFragment {
     private View mUserLogin;
     private View mUserAccount;
     private View mUserPerferInfo;
-    private ImageView mUserLog;
+    private ImageView mUserLogo;
     private TextView mUserPerferInfoType;
     private TextView mUsername;
     private View mMore;
@@ -80,7 +80,7 @@ public class UserProfileFragment extends BaseFragment {
         mUserInfoView = findViewByID(R.id.userInfoPannel);
         mUserPerferInfo = findViewByID(R.id.userPerferInfo);
         mMore = findViewByID(R.id.moreView);
-        mUserLog = findViewByID(mUserInfoView, R.id.userLogo);
+        mUserLogo = findViewByID(mUserInfoView, R.id.userLogo);
         mUsername = findViewByID(mUserInfoView, R.id.username);
         mLoginPannel = findViewByID(R.id.loginPannel);
         mCityName = findViewByID(R.id.cityName);
@@ -102,7 +102,7 @@ public class UserProfileFragment extends BaseFragment {
         int rx = DimenUtil.dp2px(76) / 2, ry = rx;
         // AdDisplayer only handles the end callback; its loading and progress callbacks throw.
         if (mData.getUserData().isUserLogin()) {
-            ImageLoader.display(mData.getUserData().getLoginUser(false).pictureUrl, mUserLog, -1, -1, rx, ry, null, new AdDisplayer(this), null);
+            ImageLoader.display(mData.getUserData().getLoginUser(false).pictureUrl, mUserLogo, -1, -1, rx, ry, null, new AdDisplayer(this), null);
         }
         userCommentView.setOnClickListener(new View.OnClickListener() {//点击我的评价，进入我的评价列表
             @Override
@@ -282,11 +282,11 @@ public class UserProfileFragment extends BaseFragment {
             mUsername.setText(loginUser.realName);
             // The placeholder is set first; the avatar is requested again only when isUpdateLogo
             // is true.
-            mUserLog.setImageResource(R.drawable.circle_loading);
+            mUserLogo.setImageResource(R.drawable.circle_loading);
             initUserData();
             if (isUpdateLogo) {
                 int rx = DimenUtil.dp2px(76) / 2, ry = rx;
-                ImageLoader.display(mData.getUserData().getLoginUser(false).pictureUrl, mUserLog, -1, -1, rx, ry, null, new AdDisplayer(this), null);
+                ImageLoader.display(mData.getUserData().getLoginUser(false).pictureUrl, mUserLogo, -1, -1, rx, ry, null, new AdDisplayer(this), null);
             }
         } else {
             mLoginView.setVisibility(View.VISIBLE);
@@ -344,8 +344,8 @@ public class UserProfileFragment extends BaseFragment {
     private static class AdDisplayer extends Displayer<ImageView> {
         private WeakReference<UserProfileFragment> mFragmentRef;
 
-        public AdDisplayer(UserProfileFragment adFragmentHome) {
-            mFragmentRef = new WeakReference<UserProfileFragment>(adFragmentHome);
+        public AdDisplayer(UserProfileFragment fragment) {
+            mFragmentRef = new WeakReference<UserProfileFragment>(fragment);
             setFlagShow(4);
         }
 
@@ -385,8 +385,8 @@ public class UserProfileFragment extends BaseFragment {
     private static class DetailCallback extends ApiRequestSocketUiCallback.UiCallback<User> {
         private WeakReference<UserProfileFragment> mFragmentRef;
 
-        public DetailCallback(UserProfileFragment pFragment) {
-            mFragmentRef = new WeakReference<UserProfileFragment>(pFragment);
+        public DetailCallback(UserProfileFragment fragment) {
+            mFragmentRef = new WeakReference<UserProfileFragment>(fragment);
             setFlagShow(7);
         }
 
