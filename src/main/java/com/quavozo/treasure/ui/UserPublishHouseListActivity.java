@@ -23,7 +23,7 @@ public class UserPublishHouseListActivity extends BaseActivity implements View.O
     private View mBtnService;
     private View mBtnPublishHouse;
     private View mGone;
-    private RadioButton mRadio1, mRadio2;
+    private RadioButton mRadioOnline, mRadioOffline;
 
     private SupportBar mSupportBar;
 
@@ -41,11 +41,11 @@ public class UserPublishHouseListActivity extends BaseActivity implements View.O
         mBtnService = findViewByID(R.id.btnService);
         mSwipeRefresh = findViewByID(R.id.swipeRefresh);
         mListView = findViewByID(R.id.listView);
-        mRadio1 = findViewByID(R.id.pub_house_OnLine);
-        mRadio2 = findViewByID(R.id.pub_house_offLine);
+        mRadioOnline = findViewByID(R.id.pub_house_OnLine);
+        mRadioOffline = findViewByID(R.id.pub_house_offLine);
         mBtnPublishHouse.setOnClickListener(this);
-        mRadio1.setOnClickListener(this);
-        mRadio2.setOnClickListener(this);
+        mRadioOnline.setOnClickListener(this);
+        mRadioOffline.setOnClickListener(this);
         mBtnService.setOnClickListener(this);
     }
 
@@ -59,7 +59,7 @@ public class UserPublishHouseListActivity extends BaseActivity implements View.O
     private void onUpData() {//初始化加载数据界面
         mSwipeRefresh.setVisibility(View.VISIBLE);
         // The constructor itself starts the load, and the instance is not kept.
-        new UserPublishHouseLoadData(this, mSwipeRefresh, mListView, mGone, mRadio1);
+        new UserPublishHouseLoadData(this, mSwipeRefresh, mListView, mGone, mRadioOnline);
     }
 
     @Override
@@ -70,10 +70,10 @@ public class UserPublishHouseListActivity extends BaseActivity implements View.O
                 break;
             case R.id.pub_house_offLine://点击离线房源
                 // Unlike the online case, this also hides mGone before loading. Both cases
-                // construct the loader with the same arguments, including mRadio1.
+                // construct the loader with the same arguments, including mRadioOnline.
                 mSwipeRefresh.setVisibility(View.VISIBLE);
                 mGone.setVisibility(View.GONE);
-                new UserPublishHouseLoadData(this, mSwipeRefresh, mListView, mGone, mRadio1);
+                new UserPublishHouseLoadData(this, mSwipeRefresh, mListView, mGone, mRadioOnline);
                 break;
             case R.id.btnPublishHouse://发布房源入口
                 Intent intent = new Intent(this, PublishRentHouseActivity.class);

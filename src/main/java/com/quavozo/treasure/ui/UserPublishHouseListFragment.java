@@ -28,8 +28,8 @@ public class UserPublishHouseListFragment extends BaseFragment implements View.O
 
     private SwipeRefreshLayout mSwipeRefresh;
     private ListView mListView;
-    private RadioButton mRadio1;
-    private RadioButton mRadio2;
+    private RadioButton mRadioOnline;
+    private RadioButton mRadioOffline;
     public static final int ONLINEFLAG=0; //在线标记
     public static final int OFFLINE=1;    //下线标记
 
@@ -53,12 +53,12 @@ public class UserPublishHouseListFragment extends BaseFragment implements View.O
         mBtnService = findViewByID(R.id.btnService);
         mSwipeRefresh = findViewByID(R.id.swipeRefresh);
         mListView = findViewByID(R.id.listView);
-        mRadio1=findViewByID(R.id.pub_house_OnLine);
-        mRadio2=findViewByID(R.id.pub_house_offLine);
+        mRadioOnline=findViewByID(R.id.pub_house_OnLine);
+        mRadioOffline=findViewByID(R.id.pub_house_offLine);
 
         mBtnPublishHouse.setOnClickListener(this);
-        mRadio1.setOnClickListener(this);
-        mRadio2.setOnClickListener(this);
+        mRadioOnline.setOnClickListener(this);
+        mRadioOffline.setOnClickListener(this);
         mBtnService.setOnClickListener(this);
     }
     @Override
@@ -74,7 +74,7 @@ public class UserPublishHouseListFragment extends BaseFragment implements View.O
         mSwipeRefresh.setVisibility(View.VISIBLE);
         // A new loader is constructed on every call and handed the views to fill; no reference to
         // it is kept.
-        new UserPublishHouseLoadData(getActivity(),mSwipeRefresh,mListView,mGone,mRadio1);
+        new UserPublishHouseLoadData(getActivity(),mSwipeRefresh,mListView,mGone,mRadioOnline);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class UserPublishHouseListFragment extends BaseFragment implements View.O
                 mSwipeRefresh.setVisibility(View.VISIBLE);
                 // Only the offline tab hides mGone before loading.
                 mGone.setVisibility(View.GONE);
-                 new UserPublishHouseLoadData(getActivity(),mSwipeRefresh,mListView,mGone,mRadio1);
+                 new UserPublishHouseLoadData(getActivity(),mSwipeRefresh,mListView,mGone,mRadioOnline);
                 break;
             case R.id.btnPublishHouse:
                 Intent intent = new Intent(getActivity(), PublishRentHouseActivity.class);
