@@ -168,7 +168,7 @@ public class UserRegisterActivity extends BaseActivity {
 
         public GetSmsCodeApiCallback(UserRegisterActivity activity) {
             mActivity = WeakObject.create(activity);
-            setFlagShow(4);
+            setFlagShow(FLAG_SHOW_END);
         }
 
         @Override
@@ -221,7 +221,7 @@ public class UserRegisterActivity extends BaseActivity {
             mActivity = WeakObject.create(activity);
             mMobile = mobile;
             mPassword = password;
-            setFlagShow(4);
+            setFlagShow(FLAG_SHOW_END);
         }
 
         @Override
