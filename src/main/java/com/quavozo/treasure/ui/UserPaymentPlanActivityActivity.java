@@ -52,7 +52,7 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
     private SupportBar mSupportBar;
     private Object mGetSmsCodeTag;
     private RentalInfoData mInfoData;
-    private RentalInfoView mInfoView;
+    private RentalInfoView mRentalInfoView;
     private static final String EXTRA_LANDLORD_ENTITY = "etra_landlord_entity";
     private LandlordEntity mLandlordEntity;
 
@@ -76,7 +76,7 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
             return;
         }
         mInfoData.userPrice = mData.getUserPrice();
-        mInfoView = new RentalInfoView();
+        mRentalInfoView = new RentalInfoView();
         loadIvCode();
         uploadUi();
     }
@@ -95,7 +95,7 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
     private void getSmsCode() {
         // The button stays disabled until the countdown ends, whatever the request result is. This
         // limits requests to one per countdown.
-        mInfoView.mGetSmsCodeBtn.setEnabled(false);
+        mRentalInfoView.mGetSmsCodeBtn.setEnabled(false);
         new GetSmsCodeTextCounter().restart();
         Toast.makeText(getApplicationContext(), "正在获取短信校验码", Toast.LENGTH_SHORT).show();
         SmsCodeApi smsApi = new SmsCodeApi(new GetSmsCodeApiAvailable(this));
@@ -181,9 +181,9 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
 
         public void restart() {
             mStartTime = System.currentTimeMillis();
-            mInfoView.mGetSmsCodeBtn.setEnabled(false);
+            mRentalInfoView.mGetSmsCodeBtn.setEnabled(false);
             String text = "(" + mMaxTime / 1000 + "秒)重新获取";
-            mInfoView.mGetSmsCodeBtnText.setText(text);
+            mRentalInfoView.mGetSmsCodeBtnText.setText(text);
 
             mHandlerUi.postDelayed(this, 1000);
         }
@@ -197,11 +197,11 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
             long interval = System.currentTimeMillis() - mStartTime;
             if (interval < mMaxTime) {
                 String text = "(" + (mMaxTime - interval) / 1000 + "秒)重新获取";
-                mInfoView.mGetSmsCodeBtnText.setText(text);
+                mRentalInfoView.mGetSmsCodeBtnText.setText(text);
                 mHandlerUi.postDelayed(this, 1000);
             } else {
-                mInfoView.mGetSmsCodeBtn.setEnabled(true);
-                mInfoView.mGetSmsCodeBtnText.setText("重新获取");
+                mRentalInfoView.mGetSmsCodeBtn.setEnabled(true);
+                mRentalInfoView.mGetSmsCodeBtnText.setText("重新获取");
             }
         }
     }
@@ -234,9 +234,9 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
         Logx.d("setIvCode w:%s,h:%s,text:%s", ivCode.getWidth(), ivCode.getHeight(), ivCode.getText());
         mIvCodeInstance = ivCode;
         Bitmap bitmap = ivCode.getBitmap();
-        mInfoView.mIvCodeImage.setImageBitmap(bitmap);
-        mInfoView.mIsRefresh = false;
-        mInfoView.mRefreshIvCodeImage.clearAnimation();
+        mRentalInfoView.mIvCodeImage.setImageBitmap(bitmap);
+        mRentalInfoView.mIsRefresh = false;
+        mRentalInfoView.mRefreshIvCodeImage.clearAnimation();
     }
 
     @Override
@@ -267,36 +267,36 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
      * exactly one is visible.
      */
     private void uploadUi() {
-        mInfoView.mPrice.setText(mLandlordEntity.payPrice+"");
-        mInfoView.LandlordDetails.setVisibility(View.VISIBLE);
-        mInfoView.friendName.setText(mLandlordEntity.friendName);
-        mInfoView.friendMobile.setText(mLandlordEntity.friendMobile);
-        mInfoView.friendAddress.setText(mLandlordEntity.friendAddress);
-        mInfoView.accountTypeName.setText(mLandlordEntity.getAccountTypeName());
-        mInfoView.houseApart.setText(mLandlordEntity.houseApart);
-        mInfoView.housePrice.setText(mLandlordEntity.rentPrice);
-        mInfoView.friendArea.setText(mLandlordEntity.friendProvinceName + "-" + mLandlordEntity.friendCityName + "-" + mLandlordEntity.friendAreaName);
+        mRentalInfoView.mPrice.setText(mLandlordEntity.payPrice+"");
+        mRentalInfoView.LandlordDetails.setVisibility(View.VISIBLE);
+        mRentalInfoView.friendName.setText(mLandlordEntity.friendName);
+        mRentalInfoView.friendMobile.setText(mLandlordEntity.friendMobile);
+        mRentalInfoView.friendAddress.setText(mLandlordEntity.friendAddress);
+        mRentalInfoView.accountTypeName.setText(mLandlordEntity.getAccountTypeName());
+        mRentalInfoView.houseApart.setText(mLandlordEntity.houseApart);
+        mRentalInfoView.housePrice.setText(mLandlordEntity.rentPrice);
+        mRentalInfoView.friendArea.setText(mLandlordEntity.friendProvinceName + "-" + mLandlordEntity.friendCityName + "-" + mLandlordEntity.friendAreaName);
         if (mLandlordEntity.accountType == 0) {
-            mInfoView.zfbView.setVisibility(View.VISIBLE);
-            mInfoView.bankView.setVisibility(View.GONE);
-            mInfoView.kyjView.setVisibility(View.GONE);
-            mInfoView.zfbName.setText(mLandlordEntity.accountName);
-            mInfoView.zfbId.setText(mLandlordEntity.accountId);
+            mRentalInfoView.zfbView.setVisibility(View.VISIBLE);
+            mRentalInfoView.bankView.setVisibility(View.GONE);
+            mRentalInfoView.kyjView.setVisibility(View.GONE);
+            mRentalInfoView.zfbName.setText(mLandlordEntity.accountName);
+            mRentalInfoView.zfbId.setText(mLandlordEntity.accountId);
         } else if (mLandlordEntity.accountType == 1) {
-            mInfoView.zfbView.setVisibility(View.GONE);
-            mInfoView.bankView.setVisibility(View.VISIBLE);
-            mInfoView.kyjView.setVisibility(View.GONE);
-            mInfoView.accountId.setText(mLandlordEntity.accountId);
-            mInfoView.accountName.setText(mLandlordEntity.accountName);
-            mInfoView.cityName.setText(mLandlordEntity.getBankCityName());
-            mInfoView.bankName.setText(mLandlordEntity.bankName);
-            mInfoView.subBankName.setText(mLandlordEntity.subBankName);
+            mRentalInfoView.zfbView.setVisibility(View.GONE);
+            mRentalInfoView.bankView.setVisibility(View.VISIBLE);
+            mRentalInfoView.kyjView.setVisibility(View.GONE);
+            mRentalInfoView.accountId.setText(mLandlordEntity.accountId);
+            mRentalInfoView.accountName.setText(mLandlordEntity.accountName);
+            mRentalInfoView.cityName.setText(mLandlordEntity.getBankCityName());
+            mRentalInfoView.bankName.setText(mLandlordEntity.bankName);
+            mRentalInfoView.subBankName.setText(mLandlordEntity.subBankName);
         } else {
-            mInfoView.zfbView.setVisibility(View.GONE);
-            mInfoView.bankView.setVisibility(View.GONE);
-            mInfoView.kyjView.setVisibility(View.VISIBLE);
+            mRentalInfoView.zfbView.setVisibility(View.GONE);
+            mRentalInfoView.bankView.setVisibility(View.GONE);
+            mRentalInfoView.kyjView.setVisibility(View.VISIBLE);
             // For this account type the account name is the value shown as the kyj id.
-            mInfoView.kyjId.setText(mLandlordEntity.accountName);
+            mRentalInfoView.kyjId.setText(mLandlordEntity.accountName);
         }
     }
 
@@ -309,7 +309,7 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
         if (ivCode == null) {
             return false;
         } else {
-            String input = mInfoView.mIvCode.getText().toString().trim();
+            String input = mRentalInfoView.mIvCode.getText().toString().trim();
             return ivCode.getText().equalsIgnoreCase(input);
         }
     }
