@@ -242,7 +242,7 @@ public class UserBrokerRentOrderFragment extends SupportFragment implements View
          */
         private static Object mLoadTag;
         private final Object mLoadTagPrivate;
-        private WeakReference<OnHouseListLoadListener> mListenerRef;
+        private WeakReference<OnListLoadListener> mListenerRef;
         private WeakReference<UserBrokerRentOrderFragment> mFragmentRef;
         /**
          * Stays -1 until load runs, so callbacks can report which page a response belongs to.
@@ -251,11 +251,11 @@ public class UserBrokerRentOrderFragment extends SupportFragment implements View
         private int mPageNo = -1;
         private boolean mHasExecute;
 
-        public ListContentLoader(OnHouseListLoadListener listener, UserBrokerRentOrderFragment fragment) {
+        public ListContentLoader(OnListLoadListener listener, UserBrokerRentOrderFragment fragment) {
             setFlagShow(7);
             mLoadTagPrivate = new Object();
             mLoadTag = mLoadTagPrivate;
-            mListenerRef = new WeakReference<OnHouseListLoadListener>(listener);
+            mListenerRef = new WeakReference<OnListLoadListener>(listener);
             mFragmentRef = new WeakReference<UserBrokerRentOrderFragment>(fragment);
         }
 
@@ -315,38 +315,38 @@ public class UserBrokerRentOrderFragment extends SupportFragment implements View
         @Override
         protected void onShowLoading(ApiResponse<Page<BrokerEntry>> result, Exception exception,
                                      SocketApiResponse.SARespFrom from) {
-            OnHouseListLoadListener listener = mListenerRef.get();
+            OnListLoadListener listener = mListenerRef.get();
             if (listener != null) {
-                listener.onHouseListLoadShowLoading(mPageSize, mPageNo, result, exception, from);
+                listener.onListLoadShowLoading(mPageSize, mPageNo, result, exception, from);
             }
         }
 
         @Override
         protected void onShowProgress(ApiResponse<Page<BrokerEntry>> result, ProgressInfo progressInfo,
                                       Exception exception, SocketApiResponse.SARespFrom from) {
-            OnHouseListLoadListener listener = mListenerRef.get();
+            OnListLoadListener listener = mListenerRef.get();
             if (listener != null) {
-                listener.onHouseListLoadShowProgress(mPageSize, mPageNo, result, progressInfo, exception, from);
+                listener.onListLoadShowProgress(mPageSize, mPageNo, result, progressInfo, exception, from);
             }
         }
 
         @Override
         protected void onShowEnd(ApiResponse<Page<BrokerEntry>> result, Exception exception,
                                  SocketApiResponse.SARespFrom from) {
-            OnHouseListLoadListener listener = mListenerRef.get();
+            OnListLoadListener listener = mListenerRef.get();
             if (listener != null) {
-                listener.onHouseListLoadShowEnd(mPageSize, mPageNo, result, exception, from);
+                listener.onListLoadShowEnd(mPageSize, mPageNo, result, exception, from);
             }
         }
 
-        public interface OnHouseListLoadListener {
-            void onHouseListLoadShowLoading(int pageSize, int pageNo, ApiResponse<Page<BrokerEntry>> result,
+        public interface OnListLoadListener {
+            void onListLoadShowLoading(int pageSize, int pageNo, ApiResponse<Page<BrokerEntry>> result,
                                             Exception exception, SocketApiResponse.SARespFrom from);
 
-            void onHouseListLoadShowProgress(int pageSize, int pageNo, ApiResponse<Page<BrokerEntry>> result,
+            void onListLoadShowProgress(int pageSize, int pageNo, ApiResponse<Page<BrokerEntry>> result,
                                              ProgressInfo progressInfo, Exception exception, SocketApiResponse.SARespFrom from);
 
-            void onHouseListLoadShowEnd(int pageSize, int pageNo, ApiResponse<Page<BrokerEntry>> result,
+            void onListLoadShowEnd(int pageSize, int pageNo, ApiResponse<Page<BrokerEntry>> result,
                                         Exception exception, SocketApiResponse.SARespFrom from);
         }
 
@@ -506,7 +506,7 @@ public class UserBrokerRentOrderFragment extends SupportFragment implements View
          * Pages are 1-based with a fixed size of 10. mPageCount is -1 until the first response
          * sets it.
          */
-        private class SearchOptions implements ListContentLoader.OnHouseListLoadListener {
+        private class SearchOptions implements ListContentLoader.OnListLoadListener {
             private int mPageCount = -1;
             private final int mPageSize = 10;
             private int mPageNo = 1;
@@ -566,24 +566,24 @@ public class UserBrokerRentOrderFragment extends SupportFragment implements View
             }
 
             @Override
-            public void onHouseListLoadShowLoading(int pageSize, int pageNo, ApiResponse<Page<BrokerEntry>> result, Exception exception, SocketApiResponse.SARespFrom from) {
-                Logx.d("onHouseListLoadShowLoading pageSize:%s, pageNo:%s, from:%s", pageSize, pageNo, from);
+            public void onListLoadShowLoading(int pageSize, int pageNo, ApiResponse<Page<BrokerEntry>> result, Exception exception, SocketApiResponse.SARespFrom from) {
+                Logx.d("onListLoadShowLoading pageSize:%s, pageNo:%s, from:%s", pageSize, pageNo, from);
                 if (exception != null) {
                     exception.printStackTrace();
                 }
             }
 
             @Override
-            public void onHouseListLoadShowProgress(int pageSize, int pageNo, ApiResponse<Page<BrokerEntry>> result, ProgressInfo progressInfo, Exception exception, SocketApiResponse.SARespFrom from) {
-                Logx.d("onHouseListLoadShowProgress pageSize:%s, pageNo:%s, from:%s", pageSize, pageNo, from);
+            public void onListLoadShowProgress(int pageSize, int pageNo, ApiResponse<Page<BrokerEntry>> result, ProgressInfo progressInfo, Exception exception, SocketApiResponse.SARespFrom from) {
+                Logx.d("onListLoadShowProgress pageSize:%s, pageNo:%s, from:%s", pageSize, pageNo, from);
                 if (exception != null) {
                     exception.printStackTrace();
                 }
             }
 
             @Override
-            public void onHouseListLoadShowEnd(int pageSize, int pageNo, ApiResponse<Page<BrokerEntry>> result, Exception exception, SocketApiResponse.SARespFrom from) {
-                Logx.d("onHouseListLoadShowEnd pageSize:%s, pageNo:%s, from:%s", pageSize, pageNo, from);
+            public void onListLoadShowEnd(int pageSize, int pageNo, ApiResponse<Page<BrokerEntry>> result, Exception exception, SocketApiResponse.SARespFrom from) {
+                Logx.d("onListLoadShowEnd pageSize:%s, pageNo:%s, from:%s", pageSize, pageNo, from);
                 if (exception != null) {
                     exception.printStackTrace();
                 }
