@@ -400,8 +400,8 @@ public class AccountActivity extends BaseActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
             holder.time.setText(DateUtil.strFormatTimeStr(userRecord.createTime));
-            getType(userRecord, holder);
-            getMoney(userRecord, holder);
+            showType(userRecord, holder);
+            showMoney(userRecord, holder);
             return convertView;
         }
 
@@ -409,7 +409,7 @@ public class AccountActivity extends BaseActivity {
          * logType 1 is an inflow. logType 2 with tradeId 100 gets the coupon label, and any other
          * logType 2 is an outflow. Any other logType shows an empty label.
          */
-        private void getType(UserRecord userRecord, ViewHolder holder) {
+        private void showType(UserRecord userRecord, ViewHolder holder) {
             String type = "";
             if (userRecord.logType == 1) {
                 type = "转入储备租金";
@@ -428,7 +428,7 @@ public class AccountActivity extends BaseActivity {
          * Any other logType shows the bare amount in dark grey, so a recycled row never keeps an
          * earlier record's amount.
          */
-        private void getMoney(UserRecord userRecord, ViewHolder holder) {
+        private void showMoney(UserRecord userRecord, ViewHolder holder) {
 
             if (userRecord.logType == 1) {
                 holder.money.setText("+" + RentMoneyUtil. addComma2(userRecord.amount));

@@ -308,14 +308,14 @@ public class UserRecordListManager {
                 // Rows are recycled through the holder tag, so every bind sets the time, type,
                 // money, status text and click target again from this item.
                 holder.time.setText(DateUtil.strFormatTimeStr(data.createTime));
-                getType(data, holder);
-                getMoney(data, holder);
+                showType(data, holder);
+                showMoney(data, holder);
                 getDesc(data, holder);
                 openDetail(data, holder);
                 return convertView;
             }
 
-            private void getType(UserRecord data, ViewHolder holder) {
+            private void showType(UserRecord data, ViewHolder holder) {
                 holder.logType.setText(data.desc);
             }
 
@@ -355,7 +355,7 @@ public class UserRecordListManager {
                 holder.desc.setText(desc);
             }
 
-            private void getMoney(UserRecord data, ViewHolder holder) {
+            private void showMoney(UserRecord data, ViewHolder holder) {
                 // Types 1 and 4 are shown as credits in red; type 1 uses amount and type 4 uses
                 // income. Types 2 and 3 are shown as debits.
                 if (mLogType == 1 || mLogType == 4) {
