@@ -68,8 +68,8 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
         // mobile during construction.
         mInfoData.mUser = mData.getUserData().getLoginUser(false);
         // The landlord is consumed from the in-memory store, so it is available once per intent.
-        // uploadUi reads it directly, so a screen recreated from the same intent finds none and
-        // closes.
+        // showLandlordDetails reads it directly, so a screen recreated from the same intent finds
+        // none and closes.
         mLandlordEntity = mData.getTmpMemoryData().removeIntentObject(getIntent(), EXTRA_LANDLORD_ENTITY);
         if (mLandlordEntity == null) {
             finish();
@@ -78,7 +78,7 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
         mInfoData.userPrice = mData.getUserPrice();
         mRentalInfoView = new RentalInfoView();
         loadIvCode();
-        uploadUi();
+        showLandlordDetails();
     }
 
     /**
@@ -248,7 +248,7 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
             if (resultCode == RESULT_OK) {
                 mLandlordEntity = mData.getTmpMemoryData().removeIntentObject(data, "plot_info");
                 if (!EmptyUtil.isEmpty(mLandlordEntity)) {
-                    uploadUi();
+                    showLandlordDetails();
                 }
             }
         }
@@ -266,7 +266,7 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
      * 0 shows the zfb block, 1 shows the bank block, and any other value shows the kyj block, so
      * exactly one is visible.
      */
-    private void uploadUi() {
+    private void showLandlordDetails() {
         mRentalInfoView.mPrice.setText(mLandlordEntity.payPrice+"");
         mRentalInfoView.LandlordDetails.setVisibility(View.VISIBLE);
         mRentalInfoView.friendName.setText(mLandlordEntity.friendName);
