@@ -61,7 +61,7 @@ public class LoginRegisterTest {
         return a;
     }
 
-    /** Asks the stand-in for a code of type for the mobile on the screen and returns it. */
+    /** Asks the stand-in for a code of type for the mobile on the screen, waits for the screen's reply and returns it. */
     private String smsCode(Activity a, String mobile, String type) {
         type(a, R.id.mobile, mobile);
         click(a, R.id.getSmsCode);
@@ -71,6 +71,7 @@ public class LoginRegisterTest {
                 return codes != null && codes.has(mobile + ":" + type);
             }
         });
+        TestSupport.idleUntil(() -> "短信验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         synchronized (mBackend.db) {
             return mBackend.db.getAsJsonObject("smsCodes").get(mobile + ":" + type).getAsString();
         }
